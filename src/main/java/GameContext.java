@@ -1,0 +1,106 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameContext {
+
+    /**
+     * Created eagerly, so every getInstance caller shares one context.
+     */
+    private static GameContext instance = new GameContext();
+
+
+    public MIDlet midlet;
+    public GameController controller;
+    public boolean smsPending = false;
+    public boolean smsSent = false;
+
+    public String smsAddress;
+    public String smsText;
+    public String message;
+
+    public int screenWidth = 128;
+    public int screenHeight = 128;
+
+    private Random random = new Random();
+
+    public ImageCache imageLoader = new ImageCache();
+
+    private Image menuImage = null;
+    public Image overlayImage = null;
+    public Image backgroundImage = null;
+
+    public SolitaireBoard board = null;
+    public SolitaireBoardRenderer sound = null;
+    public int savedValue = 0;
+
+    public int cardCount = 7;
+    public int mode = 0;
+    public int minValue;
+    public int limit;
+    public int middle = 0;
+    public int counter = 0;
+
+    public boolean paused = false;
+    public boolean musicOn = true;
+    public int startIndex = 3;
+    public int multiplier = 1;
+    public int delay = 1;
+    public int total;
+
+    public boolean cleared;
+    public boolean canSelect = true;
+    public boolean gameOver = false;
+    public boolean won = false;
+
+    public int index;
+    public int uiMode = 0;
+    public int nextScreen = 0;
+
+    private GameContext() {
+    }
+
+    public static GameContext getInstance() {
+        return instance;
+    }
+
+    public final void initGame() {
+        // Each new game replaces the board and renderer.
+        board = new SolitaireBoard();
+        sound = new SolitaireBoardRenderer();
+        menuImage = imageLoader.get("mn");
+    }
+
+
+    public final void drawHud(Graphics g) {
+        // Integer division: a width of 176 gives a margin of 2, and any width below 100 gives 0.
+        int margin = 2 * (screenWidth / 100);
+        if (menuImage != null) {
+            g.drawImage(menuImage, margin, screenHeight - menuImage.getHeight() - margin, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public final int randomInt(int min, int max) {
+        // Both bounds are inclusive. For example, randomInt(1, 6) returns 1 plus a remainder from
+        // 0 to 5.
+        return min + Math.abs(random.nextInt()) % (max - min + 1);
+    }
+
+    public final void dispatch(int code) {
+        // Requires GameController.init to have set controller.
+        controller.forwardKey(code);
+    }
+
+    public final void tileImage(Graphics g, Image img) {
+        int w = img.getWidth();
+        int h = img.getHeight();
+        // Tiles from the top-left corner, so the right and bottom edges may show partial tiles.
+        for (int x = 0; x < screenWidth; x += w) {
+            for (int y = 0; y < screenHeight; y += h) {
+                g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+}

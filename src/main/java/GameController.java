@@ -1,0 +1,318 @@
+/**
+ * Drives the game as a state machine: every action and animation step is a code passed to
+ * forwardKey, either from a screen or through GameContext.dispatch.
+ */
+public final class GameController extends GameCanvas {
+	private LoadingScreen menuScreen = null;
+	private MenuScreen   titleScreen = null;
+	private boolean      started = false;
+
+	private SetupScreen       setupScreen     = null;
+	private PlayScreen        primaryPlay     = null;
+	private ExtendedPlayScreen secondaryPlay  = null;
+	private PlayScreen2       tertiaryPlay    = null;
+	private GameScreen        progressScreen  = null;
+	private SmsScreen         purchaseScreen  = null;
+
+	public final void init() {
+		// Must run first, because GameContext.dispatch calls this controller.
+		super.game.controller = this;
+		menuScreen = new LoadingScreen();
+		super.screen = menuScreen;
+	}
+
+	public final void onBack() {
+		forwardKey(3);
+	}
+
+	/**
+	 * Resets before swapping so the screen's tickCount restarts from zero each time it is shown.
+	 */
+	private void setScreen(Screen screen) {
+		super.initialized = true;
+		screen.reset();
+		super.screen = screen;
+	}
+
+	public final void forwardKey(int code) {
+		switch (code) {
+
+		// A step that does not show a screen sets uiMode and stores the next code of this switch
+		// in nextScreen, then shows the transition screen (100).
+		case 0: // EXIT_GAME
+			super.game.midlet.notifyDestroyed();
+			return;
+		case 1: // START_SCREEN
+			if (menuScreen == null) menuScreen = new LoadingScreen();
+			setScreen(menuScreen);
+			return;
+		// The board is built before the menu opens, so menu actions always find one.
+		case 2: // NEW_GAME
+			super.game.initGame();
+			started = true;
+			forwardKey(3);
+			return;
+		case 3: // MENU
+			// Before a game has started this code does nothing, so Back on the loading screen is
+			// ignored.
+			if (started) {
+				if (titleScreen == null) titleScreen = new MenuScreen();
+				setScreen(titleScreen);
+				return;
+			}
+			break;
+		case 11: // SHUFFLE_RESET
+			super.game.board.dealGame();
+			super.game.cleared = false;
+			super.game.index = 0;
+			super.game.board.selected = super.game.board.holding;
+			// Mode 2 skips the win check.
+			if (super.game.mode != 2) super.game.board.checkWin();
+			// With cardCount 7 this gives column 3.
+			super.game.middle = super.game.cardCount / 2;
+			forwardKey(28);
+			return;
+		case 16: // ABOUT
+			if (purchaseScreen == null) purchaseScreen = new SmsScreen();
+			purchaseScreen.setText("Sample Games," + "#" + "(c) 2007" + "#" + "Play more games at " + "wap.games.example" + "#" + "#");
+			setScreen(purchaseScreen);
+			return;
+		case 20: // DEAL_CARD
+			// Column i is dealt to only while it holds fewer than i+1 cards, which builds the
+			// triangle 1, 2, …, cardCount.
+			if (super.game.board.tableau[super.game.index].count < super.game.index + 1) {
+				super.game.board.dealToTableau(super.game.index);
+				super.game.uiMode = 1;
+				super.game.nextScreen = 20;
+			}
+			super.game.index++;
+			// The last column fills last, so a full last column means the deal is done.
+			if (super.game.board.tableau[super.game.cardCount - 1].count == super.game.cardCount) {
+				super.game.uiMode = 1;
+				super.game.board.selected = super.game.board.stock;
+				super.game.board.restockFromDeck();
+				super.game.nextScreen = 22;
+				super.game.board.waste.visibleCount = super.game.board.waste.count;
+			} else if (super.game.index >= super.game.cardCount) {
+				// After p passes the last column holds p cards and columns 0 to p-1 are full, so
+				// the next pass starts at column p. For example, after 3 passes index becomes 3.
+				super.game.index = super.game.board.tableau[super.game.cardCount - 1].count;
+			}
+			super.game.dispatch(100);
+			return;
+		case 21: // DRAW_STOCK
+			// index counts the draws still due. Case 23 sets it to startIndex, which is 3 by
+			// default, so at most that many cards are drawn.
+			if (super.game.index == 0 || super.game.board.stock.count == 0) {
+				super.game.uiMode = 1;
+				super.game.nextScreen = 22;
+				super.game.dispatch(100);
+				return;
+			}
+			super.game.board.drawFromStock();
+			super.game.index--;
+			super.game.uiMode = 1;
+			super.game.nextScreen = 21;
+			super.game.dispatch(100);
+			return;
+		case 22: // BOARD_VIEW
+			if (primaryPlay == null) primaryPlay = new PlayScreen();
+			setScreen(primaryPlay);
+			return;
+		case 23: // DRAW_CARDS
+			super.game.index = super.game.startIndex;
+			// Records the waste size before this draw begins.
+			super.game.board.waste.visibleCount = super.game.board.waste.count;
+			super.game.dispatch(21);
+			return;
+		case 24: // RECYCLE_STOCK
+			// The waste is recycled only when hasFoundationCards returns false. Otherwise the
+			// payment prompt is shown.
+			if (super.game.board.hasFoundationCards()) {
+				forwardKey(97);
+				return;
+			}
+			super.game.board.recycleWaste();
+			super.game.dispatch(22);
+			return;
+		case 25: // AUTO_MOVE_RESET
+			super.game.board.resetHoldingState();
+			super.game.uiMode = 3;
+			super.game.nextScreen = 26;
+			super.game.dispatch(100);
+			return;
+		// Cases 25 → 26 → 27 → 25 repeat until holding is empty after an auto-move, then return to
+		// the board. uiMode 5 marks a cleared game.
+		case 26: // AUTO_MOVE
+			super.game.board.autoMoveAny();
+			if (super.game.board.holding.count <= 0) {
+				super.game.uiMode = 1;
+				if (super.game.cleared) super.game.uiMode = 5;
+				super.game.nextScreen = 22;
+			} else {
+				super.game.uiMode = 3;
+				super.game.nextScreen = 27;
+			}
+			super.game.dispatch(100);
+			return;
+		case 27: // AUTO_MOVE_NEXT
+			super.game.board.tryAutoMove(super.game.board.selected);
+			super.game.uiMode = 3;
+			super.game.nextScreen = 25;
+			super.game.dispatch(100);
+			return;
+		case 28: // GAME_SETUP
+			if (setupScreen == null) setupScreen = new SetupScreen();
+			setScreen(setupScreen);
+			return;
+
+		case 40: // DEAL_ALL
+			// Deals round-robin with one nested call per card until the deck is empty.
+			if (super.game.board.deck.size > 0) {
+				super.game.board.dealToTableau(super.game.index);
+				super.game.index++;
+				if (super.game.index == super.game.cardCount) super.game.index = 0;
+				super.game.dispatch(40);
+				return;
+			}
+			super.game.uiMode = 1;
+			super.game.board.selected = super.game.board.tableau[super.game.middle];
+			super.game.limit = super.game.board.tableau[super.game.middle].count - 1;
+			super.game.board.findMovableRun();
+			super.game.nextScreen = 42;
+			super.game.dispatch(100);
+			return;
+		case 41: // SHUFFLE_DEAL
+			super.game.board.dealGame();
+			// Overrides the deck size that dealGame left, which sets how many cards case 40 deals.
+			super.game.board.deck.size = super.game.savedValue;
+			super.game.cleared = false;
+			super.game.index = 0;
+			super.game.board.selected = super.game.board.holding;
+			super.game.board.checkWin();
+			super.game.middle = super.game.cardCount / 2;
+			super.game.dispatch(40);
+			return;
+		case 42: // PLAY_SCREEN
+			if (secondaryPlay == null) secondaryPlay = new ExtendedPlayScreen();
+			setScreen(secondaryPlay);
+			return;
+		case 45: // AUTO_MOVE_RESET
+			super.game.board.clearHolding();
+			super.game.uiMode = 3;
+			super.game.nextScreen = 46;
+			super.game.dispatch(100);
+			return;
+		// Same loop as 25 to 27, for the screen opened by 42.
+		case 46: // AUTO_MOVE
+			super.game.board.autoMove(super.game.canSelect);
+			if (super.game.board.holding.count <= 0) {
+				super.game.uiMode = 1;
+				if (super.game.cleared) super.game.uiMode = 5;
+				super.game.nextScreen = 42;
+			} else {
+				super.game.uiMode = 3;
+				super.game.nextScreen = 47;
+			}
+			super.game.dispatch(100);
+			return;
+		case 47: // AUTO_MOVE_NEXT
+			super.game.board.tryAutoMove(super.game.board.selected);
+			super.game.uiMode = 3;
+			super.game.nextScreen = 45;
+			super.game.dispatch(100);
+			return;
+
+		case 60: // INITIAL_DEAL
+			// Deals one card per transition step, round-robin, until 50 cards remain in the deck.
+			if (super.game.board.deck.size > 50) {
+				super.game.board.dealToTableau(super.game.index);
+				super.game.uiMode = 1;
+				super.game.nextScreen = 60;
+				super.game.index++;
+				if (super.game.index == super.game.cardCount) super.game.index = 0;
+			} else {
+				super.game.uiMode = 1;
+				super.game.nextScreen = 62;
+				super.game.limit = super.game.board.tableau[0].count - 1;
+				super.game.board.selected = super.game.board.tableau[0];
+			}
+			super.game.dispatch(100);
+			return;
+		case 62: // GAME_SCREEN
+			if (progressScreen == null) progressScreen = new GameScreen();
+			setScreen(progressScreen);
+			return;
+		case 63: // DEAL_ROW
+			// Deals one card to each column from index to the last, one per step.
+			if (super.game.index < super.game.cardCount) {
+				super.game.board.dealToTableau(super.game.index);
+				super.game.uiMode = 1;
+				super.game.nextScreen = 63;
+				super.game.index++;
+				super.game.dispatch(100);
+				super.game.dispatch(100);
+				return;
+			}
+			super.game.uiMode = 1;
+			super.game.nextScreen = 62;
+			super.game.board.selected = super.game.board.tableau[super.game.middle];
+			super.game.limit = super.game.board.selected.count - 1;
+			// An empty column would give -1, so the value is clamped to 0.
+			if (super.game.limit < 0) super.game.limit = 0;
+			if (super.game.board.findCompletedSequence()) {
+				super.game.index = 0;
+				super.game.board.completedSlot++;
+				super.game.dispatch(64);
+			} else {
+				super.game.dispatch(100);
+			}
+			super.game.dispatch(100);
+			return;
+		case 64: // COLLECT_RUN
+			// Moves a completed run one card per step, 13 in total, then checks again in case 65.
+			if (super.game.index >= 13) {
+				super.game.nextScreen = 65;
+			} else {
+				super.game.board.sendToCompleted();
+				super.game.index++;
+				super.game.nextScreen = 64;
+			}
+			super.game.uiMode = 1;
+			super.game.dispatch(100);
+			return;
+		case 65: // CHECK_RUNS
+			if (super.game.board.findCompletedSequence()) {
+				super.game.index = 0;
+				super.game.board.completedSlot++;
+				super.game.dispatch(64);
+				return;
+			}
+			// The game counts as cleared once completedSlot reaches 7.
+			if (super.game.board.completedSlot == 7) {
+				super.game.cleared = true;
+			}
+			super.game.board.findRunStart();
+			super.game.limit = super.game.board.selected.count - 1;
+			if (super.game.limit < 0) super.game.limit = 0;
+			super.game.uiMode = 1;
+			super.game.nextScreen = 62;
+			super.game.dispatch(100);
+			return;
+
+		// --- Misc ---
+		case 97: // PAYMENT_PROMPT
+			// The ABOUT screen uses the same instance. Its content is replaced here.
+			if (purchaseScreen == null) purchaseScreen = new SmsScreen();
+			purchaseScreen.showPaymentPrompt();
+			setScreen(purchaseScreen);
+			return;
+		case 100: // TRANSITION
+			if (tertiaryPlay == null) tertiaryPlay = new PlayScreen2();
+			setScreen(tertiaryPlay);
+			return;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,241 @@
+import javax.microedition.lcdui.Graphics;
+
+// 主畫面
+public final class GameScreen extends Screen {
+    /**
+     * Captured when the screen is built; a later replacement of game.board is not seen here.
+     */
+    public SolitaireBoard board = game.board;
+    public boolean redraw;
+
+    public final void reset() {
+        super.reset();
+        this.redraw = true;
+        this.board.findRunStart();
+    }
+
+    public final void paintContent(Graphics g) {
+        Game game2 = game;
+        // While animating, this draws every frame regardless of visible; only the first frame
+        // after reset gets the full redraw.
+        if (game2.animating) {
+            game2.renderer.drawBoardRedraw(g, this.board, this.redraw);
+            this.redraw = false;
+        } else {
+            if (!visible) {
+                return;
+            }
+            visible = false;
+            game2.renderer.drawBackground(g);
+            if (game.peekMode) {
+                // -100 matches no stack id, so no selection is highlighted, and the board is drawn
+                // over the stack.
+                game.renderer.drawStack(g, this.board, -100, -100);
+                game.renderer.drawBoard(g, this.board);
+            } else {
+                game.renderer.drawBoard(g, this.board);
+                Renderer renderer = game.renderer;
+                renderer.drawStack(g, this.board, this.board.selected.maxCount, game.selectedDepth);
+            }
+        }
+        // The overlay is painted on every call, even when board drawing is skipped.
+        game.paintOverlay(g);
+    }
+
+    public final void onPointer(int px, int py) { // 觸控: 拿牌, 放牌或發牌
+        int hitSlot = 0; // 實際位置
+        int hitColumn = 0;
+        // Pointer input clears repaintNeeded, unlike onKey, which sets it.
+        game.repaintNeeded = false;
+        if (game.animating) {
+            // A tap during animation sends the same key 11 that confirm sends, instead of picking
+            // or dropping.
+            game.sendKey(11);
+        } else {
+            int hitColumn2 = game.renderer.hitColumn(px, py);
+            Renderer renderer = game.renderer;
+            int top = renderer.columnTop[hitColumn2];
+            Renderer renderer2 = game.renderer;
+            int height = renderer2.columnStep[hitColumn2];
+            if (py < top) {
+                hitSlot = this.board.tableau[hitColumn2].minCount;
+            } else {
+                // Row under the pointer, counted from the card at minCount; e.g. top 40, step 12,
+                // py 70, minCount 3 gives 30/12 = 2, slot 5.
+                hitSlot = ((py - top) / height) + this.board.tableau[hitColumn2].minCount;
+                // Taps below the last card pick the last card; in the stock area with cards left,
+                // they become a deal instead.
+                if (hitSlot >= this.board.tableau[hitColumn2].count) {
+                    hitSlot = this.board.tableau[hitColumn2].count - 1;
+                    if (px >= game.renderer.stockX && py >= game.renderer.stockY && this.board.deck.count > 0) {
+                        // Acted on as a deal only when nothing is held.
+                        hitColumn2 = 100; // 補牌
+                    }
+                }
+            }
+
+            if (this.board.holding.count > 0) { // A 持牌
+                Card hold = this.board.holding.items[0];
+                // Tapping the source column moves nothing; confirm puts the held cards back.
+                if (this.board.selected.maxCount == hitColumn2) { // a 點擊原點放回去
+                    confirm();
+                } else if (this.board.tableau[hitColumn2].count == 0) { // b 壓到空柱
+                    game.selectedDepth = this.board.tableau[hitColumn2].count;
+                    this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
+                    confirm();
+                } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].minCount) { // c 壓到有牌的柱
+                    // The bottom held card must fit the target's top card; otherwise the tap is
+                    // ignored and the cards stay held.
+                    if (hold.canStackOn(this.board.tableau[hitColumn2].items[this.board.tableau[hitColumn2].count - 1])) { // c' 合法堆疊
+                        // Depth is set to the target's size before the move, so it points at the
+                        // first moved card.
+                        game.selectedDepth = this.board.tableau[hitColumn2].count;
+                        this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
+                        confirm();
+                    }
+                }
+            } else if (hitColumn2 == 100) { // B 補牌
+                advance();
+            } else if (this.board.tableau[hitColumn2].count > 0) { // C 從柱中拿牌
+                this.board.selected = this.board.tableau[hitColumn2];
+                this.board.findRunStart();
+                // Depth is at least game.minDepth, so a tap on an earlier card still selects from
+                // minDepth on.
+                if (hitSlot < game.minDepth) {
+                    game.selectedDepth = game.minDepth;
+                } else {
+                    game.selectedDepth = hitSlot;
+                }
+                this.board.holdCards(this.board.selected, game.selectedDepth);
+            }
+        }
+        visible = true;
+        System.gc();
+    }
+
+    /**
+     * Checks run in this order: animation, then peek (deal one), then drop, put back or re-pick.
+     */
+    private void confirm() { // 確認當下狀態
+        if (game.animating) {
+            game.sendKey(11);
+        } else if (game.peekMode) {
+            game.autoDeal = false;
+            advance();
+        } else if (this.board.holding.count != 0 || this.board.selected.count != 0) {
+            if (this.board.holding.count == 0 && this.board.selected.count == this.board.selected.minCount) {
+                // With nothing held and the selection at its minCount, this lowers minCount by one
+                // instead of picking up.
+                this.board.selected.minCount--;
+            } else if (this.board.holding.count > 0) {
+                // After a drop, the run start is recomputed; a finished sequence resets moveCount,
+                // counts a completed slot and sends 64.
+                this.board.clearHolding();
+                this.board.findRunStart();
+                this.board.resetHoldingState();
+                if (this.board.isCompleteSequence(this.board.selected)) {
+                    game.moveCount = 0;
+                    game.board.completedSlot++;
+                    game.sendKey(64); // 發送完成
+                }
+            } else if (game.selectedDepth >= game.minDepth) { // 重新拿牌
+                this.board.holdCards(this.board.selected, game.selectedDepth);
+            }
+        }
+    }
+
+    private void advance() {
+        if (this.board.canDealStock()) { // 發牌
+            game.moveCount = 0;
+            // Saved before selected is repointed at the holding stack, which would lose the column
+            // id.
+            game.savedColumn = this.board.selected.maxCount;
+            this.board.selected = this.board.holding;
+            game.sendKey(63); // 發牌
+        }
+        // Peek ends whether or not a deal happened.
+        game.peekMode = false;
+        // Sent on every call while the deck has fewer than 40 cards, dealt or not.
+        if (this.board.deck.count < 40) {
+            game.sendKey(97);
+        }
+    }
+
+    public final void onKey(int k) {
+        game.repaintNeeded = true;
+        switch(k) {
+            case 1: // 移動選擇 or 拿牌拿到極限
+                if (game.peekMode) {
+                    game.peekMode = false;
+                } else if (this.board.holding.count == 0) {
+                    // Depth past the run start snaps back to it; otherwise it steps back one,
+                    // never below the column's minCount.
+                    if (game.selectedDepth > game.minDepth) { // out of range
+                        game.selectedDepth = game.minDepth; // set new range
+                    } else if (game.selectedDepth > this.board.tableau[this.board.selected.maxCount].minCount) {
+                        game.selectedDepth--;
+                    }
+                }
+                break;
+            case 2: // 方向 -1
+                if (game.peekMode) {
+                    break;
+                }
+                // Moves only between tableau columns; a negative target means there is no drop
+                // target in that direction.
+                if (this.board.selected.maxCount < game.tableauCount) {
+                    int target = this.board.findDropTarget(this.board.selected.maxCount, -1);
+                    if (target >= 0) {
+                        this.board.moveCards(this.board.selected, this.board.tableau[target]);
+                        this.board.findRunStart();
+                        break;
+                    }
+                }
+                break;
+            case 5: // 方向 +1
+                if (game.peekMode) {
+                    break;
+                }
+                if (this.board.selected.maxCount < game.tableauCount) {
+                    int target2 = this.board.findDropTarget(this.board.selected.maxCount, 1);
+                    if (target2 >= 0) {
+                        this.board.moveCards(this.board.selected, this.board.tableau[target2]);
+                        this.board.findRunStart();
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 6: // 可拿到 最後一張(if <)
+                if (game.peekMode) {
+                    break;
+                } else if (this.board.holding.count == 0 && game.selectedDepth + 1 < this.board.tableau[this.board.selected.maxCount].count) {
+                    game.selectedDepth++;
+                    break;
+                } else if (this.board.holding.count == 0 && game.selectedDepth + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.count > 0) {
+                    game.peekMode = true;
+                    break;
+                } else {
+                    break;
+                }
+            case 8:
+                confirm();
+                break;
+            case 35: // 一路發
+                game.autoDeal = true;
+                advance();
+                break;
+            case 42:
+                game.autoDeal = false;
+                advance(); // 單拿
+                break;
+            case 48: // 切換提示
+                game.showHints = !game.showHints;
+                break;
+            default:
+                break;
+        }
+        visible = true;
+        System.gc();
+    }
+}

@@ -1,0 +1,36 @@
+public final class ItemStack extends CardBase { // 堆疊物件實體類別
+    public int count;
+    public Card[] items;
+    public int maxCount;
+    public int minCount;
+
+    public ItemStack() {
+        // 76 cards are allocated once and push copies into these slots, so more than 76 pushes
+        // overflow the array.
+        Card[] cardArr = new Card[76];
+        this.items = cardArr;
+        for (int i = 0; i < 76; i++) {
+            this.items[i] = new Card();
+        }
+    }
+
+    public final void reset(int minCount2, int maxCount2) {
+        this.count = 0;
+        this.minCount = minCount2;
+        this.maxCount = maxCount2;
+    }
+
+    public final void push(Card source) {
+        this.items[this.count].copyFrom(source); // 合法插入不判斷
+        this.count++;
+    }
+
+    public final Card pop() { // 不檢查是否為空
+        // The returned card is the stack's own slot, which the next push overwrites, so copy it
+        // before pushing again.
+        Card taken = this.items[this.count - 1];
+        this.count--;
+        if (this.count < this.minCount) this.minCount = this.count;
+        return taken;
+    }
+}

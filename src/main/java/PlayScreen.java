@@ -1,0 +1,284 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pile ids used throughout: tableau columns 0..cardCount-1, stock 20, waste 30, and foundations
+ * from 100 up, indexed by id % 100.
+ */
+public final class PlayScreen extends Screen {
+
+    public SolitaireBoard selected;
+    public boolean firstPaint;
+    
+    public PlayScreen() {
+        selected = game.board;
+    }
+
+    public final void reset() {
+        super.reset();
+        ((GameCanvas) game.controller).initialized = false;
+        firstPaint = true;
+    }
+
+    /**
+     * The cleared view repaints on every call and sees firstPaint true only once. Otherwise the
+     * board is drawn only after input has set visible, and the HUD is skipped when nothing was
+     * drawn.
+     */
+    public final void paintContent(Graphics g) {
+        if (game.cleared) {
+            game.sound.paintCleared(g, selected, firstPaint);
+            firstPaint = false;
+        } else if (visible) {
+            visible = false;
+            game.sound.paintBackground(g);
+            game.sound.paintTableau(g, selected, selected.selected.id, game.limit);
+            game.sound.paintHeldCards(g, selected, selected.selected.id >= 100, game.minValue);
+            game.sound.paintWasteMarker(g, selected, selected.selected.id == 30);
+            game.sound.paintStockMarker(g, selected, selected.selected.id == 20);
+        } else {
+            return;
+        }
+
+        game.drawHud(g);
+    }
+
+    /**
+     * Runs after each pointer action and on key 8. When the stock is selected, it dispatches 23
+     * while the stock has cards and 24 once it is empty.
+     */
+    private void advanceTurn() {
+        if (game.cleared) {
+            game.dispatch(3);
+        } else if (selected.selected.id == 20) {
+            if (selected.stock.size > 0) {
+                game.dispatch(23);
+            } else {
+                game.dispatch(24);
+            }
+        } else if (selected.selected.id < game.cardCount && selected.waste.size == 0 && selected.selected.size == selected.selected.faceDown) {
+            selected.selected.faceDown--;
+        } else if (selected.waste.size > 0) {
+            selected.clearHolding();
+            selected.resetHoldingState();
+        } else {
+            selected.holdCards(selected.selected, game.limit);
+        }
+    }
+
+    public final void onPointer(int x, int y) {
+        int target = 0;
+        game.musicOn = false;
+
+        if (game.cleared) {
+            game.dispatch(3);
+        } else {
+            target = game.sound.hitTest(x, y);
+            if (selected.holding.size == 0) {
+                if (target == 20) {
+                    selected.selectStock(selected.selected);
+                    advanceTurn();
+                } else if (target == 30) {
+                    selected.tryMoveFromWaste(selected.selected);
+                    advanceTurn();
+                } else if (target >= 100) {
+                    if (selected.foundations[target % 100].size > 0) {
+                        game.minValue = target % 100;
+                        selected.moveCards(selected.selected, selected.foundations[game.minValue]);
+                        advanceTurn();
+                    }
+                } else if (target < game.cardCount) {
+                    if (selected.tableau[target].size > 0) {
+                        // If a tapped column shows no face-up card, its top card is only turned.
+                        // Otherwise holdCountAt maps the tap height to the first card to pick up.
+                        if (selected.tableau[target].size == selected.tableau[target].faceDown) {
+                            selected.tableau[target].faceDown--;
+                        } else {
+                            selected.selected = selected.tableau[target];
+                            game.limit = game.sound.holdCountAt(target, y);
+                            selected.holdCards(selected.selected, game.limit);
+                        }
+                    }
+                }
+            } else {
+                // The first held card is the one that must fit the target.
+                Card heldCard = selected.holding.cards[0];
+                // Tapping the pile the cards came from hands control back to advanceTurn.
+                if (selected.selected.id == target) {
+                    advanceTurn();
+                } else if (target >= 100) {
+                    if (selected.holding.size == 1 && selected.fitsFoundation(heldCard)) {
+                        selected.tryAutoMove(selected.selected);
+                        advanceTurn();
+                    }
+                } else if (target < game.cardCount) {
+                    // An empty column takes only a run starting with a rank-12 card. A built
+                    // column needs a face-up top card that the held card can stack on.
+                    if (selected.tableau[target].size == 0 && heldCard.getRank() == 12) {
+                        // limit becomes the index where the moved run starts in the target; a
+                        // target holding 5 cards gives 5.
+                        game.limit = selected.tableau[target].size;
+                        selected.moveCards(selected.selected, selected.tableau[target]);
+                        advanceTurn();
+                    } else if (selected.tableau[target].size != selected.tableau[target].faceDown
+                            && selected.tableau[target].size != 0
+                            && heldCard.canStackOn(selected.tableau[target].cards[selected.tableau[target].size - 1])) {
+                        game.limit = selected.tableau[target].size;
+                        selected.moveCards(selected.selected, selected.tableau[target]);
+                        advanceTurn();
+                    }
+                }
+            }
+        }
+
+        // Any input requests one full repaint, and paintContent clears the flag again.
+        visible = true;
+        System.gc();
+    }
+
+    public final void onKey(int key) {
+        game.musicOn = true;
+
+        switch (key) {
+            case 1:
+                if (selected.selected.id < game.cardCount) {
+                    // With nothing held, key 1 walks limit down the column but never below index
+                    // faceDown, the first face-up card. Once there, it acts on the waste or jumps
+                    // to the stock.
+                    if (selected.holding.size == 0 && game.limit > selected.tableau[selected.selected.id].faceDown) {
+                        game.limit--;
+                    } else if (selected.holding.size == 0 && selected.waste.size > 0) {
+                        selected.tryMoveFromWaste(selected.selected);
+                    } else if (selected.holding.size == 0) {
+                        // Re-entering with key 49 saves this column in middle before selecting the
+                        // stock, so key 6 can return to it.
+                        onKey(49);
+                    } else if (selected.origin.id == 30) {
+                        selected.tryMoveFromWaste(selected.selected);
+                    } else if (selected.holding.size == 1) {
+                        selected.tryAutoMove(selected.selected);
+                    }
+                }
+                break;
+            case 5:
+                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                    int prev = selected.findNextFilledFoundation(game.minValue);
+                    if (prev >= 0) {
+                        selected.moveCards(selected.selected, selected.foundations[prev]);
+                        game.minValue = prev;
+                    }
+                } else if (selected.selected.id == 20) {
+                    if (selected.waste.size > 0) {
+                        selected.tryMoveFromWaste(selected.selected);
+                    } else {
+                        selected.tryAutoMove(selected.selected);
+                    }
+                } else if (selected.selected.id == 30) {
+                    selected.tryAutoMove(selected.selected);
+                } else if (selected.selected.id < game.cardCount) {
+                    // findDropTarget starts from this column and moves in the given direction.
+                    // Keys 55 and 57 start one step outside either end of 0..cardCount-1.
+                    int target = selected.findDropTarget(selected.selected.id, 1);
+                    if (target >= 0) {
+                        selected.moveCards(selected.selected, selected.tableau[target]);
+                    }
+                }
+                break;
+            case 2:
+                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                    int next = selected.findPrevFilledFoundation(game.minValue);
+                    if (next >= 0) {
+                        selected.moveCards(selected.selected, selected.foundations[next]);
+                        game.minValue = next;
+                    } else if (selected.waste.size > 0) {
+                        selected.tryMoveFromWaste(selected.selected);
+                    } else {
+                        selected.selectStock(selected.selected);
+                    }
+                } else if (selected.holding.size > 0 && selected.selected.id >= 100) {
+                    selected.tryMoveFromWaste(selected.selected);
+                } else if (selected.selected.id == 30) {
+                    selected.selectStock(selected.selected);
+                } else if (selected.selected.id < game.cardCount) {
+                    int target = selected.findDropTarget(selected.selected.id, -1);
+                    if (target >= 0) {
+                        selected.moveCards(selected.selected, selected.tableau[target]);
+                    }
+                }
+                break;
+            case 6:
+                if (selected.selected.id == 20 || selected.selected.id == 30 || selected.selected.id >= 100) {
+                    // From the stock, waste or a foundation, key 6 returns to the column saved in
+                    // middle with limit on its top card. If that column is empty or cards are
+                    // held, it takes the first drop target from the left instead.
+                    if (selected.holding.size == 0 && selected.tableau[game.middle].size > 0) {
+                        game.limit = selected.tableau[game.middle].size - 1;
+                        selected.selected = selected.tableau[game.middle];
+                    } else {
+                        onKey(55);
+                    }
+                } else if (selected.selected.id < game.cardCount && selected.holding.size == 0
+                        && game.limit + 1 < selected.tableau[selected.selected.id].size) {
+                    // limit stays below the column size, so it ends at the top card.
+                    game.limit++;
+                }
+                break;
+            case 8:
+                advanceTurn();
+                break;
+            case 48:
+                if (game.total == 0) {
+                    game.total++;
+                }
+                break;
+            case 49:
+                if (selected.holding.size == 0) {
+                    if (selected.selected.id < game.cardCount) {
+                        game.middle = selected.selected.id;
+                    }
+                    selected.selected = selected.stock;
+                } else if (selected.origin.id == 30) {
+                    selected.moveCards(selected.selected, selected.waste);
+                }
+                break;
+            case 42:
+                game.dispatch(25);
+                break;
+            case 55: {
+                int target = selected.findDropTarget(-1, 1);
+                if (target >= 0) {
+                    selected.moveCards(selected.selected, selected.tableau[target]);
+                }
+            }
+                break;
+            case 57: {
+                int target = selected.findDropTarget(game.cardCount, -1);
+                if (target >= 0) {
+                    selected.moveCards(selected.selected, selected.tableau[target]);
+                }
+            }
+                break;
+            case 53:
+                onKey(8);
+                break;
+            case 51:
+                selected.tryAutoMove(selected.selected);
+                break;
+            // Keypad codes 50, 52, 53, 54 and 56 reuse cases 1, 2, 8, 5 and 6.
+            case 50:
+                onKey(1);
+                break;
+            case 52:
+                onKey(2);
+                break;
+            case 54:
+                onKey(5);
+                break;
+            case 56:
+                onKey(6);
+                break;
+        }
+
+        visible = true;
+        System.gc();
+    }
+}

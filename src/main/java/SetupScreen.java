@@ -1,0 +1,264 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SetupScreen extends Screen {
+
+    private long seed = 1;
+    private static final int[] suitOrder = new int[]{0, 2, 3, 1};
+
+    public SetupScreen() {
+    }
+
+    /**
+     * Each visit proposes a random deal number inside the 0..32000 range that the keys allow,
+     * never 11982.
+     */
+    public final void reset() {
+        super.reset();
+        ((GameCanvas) game.controller).initialized = false;
+        do {
+            game.multiplier = game.randomInt(1, 32000);
+        } while (game.multiplier == 11982);
+    }
+
+    /**
+     * Digit keys: mode 0 accepts only 1 or 3, mode 1 appends the digit to the deal number, and
+     * mode 2 accepts only 1, 2 or 4.
+     */
+    private void setOption(int option) {
+        switch (game.mode) {
+            case 0:
+                if (option == 1 || option == 3) {
+                    game.startIndex = option;
+                }
+                break;
+            case 1:
+                // A fifth digit starts the number over from that digit alone, which keeps the
+                // multiply from overflowing. For example, 12000 then 7 gives 7, and 3200 then 5
+                // gives 32005, which is clamped to 32000.
+                if (game.multiplier >= 10000) {
+                    game.multiplier = 0;
+                }
+                game.multiplier = game.multiplier * 10 + option;
+                if (game.multiplier > 32000) {
+                    game.multiplier = 32000;
+                }
+                break;
+            case 2:
+                if (option == 1 || option == 2 || option == 4) {
+                    game.delay = option;
+                }
+                break;
+        }
+    }
+
+    public final void paintContent(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        visible = false;
+        game.sound.paintBackground(g);
+        game.sound.paintOptions(g);
+        g.getFont().getHeight();
+    }
+
+    public final void onKey(int key) {
+        switch (key) {
+            case 1:
+                switch (game.mode) {
+                    case 0:
+                        // In mode 0, startIndex toggles between 1 and 3 whichever way is pressed.
+                        game.startIndex += 2;
+                        if (game.startIndex > 3) {
+                            game.startIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        // Keys 1 and 6 step the deal number by 10 and keys 5 and 2 by 1, always
+                        // held within 0..32000.
+                        game.multiplier += 10;
+                        if (game.multiplier > 32000) {
+                            game.multiplier = 32000;
+                        }
+                        break;
+                    case 2:
+                        // delay cycles 1, 2, 4, 1 upward and 4, 2, 1, 4 downward; 1 / 2 gives 0,
+                        // which wraps to 4.
+                        game.delay *= 2;
+                        if (game.delay > 4) {
+                            game.delay = 1;
+                        }
+                        break;
+                }
+                break;
+            case 5:
+                switch (game.mode) {
+                    case 0:
+                        game.startIndex += 2;
+                        if (game.startIndex > 3) {
+                            game.startIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        game.multiplier++;
+                        if (game.multiplier > 32000) {
+                            game.multiplier = 32000;
+                        }
+                        break;
+                    case 2:
+                        game.delay *= 2;
+                        if (game.delay > 4) {
+                            game.delay = 1;
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (game.mode) {
+                    case 0:
+                        game.startIndex += 2;
+                        if (game.startIndex > 3) {
+                            game.startIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        game.multiplier--;
+                        if (game.multiplier < 0) {
+                            game.multiplier = 0;
+                        }
+                        break;
+                    case 2:
+                        game.delay /= 2;
+                        if (game.delay < 1) {
+                            game.delay = 4;
+                        }
+                        break;
+                }
+                break;
+            case 6:
+                switch (game.mode) {
+                    case 0:
+                        game.startIndex += 2;
+                        if (game.startIndex > 3) {
+                            game.startIndex = 1;
+                        }
+                        break;
+                    case 1:
+                        game.multiplier -= 10;
+                        if (game.multiplier < 0) {
+                            game.multiplier = 0;
+                        }
+                        break;
+                    case 2:
+                        game.delay /= 2;
+                        if (game.delay < 1) {
+                            game.delay = 4;
+                        }
+                        break;
+                }
+                break;
+            case 8:
+                onKey(42);
+                break;
+            case 48:
+                setOption(0);
+                break;
+            case 49:
+                setOption(1);
+                break;
+            case 50:
+                setOption(2);
+                break;
+            case 51:
+                setOption(3);
+                break;
+            case 52:
+                setOption(4);
+                break;
+            case 53:
+                setOption(5);
+                break;
+            case 54:
+                setOption(6);
+                break;
+            case 55:
+                setOption(7);
+                break;
+            case 56:
+                setOption(8);
+                break;
+            case 57:
+                setOption(9);
+                break;
+            case 42:
+                // Only mode 1 uses the deal number; the other modes shuffle.
+                switch (game.mode) {
+                    case 0:
+                        game.board.deck.shuffle();
+                        game.total = game.startIndex;
+                        game.dispatch(20);
+                        break;
+                    case 1:
+                        deal(game.board.deck, game.multiplier);
+                        // deal rewrites all 52 card values, so the deck is marked full.
+                        game.board.deck.size = 52;
+                        game.dispatch(40);
+                        break;
+                    case 2:
+                        game.board.deck.shuffle();
+                        game.dispatch(60);
+                        break;
+                }
+                // Runs after any mode, including one not listed.
+                game.sound.reset();
+                break;
+        }
+
+        visible = true;
+        System.gc();
+    }
+
+    public final void onPointer(int x, int y) {
+        onKey(42);
+    }
+
+    // Arranges the deck for the numbered deal, driven by a seeded linear congruential generator.
+    private void deal(Deck deck, int newSeed) {
+        int remaining = 52;
+        int[] order = new int[52];
+        int[][] grid = new int[8][8];
+
+        for (int i = 0; i < 52; i++) {
+            order[i] = i;
+        }
+
+        seed = newSeed;
+        // Draws without repeats: the chosen slot takes the last unused index, and the pool shrinks
+        // by one. Draw i lands in column i % 8, row i / 8, so 52 draws fill rows 0..6.
+        for (int i = 0; i < 52; i++) {
+            int next = nextRandom() % remaining;
+            grid[i % 8][i / 8] = order[next];
+            remaining--;
+            order[next] = order[remaining];
+        }
+
+        // Reads the draws back in the same order but fills the deck from its last slot down. spot
+        // / 4 is the offset 0..12 within a block of 13, and spot % 4 picks the block through
+        // suitOrder. For example, spot 0 gives 2 * 13 + 0 = 26, and spot 51 gives 0 * 13 + 12 =
+        // 12.
+        for (int i = 0; i < 52; i++) {
+            Card card = deck.cards[51 - i];
+            int spot = grid[i % 8][i / 8];
+            card.value = suitOrder[(spot + 1) % 4] * 13 + spot / 4;
+        }
+    }
+
+    /**
+     * Returns 15 bits, 0..32767. Only bits 16..30 of the state are used, so wrapping of the long
+     * never changes the sequence. With seed 1, the first result is 41 (2745024 >> 16).
+     */
+    private int nextRandom() {
+        seed = seed * 214013L + 2531011L;
+        return (int)(seed >> 16) & 0x7FFF;
+    }
+
+}
