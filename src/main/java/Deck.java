@@ -13,13 +13,13 @@ public final class Deck extends CardBase
 
     public final void shuffle()
     {
-        for ( int slot = 0; slot < game.totalCards; slot++ )
+        for ( int slot = 0; slot < game.savedValue; slot++ )
         {
             if ( game.mode == 2 )
             {
                 // Mode 2 fills 104 slots with each value repeated 8/suits times. suits 2 gives
                 // slot/4, so the values run 0-25 with four copies each.
-                cards[slot].value = slot / ( 8 / game.suits );
+                cards[slot].value = slot / ( 8 / game.delay );
             }
             else
             {
@@ -27,7 +27,7 @@ public final class Deck extends CardBase
             }
         }
 
-        size = game.totalCards;
+        size = game.savedValue;
         swapRandomly();
     }
 
@@ -37,7 +37,7 @@ public final class Deck extends CardBase
 
         for ( int slot = 0; slot < size; slot++ )
         {
-            int swapSlot = game.nextInt( 0, size - 1 );
+            int swapSlot = game.randomInt( 0, size - 1 );
             cards[slot].swap( cards[swapSlot] );
         }
     }

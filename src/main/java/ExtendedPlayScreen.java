@@ -21,14 +21,14 @@ public final class ExtendedPlayScreen extends Screen {
 
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.sound.paintCleared(g, selected, firstPaint);
+            game.sound.drawVictory(g, selected, firstPaint);
             firstPaint = false;
         } else if (visible) {
             visible = false;
-            game.sound.paintBackground(g);
-            game.sound.paintTableau(g, selected, selected.selected.id, game.limit);
-            game.sound.paintHeldFromFoundation(g, selected, selected.selected.id >= 100, game.minValue);
-            game.sound.paintFreeCells(g, selected, selected.isFreeCellId(selected.selected.id), game.minValue);
+            game.sound.drawBackground(g);
+            game.sound.drawTopRow(g, selected, selected.selected.maxCount, game.limit);
+            game.sound.drawFoundationsCompact(g, selected, selected.selected.maxCount >= 100, game.minValue);
+            game.sound.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.maxCount), game.minValue);
         } else {
             return;
         }
@@ -44,42 +44,42 @@ public final class ExtendedPlayScreen extends Screen {
         int target = 0;
         int count = 0;
         game.musicOn = false;
-        target = game.sound.hitTest(x, y);
+        target = game.sound.columnAt(x, y);
         if (game.cleared) {
             game.nextScreen = 28;
             game.dispatch(11);
-        } else if (selected.holding.size == 0) {
+        } else if (selected.holding.count == 0) {
             // With nothing held, tapping a filled free cell or foundation selects it and keeps its
             // index in minValue. Tapping a column holds cards from the one under the tap.
             if (selected.isFreeCellId(target)) {
-                if (selected.freeCells[target % 50].size > 0) {
+                if (selected.freeCells[target % 50].count > 0) {
                     game.minValue = target % 50;
                     selected.moveCards(selected.selected, selected.freeCells[game.minValue]);
                     advanceTurn();
                 }
             } else if (target >= 100) {
-                if (selected.foundations[target % 100].size > 0) {
+                if (selected.foundations[target % 100].count > 0) {
                     game.minValue = target % 100;
                     selected.moveCards(selected.selected, selected.foundations[game.minValue]);
                     advanceTurn();
                 }
             } else if (target < game.cardCount) {
-                if (selected.tableau[target].size > 0) {
+                if (selected.tableau[target].count > 0) {
                     selected.selected = selected.tableau[target];
-                    game.limit = game.sound.holdCountAt(target, y);
+                    game.limit = game.sound.cardIndexAt(target, y);
                     selected.holdCards(selected.selected, game.limit);
                 }
             }
         } else {
-            Card heldCard = selected.holding.cards[0];
-            if (selected.selected.id == target) {
+            Card heldCard = selected.holding.items[0];
+            if (selected.selected.maxCount == target) {
                 advanceTurn();
             } else if (target >= 100) {
-                if (selected.holding.size == 1 && selected.fitsFoundation(heldCard)) {
+                if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
                     selected.tryAutoMove(selected.selected);
                     advanceTurn();
                 }
-            } else if (selected.isFreeCellId(target) && selected.holding.size == 1) {
+            } else if (selected.isFreeCellId(target) && selected.holding.count == 1) {
                 selected.tryMoveToFreeCell(selected.selected, target % 50);
                 advanceTurn();
             } else if (target < game.cardCount) {
@@ -87,20 +87,20 @@ public final class ExtendedPlayScreen extends Screen {
                 // countFreeSpace cards, and only half that into an empty column; for example, 8
                 // allows 8 cards onto a built column but 4 into an empty one.
                 count = 1000;
-                if (selected.holding.size > 1) {
+                if (selected.holding.count > 1) {
                     count = selected.countFreeSpace();
                 }
                 // Any card may start an empty column here.
-                if (selected.tableau[target].size == 0 && selected.holding.size <= count / 2) {
-                    game.limit = selected.tableau[target].size;
+                if (selected.tableau[target].count == 0 && selected.holding.count <= count / 2) {
+                    game.limit = selected.tableau[target].count;
                     selected.moveCards(selected.selected, selected.tableau[target]);
                     // Every move into the tableau is followed by findMovableRun, in onKey as well.
                     selected.findMovableRun();
                     advanceTurn();
-                } else if (selected.tableau[target].size != 0
-                        && heldCard.canStackOn(selected.tableau[target].cards[selected.tableau[target].size - 1])
-                        && selected.holding.size <= count) {
-                    game.limit = selected.tableau[target].size;
+                } else if (selected.tableau[target].count != 0
+                        && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])
+                        && selected.holding.count <= count) {
+                    game.limit = selected.tableau[target].count;
                     selected.moveCards(selected.selected, selected.tableau[target]);
                     selected.findMovableRun();
                     advanceTurn();
@@ -123,7 +123,7 @@ public final class ExtendedPlayScreen extends Screen {
             return;
         }
 
-        if (selected.holding.size > 0) {
+        if (selected.holding.count > 0) {
             selected.clearHolding();
             game.canSelect = true;
             selected.findMovableRun();
@@ -132,7 +132,7 @@ public final class ExtendedPlayScreen extends Screen {
         }
 
         // A column whose limit is below counter is left without holding anything.
-        if (selected.selected.id < game.cardCount && game.limit < game.counter) {
+        if (selected.selected.maxCount < game.cardCount && game.limit < game.counter) {
             return;
         }
 
@@ -144,27 +144,27 @@ public final class ExtendedPlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.id < game.cardCount) {
+                if (selected.selected.maxCount < game.cardCount) {
                     // Key 1 walks limit down to the first face-up card. Past that, the card goes
                     // to a free cell; with one card held, it goes to a foundation when tryAutoMove
                     // succeeds and to a free cell otherwise.
-                    if (selected.holding.size == 0 && game.limit > selected.tableau[selected.selected.id].faceDown) {
+                    if (selected.holding.count == 0 && game.limit > selected.tableau[selected.selected.maxCount].minCount) {
                         game.limit--;
-                    } else if (selected.holding.size == 0) {
+                    } else if (selected.holding.count == 0) {
                         selected.tryMoveToFreeCell(selected.selected, -1);
-                    } else if (selected.holding.size == 1 && !selected.tryAutoMove(selected.selected)) {
+                    } else if (selected.holding.count == 1 && !selected.tryAutoMove(selected.selected)) {
                         selected.tryMoveToFreeCell(selected.selected, -1);
                     }
                 }
                 break;
             case 5:
-                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
                     int prev = selected.findNextFilledFoundation(game.minValue);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
                         game.minValue = prev;
                     }
-                } else if (selected.isFreeCellId(selected.selected.id)) {
+                } else if (selected.isFreeCellId(selected.selected.maxCount)) {
                     // On a free cell, key 5 moves to the cell from findNextFreeCell, or tries a
                     // foundation move when that returns a negative value.
                     int next = selected.findNextFreeCell(game.minValue);
@@ -174,8 +174,8 @@ public final class ExtendedPlayScreen extends Screen {
                     } else {
                         selected.tryAutoMove(selected.selected);
                     }
-                } else if (selected.selected.id < game.cardCount) {
-                    int target = selected.findDropTarget(selected.selected.id, 1);
+                } else if (selected.selected.maxCount < game.cardCount) {
+                    int target = selected.findDropTarget(selected.selected.maxCount, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         selected.findMovableRun();
@@ -183,7 +183,7 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 break;
             case 2:
-                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
                     int next = selected.findPrevFilledFoundation(game.minValue);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
@@ -191,12 +191,12 @@ public final class ExtendedPlayScreen extends Screen {
                     } else {
                         selected.tryMoveToFreeCell(selected.selected, 4);
                     }
-                } else if (selected.holding.size == 1 && selected.selected.id >= 100) {
+                } else if (selected.holding.count == 1 && selected.selected.maxCount >= 100) {
                     selected.tryMoveToFreeCell(selected.selected, 4);
-                } else if (selected.isFreeCellId(selected.selected.id)) {
+                } else if (selected.isFreeCellId(selected.selected.maxCount)) {
                     selected.tryMoveToFreeCell(selected.selected, game.minValue - 1);
-                } else if (selected.selected.id < game.cardCount) {
-                    int target = selected.findDropTarget(selected.selected.id, -1);
+                } else if (selected.selected.maxCount < game.cardCount) {
+                    int target = selected.findDropTarget(selected.selected.maxCount, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         selected.findMovableRun();
@@ -204,19 +204,19 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 break;
             case 6:
-                if (selected.isFreeCellId(selected.selected.id) || selected.selected.id >= 100) {
+                if (selected.isFreeCellId(selected.selected.maxCount) || selected.selected.maxCount >= 100) {
                     // From a free cell or foundation, key 6 returns to the column saved in middle
                     // with limit on its top card. Otherwise it takes the first drop target from
                     // the left.
-                    if (selected.holding.size == 0 && selected.tableau[game.middle].size > 0) {
-                        game.limit = selected.tableau[game.middle].size - 1;
+                    if (selected.holding.count == 0 && selected.tableau[game.middle].count > 0) {
+                        game.limit = selected.tableau[game.middle].count - 1;
                         selected.selected = selected.tableau[game.middle];
                         selected.findMovableRun();
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.id < game.cardCount && selected.holding.size == 0
-                        && game.limit + 1 < selected.tableau[selected.selected.id].size) {
+                } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0
+                        && game.limit + 1 < selected.tableau[selected.selected.maxCount].count) {
                     // limit stays at most at the index of the column's top card.
                     game.limit++;
                 }

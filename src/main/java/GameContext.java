@@ -54,6 +54,9 @@ public final class GameContext {
     public boolean canSelect = true;
     public boolean gameOver = false;
     public boolean won = false;
+    public boolean peekMode = false;
+    public boolean compactStock = false;
+    public boolean autoDeal = false;
 
     public int index;
     public int uiMode = 0;

@@ -15,48 +15,48 @@ public final class GameScreen extends Screen {
     }
 
     public final void paintContent(Graphics g) {
-        Game game2 = game;
+        GameContext game2 = game;
         // While animating, this draws every frame regardless of visible; only the first frame
         // after reset gets the full redraw.
-        if (game2.animating) {
-            game2.renderer.drawBoardRedraw(g, this.board, this.redraw);
+        if (game2.cleared) {
+            game2.sound.drawVictory(g, this.board, this.redraw);
             this.redraw = false;
         } else {
             if (!visible) {
                 return;
             }
             visible = false;
-            game2.renderer.drawBackground(g);
+            game2.sound.drawBackground(g);
             if (game.peekMode) {
                 // -100 matches no stack id, so no selection is highlighted, and the board is drawn
                 // over the stack.
-                game.renderer.drawStack(g, this.board, -100, -100);
-                game.renderer.drawBoard(g, this.board);
+                game.sound.drawTopRow(g, this.board, -100, -100);
+                game.sound.drawTableau(g, this.board);
             } else {
-                game.renderer.drawBoard(g, this.board);
-                Renderer renderer = game.renderer;
-                renderer.drawStack(g, this.board, this.board.selected.maxCount, game.selectedDepth);
+                game.sound.drawTableau(g, this.board);
+                SolitaireBoardRenderer renderer = game.sound;
+                renderer.drawTopRow(g, this.board, this.board.selected.maxCount, game.limit);
             }
         }
         // The overlay is painted on every call, even when board drawing is skipped.
-        game.paintOverlay(g);
+        game.drawHud(g);
     }
 
     public final void onPointer(int px, int py) { // 觸控: 拿牌, 放牌或發牌
         int hitSlot = 0; // 實際位置
         int hitColumn = 0;
         // Pointer input clears repaintNeeded, unlike onKey, which sets it.
-        game.repaintNeeded = false;
-        if (game.animating) {
+        game.musicOn = false;
+        if (game.cleared) {
             // A tap during animation sends the same key 11 that confirm sends, instead of picking
             // or dropping.
-            game.sendKey(11);
+            game.dispatch(11);
         } else {
-            int hitColumn2 = game.renderer.hitColumn(px, py);
-            Renderer renderer = game.renderer;
-            int top = renderer.columnTop[hitColumn2];
-            Renderer renderer2 = game.renderer;
-            int height = renderer2.columnStep[hitColumn2];
+            int hitColumn2 = game.sound.columnAt(px, py);
+            SolitaireBoardRenderer renderer = game.sound;
+            int top = renderer.stackStartY[hitColumn2];
+            SolitaireBoardRenderer renderer2 = game.sound;
+            int height = renderer2.stackSteps[hitColumn2];
             if (py < top) {
                 hitSlot = this.board.tableau[hitColumn2].minCount;
             } else {
@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
                 // they become a deal instead.
                 if (hitSlot >= this.board.tableau[hitColumn2].count) {
                     hitSlot = this.board.tableau[hitColumn2].count - 1;
-                    if (px >= game.renderer.stockX && py >= game.renderer.stockY && this.board.deck.count > 0) {
+                    if (px >= game.sound.stockLeftX && py >= game.sound.bottomRowY && this.board.deck.size > 0) {
                         // Acted on as a deal only when nothing is held.
                         hitColumn2 = 100; // 補牌
                     }
@@ -80,7 +80,7 @@ public final class GameScreen extends Screen {
                 if (this.board.selected.maxCount == hitColumn2) { // a 點擊原點放回去
                     confirm();
                 } else if (this.board.tableau[hitColumn2].count == 0) { // b 壓到空柱
-                    game.selectedDepth = this.board.tableau[hitColumn2].count;
+                    game.limit = this.board.tableau[hitColumn2].count;
                     this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
                     confirm();
                 } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].minCount) { // c 壓到有牌的柱
@@ -89,7 +89,7 @@ public final class GameScreen extends Screen {
                     if (hold.canStackOn(this.board.tableau[hitColumn2].items[this.board.tableau[hitColumn2].count - 1])) { // c' 合法堆疊
                         // Depth is set to the target's size before the move, so it points at the
                         // first moved card.
-                        game.selectedDepth = this.board.tableau[hitColumn2].count;
+                        game.limit = this.board.tableau[hitColumn2].count;
                         this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
                         confirm();
                     }
@@ -99,14 +99,14 @@ public final class GameScreen extends Screen {
             } else if (this.board.tableau[hitColumn2].count > 0) { // C 從柱中拿牌
                 this.board.selected = this.board.tableau[hitColumn2];
                 this.board.findRunStart();
-                // Depth is at least game.minDepth, so a tap on an earlier card still selects from
+                // Depth is at least game.counter, so a tap on an earlier card still selects from
                 // minDepth on.
-                if (hitSlot < game.minDepth) {
-                    game.selectedDepth = game.minDepth;
+                if (hitSlot < game.counter) {
+                    game.limit = game.counter;
                 } else {
-                    game.selectedDepth = hitSlot;
+                    game.limit = hitSlot;
                 }
-                this.board.holdCards(this.board.selected, game.selectedDepth);
+                this.board.holdCards(this.board.selected, game.limit);
             }
         }
         visible = true;
@@ -117,8 +117,8 @@ public final class GameScreen extends Screen {
      * Checks run in this order: animation, then peek (deal one), then drop, put back or re-pick.
      */
     private void confirm() { // 確認當下狀態
-        if (game.animating) {
-            game.sendKey(11);
+        if (game.cleared) {
+            game.dispatch(11);
         } else if (game.peekMode) {
             game.autoDeal = false;
             advance();
@@ -134,35 +134,35 @@ public final class GameScreen extends Screen {
                 this.board.findRunStart();
                 this.board.resetHoldingState();
                 if (this.board.isCompleteSequence(this.board.selected)) {
-                    game.moveCount = 0;
+                    game.index = 0;
                     game.board.completedSlot++;
-                    game.sendKey(64); // 發送完成
+                    game.dispatch(64); // 發送完成
                 }
-            } else if (game.selectedDepth >= game.minDepth) { // 重新拿牌
-                this.board.holdCards(this.board.selected, game.selectedDepth);
+            } else if (game.limit >= game.counter) { // 重新拿牌
+                this.board.holdCards(this.board.selected, game.limit);
             }
         }
     }
 
     private void advance() {
         if (this.board.canDealStock()) { // 發牌
-            game.moveCount = 0;
+            game.index = 0;
             // Saved before selected is repointed at the holding stack, which would lose the column
             // id.
-            game.savedColumn = this.board.selected.maxCount;
+            game.middle = this.board.selected.maxCount;
             this.board.selected = this.board.holding;
-            game.sendKey(63); // 發牌
+            game.dispatch(63); // 發牌
         }
         // Peek ends whether or not a deal happened.
         game.peekMode = false;
         // Sent on every call while the deck has fewer than 40 cards, dealt or not.
-        if (this.board.deck.count < 40) {
-            game.sendKey(97);
+        if (this.board.deck.size < 40) {
+            game.dispatch(97);
         }
     }
 
     public final void onKey(int k) {
-        game.repaintNeeded = true;
+        game.musicOn = true;
         switch(k) {
             case 1: // 移動選擇 or 拿牌拿到極限
                 if (game.peekMode) {
@@ -170,10 +170,10 @@ public final class GameScreen extends Screen {
                 } else if (this.board.holding.count == 0) {
                     // Depth past the run start snaps back to it; otherwise it steps back one,
                     // never below the column's minCount.
-                    if (game.selectedDepth > game.minDepth) { // out of range
-                        game.selectedDepth = game.minDepth; // set new range
-                    } else if (game.selectedDepth > this.board.tableau[this.board.selected.maxCount].minCount) {
-                        game.selectedDepth--;
+                    if (game.limit > game.counter) { // out of range
+                        game.limit = game.counter; // set new range
+                    } else if (game.limit > this.board.tableau[this.board.selected.maxCount].minCount) {
+                        game.limit--;
                     }
                 }
                 break;
@@ -183,7 +183,7 @@ public final class GameScreen extends Screen {
                 }
                 // Moves only between tableau columns; a negative target means there is no drop
                 // target in that direction.
-                if (this.board.selected.maxCount < game.tableauCount) {
+                if (this.board.selected.maxCount < game.cardCount) {
                     int target = this.board.findDropTarget(this.board.selected.maxCount, -1);
                     if (target >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target]);
@@ -196,7 +196,7 @@ public final class GameScreen extends Screen {
                 if (game.peekMode) {
                     break;
                 }
-                if (this.board.selected.maxCount < game.tableauCount) {
+                if (this.board.selected.maxCount < game.cardCount) {
                     int target2 = this.board.findDropTarget(this.board.selected.maxCount, 1);
                     if (target2 >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target2]);
@@ -209,10 +209,10 @@ public final class GameScreen extends Screen {
             case 6: // 可拿到 最後一張(if <)
                 if (game.peekMode) {
                     break;
-                } else if (this.board.holding.count == 0 && game.selectedDepth + 1 < this.board.tableau[this.board.selected.maxCount].count) {
-                    game.selectedDepth++;
+                } else if (this.board.holding.count == 0 && game.limit + 1 < this.board.tableau[this.board.selected.maxCount].count) {
+                    game.limit++;
                     break;
-                } else if (this.board.holding.count == 0 && game.selectedDepth + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.count > 0) {
+                } else if (this.board.holding.count == 0 && game.limit + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.size > 0) {
                     game.peekMode = true;
                     break;
                 } else {
@@ -230,7 +230,7 @@ public final class GameScreen extends Screen {
                 advance(); // 單拿
                 break;
             case 48: // 切換提示
-                game.showHints = !game.showHints;
+                game.compactStock = !game.compactStock;
                 break;
             default:
                 break;

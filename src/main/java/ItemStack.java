@@ -3,6 +3,7 @@ public final class ItemStack extends CardBase { // 堆疊物件實體類別
     public Card[] items;
     public int maxCount;
     public int minCount;
+    public int visibleCount;
 
     public ItemStack() {
         // 76 cards are allocated once and push copies into these slots, so more than 76 pushes

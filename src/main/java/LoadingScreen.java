@@ -12,7 +12,7 @@ public final class LoadingScreen extends Screen {
         this.progress = 0;
         // A missing image leaves the field unchanged, and loading goes on without it.
         try {
-            game.logoImage = Image.createImage("/logo.png");
+            game.overlayImage = Image.createImage("/logo.png");
         } catch (IOException e) {}
         try {
             game.backgroundImage = Image.createImage("/bg.png");
@@ -22,7 +22,7 @@ public final class LoadingScreen extends Screen {
     public final void paintContent(Graphics g) { // 首幀時登記所有圖片
         // Registration runs while step is 0, before tick starts loading images by index.
         if (this.step == 0) {
-            game.imageCache.registerAll();
+            game.imageLoader.registerAll();
         }
         drawBackground(g);
         drawProgressBar(g);
@@ -72,11 +72,11 @@ public final class LoadingScreen extends Screen {
 
     public final void tick() {
         // Image i loads on tick i; key 2 is sent once the last one has loaded.
-        int total = game.imageCache.count;
-        game.imageCache.load(this.step);
+        int total = game.imageLoader.count;
+        game.imageLoader.load(this.step);
         this.step++;
         if (this.step == total) {
-            game.sendKey(2);
+            game.dispatch(2);
         }
         this.progress = (this.step * 100) / total;
     }

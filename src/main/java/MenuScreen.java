@@ -35,15 +35,15 @@ public final class MenuScreen extends Screen
 
         this.itemTop = y;
         this.itemHeight = itemHeight;
-        GameController.startScreen.drawBackground( g );
+        drawBackground( g );
 
         // The image is shown only when playScreen is at least 240. It is centred in the space
         // above the first item and kept at least 4 pixels from the top.
-        if ( GameController.playScreen >= 240 )
+        if ( width >= 240 )
         {
-            int imageY = ( itemTop - GameController.scoreScreen.getHeight() ) / 2;
+            int imageY = ( itemTop - game.overlayImage.getHeight() ) / 2;
             if ( imageY < 4 ) imageY = 4;
-            g.drawImage( GameController.scoreScreen, width / 2, imageY, Graphics.TOP | Graphics.HCENTER );
+            g.drawImage( game.overlayImage, width / 2, imageY, Graphics.TOP | Graphics.HCENTER );
         }
 
         for ( int index = 0; index < items.length; index++ )
@@ -91,26 +91,26 @@ public final class MenuScreen extends Screen
         switch ( selected )
         {
             case 0:
-                GameController.mode = 0;
-                GameController.forwardKey( 11 );
+                game.mode = 0;
+                game.dispatch( 11 );
                 break;
 
             case 1:
-                GameController.mode = 1;
-                GameController.forwardKey( 11 );
+                game.mode = 1;
+                game.dispatch( 11 );
                 break;
 
             case 2:
-                GameController.mode = 2;
-                GameController.forwardKey( 11 );
+                game.mode = 2;
+                game.dispatch( 11 );
                 break;
 
             case 3:
-                GameController.forwardKey( 97 );
+                game.dispatch( 97 );
                 break;
 
             case 4:
-                GameController.forwardKey( 0 );
+                game.dispatch( 0 );
                 break;
         }
     }
@@ -133,11 +133,11 @@ public final class MenuScreen extends Screen
 
             // Both keys send event 911.
             case Canvas.KEY_STAR:
-                GameController.forwardKey( 911 );
+                game.dispatch( 911 );
                 break;
 
             case Canvas.KEY_POUND:
-                GameController.forwardKey( 911 );
+                game.dispatch( 911 );
                 break;
         }
 
@@ -148,9 +148,9 @@ public final class MenuScreen extends Screen
 
     public final void tick()
     {
-        if ( GameController.nextInt( 0, 1000 ) == 1999 )
+        if ( game.randomInt( 0, 1000 ) == 1999 )
         {
-            GameController.forwardKey( 10 );
+            game.dispatch( 10 );
         }
     }
 }

@@ -26,15 +26,15 @@ public final class PlayScreen extends Screen {
      */
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.sound.paintCleared(g, selected, firstPaint);
+            game.sound.drawVictory(g, selected, firstPaint);
             firstPaint = false;
         } else if (visible) {
             visible = false;
-            game.sound.paintBackground(g);
-            game.sound.paintTableau(g, selected, selected.selected.id, game.limit);
-            game.sound.paintHeldCards(g, selected, selected.selected.id >= 100, game.minValue);
-            game.sound.paintWasteMarker(g, selected, selected.selected.id == 30);
-            game.sound.paintStockMarker(g, selected, selected.selected.id == 20);
+            game.sound.drawBackground(g);
+            game.sound.drawTopRow(g, selected, selected.selected.maxCount, game.limit);
+            game.sound.drawFoundations(g, selected, selected.selected.maxCount >= 100, game.minValue);
+            game.sound.drawWastePile(g, selected, selected.selected.maxCount == 30);
+            game.sound.drawStockPile(g, selected, selected.selected.maxCount == 20);
         } else {
             return;
         }
@@ -49,15 +49,15 @@ public final class PlayScreen extends Screen {
     private void advanceTurn() {
         if (game.cleared) {
             game.dispatch(3);
-        } else if (selected.selected.id == 20) {
-            if (selected.stock.size > 0) {
+        } else if (selected.selected.maxCount == 20) {
+            if (selected.stock.count > 0) {
                 game.dispatch(23);
             } else {
                 game.dispatch(24);
             }
-        } else if (selected.selected.id < game.cardCount && selected.waste.size == 0 && selected.selected.size == selected.selected.faceDown) {
-            selected.selected.faceDown--;
-        } else if (selected.waste.size > 0) {
+        } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount) {
+            selected.selected.minCount--;
+        } else if (selected.holding.count > 0) {
             selected.clearHolding();
             selected.resetHoldingState();
         } else {
@@ -72,8 +72,8 @@ public final class PlayScreen extends Screen {
         if (game.cleared) {
             game.dispatch(3);
         } else {
-            target = game.sound.hitTest(x, y);
-            if (selected.holding.size == 0) {
+            target = game.sound.columnAt(x, y);
+            if (selected.holding.count == 0) {
                 if (target == 20) {
                     selected.selectStock(selected.selected);
                     advanceTurn();
@@ -81,48 +81,48 @@ public final class PlayScreen extends Screen {
                     selected.tryMoveFromWaste(selected.selected);
                     advanceTurn();
                 } else if (target >= 100) {
-                    if (selected.foundations[target % 100].size > 0) {
+                    if (selected.foundations[target % 100].count > 0) {
                         game.minValue = target % 100;
                         selected.moveCards(selected.selected, selected.foundations[game.minValue]);
                         advanceTurn();
                     }
                 } else if (target < game.cardCount) {
-                    if (selected.tableau[target].size > 0) {
+                    if (selected.tableau[target].count > 0) {
                         // If a tapped column shows no face-up card, its top card is only turned.
                         // Otherwise holdCountAt maps the tap height to the first card to pick up.
-                        if (selected.tableau[target].size == selected.tableau[target].faceDown) {
-                            selected.tableau[target].faceDown--;
+                        if (selected.tableau[target].count == selected.tableau[target].minCount) {
+                            selected.tableau[target].minCount--;
                         } else {
                             selected.selected = selected.tableau[target];
-                            game.limit = game.sound.holdCountAt(target, y);
+                            game.limit = game.sound.cardIndexAt(target, y);
                             selected.holdCards(selected.selected, game.limit);
                         }
                     }
                 }
             } else {
                 // The first held card is the one that must fit the target.
-                Card heldCard = selected.holding.cards[0];
+                Card heldCard = selected.holding.items[0];
                 // Tapping the pile the cards came from hands control back to advanceTurn.
-                if (selected.selected.id == target) {
+                if (selected.selected.maxCount == target) {
                     advanceTurn();
                 } else if (target >= 100) {
-                    if (selected.holding.size == 1 && selected.fitsFoundation(heldCard)) {
+                    if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
                         selected.tryAutoMove(selected.selected);
                         advanceTurn();
                     }
                 } else if (target < game.cardCount) {
                     // An empty column takes only a run starting with a rank-12 card. A built
                     // column needs a face-up top card that the held card can stack on.
-                    if (selected.tableau[target].size == 0 && heldCard.getRank() == 12) {
+                    if (selected.tableau[target].count == 0 && heldCard.getRank() == 12) {
                         // limit becomes the index where the moved run starts in the target; a
                         // target holding 5 cards gives 5.
-                        game.limit = selected.tableau[target].size;
+                        game.limit = selected.tableau[target].count;
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         advanceTurn();
-                    } else if (selected.tableau[target].size != selected.tableau[target].faceDown
-                            && selected.tableau[target].size != 0
-                            && heldCard.canStackOn(selected.tableau[target].cards[selected.tableau[target].size - 1])) {
-                        game.limit = selected.tableau[target].size;
+                    } else if (selected.tableau[target].count != selected.tableau[target].minCount
+                            && selected.tableau[target].count != 0
+                            && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])) {
+                        game.limit = selected.tableau[target].count;
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         advanceTurn();
                     }
@@ -140,84 +140,84 @@ public final class PlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.id < game.cardCount) {
+                if (selected.selected.maxCount < game.cardCount) {
                     // With nothing held, key 1 walks limit down the column but never below index
                     // faceDown, the first face-up card. Once there, it acts on the waste or jumps
                     // to the stock.
-                    if (selected.holding.size == 0 && game.limit > selected.tableau[selected.selected.id].faceDown) {
+                    if (selected.holding.count == 0 && game.limit > selected.tableau[selected.selected.maxCount].minCount) {
                         game.limit--;
-                    } else if (selected.holding.size == 0 && selected.waste.size > 0) {
+                    } else if (selected.holding.count == 0 && selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
-                    } else if (selected.holding.size == 0) {
+                    } else if (selected.holding.count == 0) {
                         // Re-entering with key 49 saves this column in middle before selecting the
                         // stock, so key 6 can return to it.
                         onKey(49);
-                    } else if (selected.origin.id == 30) {
+                    } else if (selected.origin.maxCount == 30) {
                         selected.tryMoveFromWaste(selected.selected);
-                    } else if (selected.holding.size == 1) {
+                    } else if (selected.holding.count == 1) {
                         selected.tryAutoMove(selected.selected);
                     }
                 }
                 break;
             case 5:
-                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
                     int prev = selected.findNextFilledFoundation(game.minValue);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
                         game.minValue = prev;
                     }
-                } else if (selected.selected.id == 20) {
-                    if (selected.waste.size > 0) {
+                } else if (selected.selected.maxCount == 20) {
+                    if (selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else {
                         selected.tryAutoMove(selected.selected);
                     }
-                } else if (selected.selected.id == 30) {
+                } else if (selected.selected.maxCount == 30) {
                     selected.tryAutoMove(selected.selected);
-                } else if (selected.selected.id < game.cardCount) {
+                } else if (selected.selected.maxCount < game.cardCount) {
                     // findDropTarget starts from this column and moves in the given direction.
                     // Keys 55 and 57 start one step outside either end of 0..cardCount-1.
-                    int target = selected.findDropTarget(selected.selected.id, 1);
+                    int target = selected.findDropTarget(selected.selected.maxCount, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                     }
                 }
                 break;
             case 2:
-                if (selected.holding.size == 0 && selected.selected.id >= 100) {
+                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
                     int next = selected.findPrevFilledFoundation(game.minValue);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
                         game.minValue = next;
-                    } else if (selected.waste.size > 0) {
+                    } else if (selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else {
                         selected.selectStock(selected.selected);
                     }
-                } else if (selected.holding.size > 0 && selected.selected.id >= 100) {
+                } else if (selected.holding.count > 0 && selected.selected.maxCount >= 100) {
                     selected.tryMoveFromWaste(selected.selected);
-                } else if (selected.selected.id == 30) {
+                } else if (selected.selected.maxCount == 30) {
                     selected.selectStock(selected.selected);
-                } else if (selected.selected.id < game.cardCount) {
-                    int target = selected.findDropTarget(selected.selected.id, -1);
+                } else if (selected.selected.maxCount < game.cardCount) {
+                    int target = selected.findDropTarget(selected.selected.maxCount, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                     }
                 }
                 break;
             case 6:
-                if (selected.selected.id == 20 || selected.selected.id == 30 || selected.selected.id >= 100) {
+                if (selected.selected.maxCount == 20 || selected.selected.maxCount == 30 || selected.selected.maxCount >= 100) {
                     // From the stock, waste or a foundation, key 6 returns to the column saved in
                     // middle with limit on its top card. If that column is empty or cards are
                     // held, it takes the first drop target from the left instead.
-                    if (selected.holding.size == 0 && selected.tableau[game.middle].size > 0) {
-                        game.limit = selected.tableau[game.middle].size - 1;
+                    if (selected.holding.count == 0 && selected.tableau[game.middle].count > 0) {
+                        game.limit = selected.tableau[game.middle].count - 1;
                         selected.selected = selected.tableau[game.middle];
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.id < game.cardCount && selected.holding.size == 0
-                        && game.limit + 1 < selected.tableau[selected.selected.id].size) {
+                } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0
+                        && game.limit + 1 < selected.tableau[selected.selected.maxCount].count) {
                     // limit stays below the column size, so it ends at the top card.
                     game.limit++;
                 }
@@ -231,12 +231,12 @@ public final class PlayScreen extends Screen {
                 }
                 break;
             case 49:
-                if (selected.holding.size == 0) {
-                    if (selected.selected.id < game.cardCount) {
-                        game.middle = selected.selected.id;
+                if (selected.holding.count == 0) {
+                    if (selected.selected.maxCount < game.cardCount) {
+                        game.middle = selected.selected.maxCount;
                     }
                     selected.selected = selected.stock;
-                } else if (selected.origin.id == 30) {
+                } else if (selected.origin.maxCount == 30) {
                     selected.moveCards(selected.selected, selected.waste);
                 }
                 break;

@@ -56,8 +56,8 @@ public final class SetupScreen extends Screen {
             return;
         }
         visible = false;
-        game.sound.paintBackground(g);
-        game.sound.paintOptions(g);
+        game.sound.drawBackground(g);
+        game.sound.drawPrompt(g);
         g.getFont().getHeight();
     }
 
@@ -209,7 +209,7 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 // Runs after any mode, including one not listed.
-                game.sound.reset();
+                game.sound.loadImages();
                 break;
         }
 

@@ -39,7 +39,7 @@ public final class SmsScreen extends Screen
 
     private String readProperty( String key )
     {
-        String value = GameController.midlet.getAppProperty( key );
+        String value = game.midlet.getAppProperty( key );
         // A missing application property becomes "", so the prompt never contains "null".
         if ( value == null ) return "";
         return value.trim();
@@ -47,14 +47,14 @@ public final class SmsScreen extends Screen
 
     public final void showPaymentPrompt()
     {
-        GameController.shortNumber = readProperty( "Short-Number" );
-        GameController.code = readProperty( "Code" );
-        GameController.paymentText = readProperty( "Payment-Text" );
+        game.smsAddress = readProperty( "Short-Number" );
+        game.smsText = readProperty( "Code" );
+        game.message = readProperty( "Payment-Text" );
 
         String prompt = "Want to play#full version?#Send SMS with code#"
-            + GameController.code + "#"
-            + "to number " + GameController.shortNumber + "#"
-            + GameController.paymentText + "#"
+            + game.smsText + "#"
+            + "to number " + game.smsAddress + "#"
+            + game.message + "#"
             + "Press OK to send SMS right now.";
 
         setText( prompt );
@@ -120,7 +120,7 @@ public final class SmsScreen extends Screen
 
     public final void paintContent( Graphics g )
     {
-        if ( GameController.smsSent ) visible = true;
+        if ( game.smsPending ) visible = true;
 
         if ( fadeFrames > 0 )
         {
@@ -136,7 +136,7 @@ public final class SmsScreen extends Screen
 
         if ( state == 0 )
         {
-            GameController.startScreen.drawBackground( g );
+            drawBackground( g );
             state = 1;
             return;
         }
@@ -152,13 +152,13 @@ public final class SmsScreen extends Screen
             state = 2;
         }
 
-        // Only repaints after a key, setText or a sent SMS sets visible.
+        // Only repaints after a key, setText or a pending SMS sets visible.
         if ( visible == false ) return;
 
         visible = false;
 
         Font font = g.getFont();
-        GameController.startScreen.drawBackground( g );
+        drawBackground( g );
         g.setColor( 0xFFFFFF );
 
         int y = 2;
@@ -176,7 +176,7 @@ public final class SmsScreen extends Screen
             lineIndex++;
         } while ( y < height );
 
-        GameController.paintContent( g );
+        game.drawHud( g );
     }
 
     public final void onKey( int key )
@@ -192,7 +192,7 @@ public final class SmsScreen extends Screen
                 break;
 
             case Canvas.FIRE:
-                if ( GameController.smsSent == false )
+                if ( game.smsPending == false )
                 {
                     if ( sendPending )
                     {
@@ -202,7 +202,7 @@ public final class SmsScreen extends Screen
                     }
                     else
                     {
-                        GameController.forwardKey( 3 );
+                        game.dispatch( 3 );
                     }
                 }
                 break;
@@ -219,8 +219,8 @@ public final class SmsScreen extends Screen
 
         if ( pendingAction > 0 )
         {
-            // Each tick lowers pendingAction by one. 6 shows the wait text, 2 marks the SMS as
-            // sent, and 1 shows the result.
+            // Each tick lowers pendingAction by one. 6 shows the wait text, 2 sets smsPending so
+            // the run loop sends, and 1 shows the result.
             if ( pendingAction == 6 )
             {
                 setText( "Sending SMS message.#Please wait..." );
@@ -228,16 +228,16 @@ public final class SmsScreen extends Screen
 
             if ( pendingAction == 2 )
             {
-                GameController.smsSent = true;
+                game.smsPending = true;
             }
 
             if ( pendingAction == 1 )
             {
-                // At 1 the result text is shown only when smsSent is false, and the counter then
-                // drops to 0. While smsSent stays true, the counter stays at 1 on every tick.
-                if ( GameController.smsSent == false )
+                // At 1 the result text is shown only when smsPending is false, and the counter
+                // then drops to 0. While smsPending stays true, the counter stays at 1 on every tick.
+                if ( game.smsPending == false )
                 {
-                    if ( GameController.started )
+                    if ( game.smsSent )
                     {
                         setText( "SMS have been sent.#You will receive full game in few minutes." );
                     }

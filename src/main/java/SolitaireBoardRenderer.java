@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class SolitaireBoardRenderer extends CardBase {
   private Image cardBack;
   private Image cardFace;
-  private Image hintIcon = super.game.imageCache.get("h");
-  private Image hintIconSelected = super.game.imageCache.get("hs");
+  private Image hintIcon = super.game.imageLoader.get("h");
+  private Image hintIconSelected = super.game.imageLoader.get("hs");
   private Image recycleIcon;
 
   private Image suitImages[] = new Image[4];
@@ -17,7 +17,7 @@ public final class SolitaireBoardRenderer extends CardBase {
   private Image rankImagesBlack[] = new Image[13];
   private Image faceImagesBlack[] = new Image[13];
   private Image faceImagesRed[] = new Image[13];
-  private Image logoImage = super.game.imageCache.get("bgl");
+  private Image logoImage = super.game.imageLoader.get("bgl");
 
   private int screenWidth;
   private int screenHeight;
@@ -40,9 +40,9 @@ public final class SolitaireBoardRenderer extends CardBase {
    * Screen size is read once here; a later size change is not picked up.
    */
   public SolitaireBoardRenderer() {
-    screenWidth = super.game.width;
-    screenHeight = super.game.height;
-    recycleIcon = super.game.imageCache.get("cr");
+    screenWidth = super.game.screenWidth;
+    screenHeight = super.game.screenHeight;
+    recycleIcon = super.game.imageLoader.get("cr");
   }
 
   public final void loadImages() {
@@ -51,40 +51,40 @@ public final class SolitaireBoardRenderer extends CardBase {
       // other mode loads as rank images.
       if (super.game.mode == 2
           && screenWidth < 176) {
-        faceImagesBlack[i] = super.game.imageCache.get("bb" + i);
-        faceImagesRed[i] = super.game.imageCache.get("br" + i);
+        faceImagesBlack[i] = super.game.imageLoader.get("bb" + i);
+        faceImagesRed[i] = super.game.imageLoader.get("br" + i);
       } else {
-        faceImagesBlack[i] = super.game.imageCache.get("pb" + i);
-        faceImagesRed[i] = super.game.imageCache.get("pr" + i);
+        faceImagesBlack[i] = super.game.imageLoader.get("pb" + i);
+        faceImagesRed[i] = super.game.imageLoader.get("pr" + i);
       }
     }
 
     if (super.game.mode == 2) {
       for (int i = 0; i < 4; i++) {
-        suitImages[i] = super.game.imageCache.get("ss" + i);
+        suitImages[i] = super.game.imageLoader.get("ss" + i);
       }
 
       for (int i = 0; i < 13; i++)
-        rankImagesRed[i] = super.game.imageCache.get("sr" + i);
+        rankImagesRed[i] = super.game.imageLoader.get("sr" + i);
 
       for (int i = 0; i < 13; i++)
-        rankImagesBlack[i] = super.game.imageCache.get("sb" + i);
+        rankImagesBlack[i] = super.game.imageLoader.get("sb" + i);
 
-      cardBack = super.game.imageCache.get("sback");
-      cardFace = super.game.imageCache.get("sface");
+      cardBack = super.game.imageLoader.get("sback");
+      cardFace = super.game.imageLoader.get("sface");
     } else {
       for (int i = 0; i < 4; i++) {
-        suitImages[i] = super.game.imageCache.get("bs" + i);
+        suitImages[i] = super.game.imageLoader.get("bs" + i);
       }
 
       for (int i = 0; i < 13; i++)
-        rankImagesRed[i] = super.game.imageCache.get("br" + i);
+        rankImagesRed[i] = super.game.imageLoader.get("br" + i);
 
       for (int i = 0; i < 13; i++)
-        rankImagesBlack[i] = super.game.imageCache.get("bb" + i);
+        rankImagesBlack[i] = super.game.imageLoader.get("bb" + i);
 
-      cardBack = super.game.imageCache.get("bback");
-      cardFace = super.game.imageCache.get("bface");
+      cardBack = super.game.imageLoader.get("bback");
+      cardFace = super.game.imageLoader.get("bface");
     }
 
     // Every layout value below comes from the face image size, so this method must run before any
@@ -92,12 +92,12 @@ public final class SolitaireBoardRenderer extends CardBase {
     cardWidth = cardFace.getWidth();
     cardHeight = cardFace.getHeight();
     // Equal spacing of the leftover width over columnCount + 1 gaps, e.g. (176 - 7 * 20) / 8 = 4.
-    cardGap = (screenWidth - cardWidth * super.game.columnCount)
-        / (super.game.columnCount + 1);
+    cardGap = (screenWidth - cardWidth * super.game.cardCount)
+        / (super.game.cardCount + 1);
 
     // Java division truncates toward zero, so a leftover of -4 over 11 slots gives 0 above. Force
     // -1 so the columns overlap by a pixel instead.
-    if (screenWidth - cardWidth * super.game.columnCount < 0) {
+    if (screenWidth - cardWidth * super.game.cardCount < 0) {
       cardGap = -1;
     }
 
@@ -114,8 +114,8 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (selectionOffset < 3)
       selectionOffset = 3;
     // Centres the row of columns. With the numbers above, (176 - 140 - 4 * 6) / 2 = 6.
-    boardLeftX = (screenWidth - cardWidth * super.game.columnCount - cardGap
-        * (super.game.columnCount - 1))
+    boardLeftX = (screenWidth - cardWidth * super.game.cardCount - cardGap
+        * (super.game.cardCount - 1))
         / 2;
 
     // When the columns overflow the screen, the centred origin can go below 1, so keep a 1 px left
@@ -129,7 +129,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       // Same origin formula as drawFoundations with its gap taken as cardGap - 1, then moved left
       // by half that gap, so a tap just before the first foundation still counts as a foundation.
       foundationStartX = boardLeftX + (cardWidth + cardGap)
-          * super.game.columnCount - cardGap - (cardWidth + (cardGap - 1)) * 4
+          * super.game.cardCount - cardGap - (cardWidth + (cardGap - 1)) * 4
           + (cardGap - 1) - 1 - (cardGap - 1) / 2;
     }
     // Any on-screen y is at least 0, so this keeps pixelY < tableauBottomY false and columnAt maps
@@ -150,24 +150,24 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (super.game.mode == 0) {
       // Taps above the face-up run select the first face-up card.
       if (pixelY < stackStartY[column])
-        return super.game.board.tableau[column].faceDown;
+        return super.game.board.tableau[column].minCount;
 
       int cardIndex = (pixelY - stackStartY[column]) / stackSteps[column]
-          + super.game.board.tableau[column].faceDown;
+          + super.game.board.tableau[column].minCount;
 
-      if (cardIndex >= super.game.board.tableau[column].size)
-        cardIndex = super.game.board.tableau[column].size - 1;
+      if (cardIndex >= super.game.board.tableau[column].count)
+        cardIndex = super.game.board.tableau[column].count - 1;
 
       return cardIndex;
     } else {
       int cardIndex = (pixelY - stackStartY[column]) / stackSteps[column];
 
       super.game.board.findMovableRun();
-      if (cardIndex < super.game.scrollIndex)
-        cardIndex = super.game.scrollIndex;
+      if (cardIndex < super.game.counter)
+        cardIndex = super.game.counter;
 
-      if (cardIndex >= super.game.board.tableau[column].size)
-        cardIndex = super.game.board.tableau[column].size - 1;
+      if (cardIndex >= super.game.board.tableau[column].count)
+        cardIndex = super.game.board.tableau[column].count - 1;
 
       return cardIndex;
     }
@@ -222,8 +222,8 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       if (index < 0)
         index = 0;
-      else if (index >= super.game.columnCount)
-        index = super.game.columnCount - 1;
+      else if (index >= super.game.cardCount)
+        index = super.game.cardCount - 1;
 
       return index;
     }
@@ -421,13 +421,13 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     switch (super.game.mode) {
       case 0:
-        prompt = "" + super.game.turnUpOption;
+        prompt = "" + super.game.startIndex;
         break;
       case 1:
-        prompt = "" + super.game.gameOption;
+        prompt = "" + super.game.multiplier;
         break;
       case 2:
-        prompt = "" + super.game.suitOption;
+        prompt = "" + super.game.delay;
         break;
     }
 
@@ -437,23 +437,23 @@ public final class SolitaireBoardRenderer extends CardBase {
   }
 
   public final void drawBackground(Graphics g) {
-    super.game.drawRow(g, super.game.bottomY);
+    super.game.tileImage(g, super.game.backgroundImage);
 
     // One pair of nested frames per 100 px of width, each pair 2 px further in. The top edge sits
     // at -1, off screen.
-    for (int i = 0; i < super.game.width / 100; i++) {
+    for (int i = 0; i < super.game.screenWidth / 100; i++) {
       g.setColor(102 << 8);
-      g.drawRect(0 + i * 2, -1, super.game.width - 1
-          - 2 * (0 + i * 2), super.game.height
+      g.drawRect(0 + i * 2, -1, super.game.screenWidth - 1
+          - 2 * (0 + i * 2), super.game.screenHeight
           - 1 - 2 * (0 + i * 2) + 2 * i + 1);
       g.setColor(153 << 8);
-      g.drawRect(1 + i * 2, -1, super.game.width - 3
-          - 2 * (0 + i * 2), super.game.height
+      g.drawRect(1 + i * 2, -1, super.game.screenWidth - 3
+          - 2 * (0 + i * 2), super.game.screenHeight
           - 3 - 2 * (0 + i * 2) + 2 * i + 2);
     }
 
-    int x = super.game.width / 16;
-    g.drawImage(logoImage, x, super.game.height - x
+    int x = super.game.screenWidth / 16;
+    g.drawImage(logoImage, x, super.game.screenHeight - x
         - logoImage.getHeight(), 20);
   }
 
@@ -465,9 +465,9 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (redraw)
       drawBackground(g);
 
-    dummy.value = super.game.cardIndexAt(0, 51);
-    drawCard(g, dummy, super.game.cardIndexAt(0,
-        screenWidth - cardWidth), super.game.cardIndexAt(
+    dummy.value = super.game.randomInt(0, 51);
+    drawCard(g, dummy, super.game.randomInt(0,
+        screenWidth - cardWidth), super.game.randomInt(
         0, screenHeight - cardHeight));
 
     int width = font.stringWidth("VICTORY !!!");
@@ -497,13 +497,13 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (iconY > screenHeight - 6)
       iconY = screenHeight - 6;
 
-    // The selected icon marks held cards; the plain hint shows only when completed is set;
+    // The selected icon marks held cards; the plain hint shows only when musicOn is set;
     // otherwise nothing is drawn.
-    if (board.holding.size > 0) {
+    if (board.holding.count > 0) {
       int iconX = x + cardWidth - 4;
 
       g.drawImage(hintIconSelected, iconX, iconY, 20);
-    } else if (super.game.completed) {
+    } else if (super.game.musicOn) {
       int iconX = x + (cardWidth - hintIcon.getWidth()) / 2 + 3;
 
       g.drawImage(hintIcon, iconX, iconY, 20);
@@ -515,7 +515,7 @@ public final class SolitaireBoardRenderer extends CardBase {
   public final void drawStockPile(Graphics g,
       SolitaireBoard board, boolean selectHighlited) {
     int i, visibleCards = 0;
-    int size = board.stock.size;
+    int size = board.stock.count;
     int startX = boardLeftX;
 
     if (size > 0) {
@@ -532,8 +532,8 @@ public final class SolitaireBoardRenderer extends CardBase {
             0);
     } else {
       drawEmptySlot(g, startX, 1);
-      // The recycle icon appears only once stockRemaining is used up.
-      if (super.game.stockRemaining <= 0) {
+      // The recycle icon appears only once total is used up.
+      if (super.game.total <= 0) {
         g.drawImage(recycleIcon, startX + (cardWidth - recycleIcon.getWidth())
             / 2, 1 + (cardHeight - recycleIcon.getHeight()) / 2, 20);
       }
@@ -549,16 +549,16 @@ public final class SolitaireBoardRenderer extends CardBase {
     int card, xOverlap = 0;
 
     if (wasteHighlited)
-      selectedCards = board.holding.size;
+      selectedCards = board.holding.count;
 
     int startX = (boardLeftX + cardWidth + cardGap);
-    int size = board.waste.size;
-    int visibleCards = board.waste.visible;
+    int size = board.waste.count;
+    int visibleCards = board.waste.visibleCount;
 
     if (size > 0) {
       // The card under the top one is drawn first so something shows beneath a lifted top card.
       if (size > 1 && visibleCards > 0)
-        drawCard(g, board.waste.cards[size - 2],
+        drawCard(g, board.waste.items[size - 2],
             startX, 1);
 
       if (size <= visibleCards)
@@ -569,7 +569,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       // Cards being held are left out of the fan and redrawn lifted below. Fan step is cardWidth /
       // 2 + cardGap - 1, e.g. 20 / 2 + 4 - 1 = 13.
       for (i = 0; i < card - selectedCards; i++)
-        drawCard(g, board.waste.cards[size - card + i],
+        drawCard(g, board.waste.items[size - card + i],
             startX + (cardWidth / 2 + cardGap - 1)
                 * i, 1);
 
@@ -577,7 +577,7 @@ public final class SolitaireBoardRenderer extends CardBase {
         int offset = selectionOffset;
 
         if (selectedCards > 0) {
-          drawCard(g, board.waste.cards[size - 1],
+          drawCard(g, board.waste.items[size - 1],
               startX + (cardWidth / 2 + cardGap - 1)
                   * (card - 1) + offset, 1 + offset);
         }
@@ -597,7 +597,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int gap;
 
     if (foundationsHighlited)
-      selectedCards = board.holding.size;
+      selectedCards = board.holding.count;
 
     gap = cardGap - 1;
     if (gap > 2)
@@ -605,7 +605,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     // Ends the four slots 1 px inside the right edge of the last tableau column.
     int startX = boardLeftX
-        + (cardWidth + cardGap) * super.game.columnCount
+        + (cardWidth + cardGap) * super.game.cardCount
         - cardGap - (cardWidth + gap) * 4 + gap - 1;
 
     for (i = 0; i < 4; i++)
@@ -616,9 +616,9 @@ public final class SolitaireBoardRenderer extends CardBase {
     for (i = 3; i >= 0; i--) {
       if (foundationsHighlited && currentColumn == i
           && selectedCards > 0) {
-        if (board.foundations[i].size > 1) {
+        if (board.foundations[i].count > 1) {
           drawCard(g,
-              board.foundations[i].cards[board.foundations[i].size - 2],
+              board.foundations[i].items[board.foundations[i].count - 2],
               startX + (cardWidth + gap) * i,
               1);
         }
@@ -630,9 +630,9 @@ public final class SolitaireBoardRenderer extends CardBase {
       else
         offset = 0;
 
-      if (board.foundations[i].size > 0) {
+      if (board.foundations[i].count > 0) {
         drawCard(g,
-            board.foundations[i].cards[board.foundations[i].size - 1],
+            board.foundations[i].items[board.foundations[i].count - 1],
             startX + (cardWidth + gap) * i + offset,
             1 + offset);
 
@@ -656,7 +656,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int gap;
 
     if (foundationsHighlited)
-      selectedCards = board.holding.size;
+      selectedCards = board.holding.count;
 
     gap = cardGap;
     if (gap > 1)
@@ -674,7 +674,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     }
     if (gap == 0) {
       startX = boardLeftX
-          + (cardWidth + cardGap) * super.game.columnCount
+          + (cardWidth + cardGap) * super.game.cardCount
           - cardGap - (cardWidth + gap) * 4 + gap - 1;
     }
     // Read back by columnAt as the left edge of the foundation hit area.
@@ -686,9 +686,9 @@ public final class SolitaireBoardRenderer extends CardBase {
     for (i = 3; i >= 0; i--) {
       if (foundationsHighlited && currentColumn == i
           && selectedCards > 0) {
-        if (board.foundations[i].size > 1) {
+        if (board.foundations[i].count > 1) {
           drawCard(g,
-              board.foundations[i].cards[board.foundations[i].size - 2],
+              board.foundations[i].items[board.foundations[i].count - 2],
               startX + (cardWidth + gap) * i,
               1);
         }
@@ -700,9 +700,9 @@ public final class SolitaireBoardRenderer extends CardBase {
       else
         offset = 0;
 
-      if (board.foundations[i].size > 0) {
+      if (board.foundations[i].count > 0) {
         drawCard(g,
-            board.foundations[i].cards[board.foundations[i].size - 1],
+            board.foundations[i].items[board.foundations[i].count - 1],
             startX + (cardWidth + gap) * i + offset,
             1 + offset);
 
@@ -725,7 +725,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int gap;
 
     if (freeCellsHighlited)
-      selectedCards = board.holding.size;
+      selectedCards = board.holding.count;
 
     gap = cardGap;
     if (gap > 1)
@@ -755,9 +755,9 @@ public final class SolitaireBoardRenderer extends CardBase {
       else
         offset = 0;
 
-      if (board.freeCells[i].size > 0) {
+      if (board.freeCells[i].count > 0) {
         drawCard(g,
-            board.freeCells[i].cards[board.freeCells[i].size - 1],
+            board.freeCells[i].items[board.freeCells[i].count - 1],
             startX + (cardWidth + gap) * i + offset,
             1 + offset);
 
@@ -779,7 +779,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     if (super.game.mode == 1) {
       String gameType = new String("N: "
-          + super.game.gameOption);
+          + super.game.multiplier);
 
       int height = g.getFont().getHeight();
       int width = g.getFont().stringWidth(gameType);
@@ -827,15 +827,15 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     // Drawing right to left lets a lifted card, shifted right by selectionOffset, lie over the
     // column to its right.
-    for (i = super.game.columnCount - 1; i >= 0; --i) {
+    for (i = super.game.cardCount - 1; i >= 0; --i) {
       stackStep = _cardGap;
-      if (board.tableau[i].faceDown < board.tableau[i].size) {
+      if (board.tableau[i].minCount < board.tableau[i].count) {
         // Face-down cards use the fixed _cardStep and face-up cards share the rest of the height.
         // With 208 high, start 40, 3 down of 10, (208 - 40 - 6) / 7 = 23 is capped to 11. With 30
         // cards the step is 162 / 27 = 6.
         stackStep = (screenHeight - stackStartY -
-            (board.tableau[i].faceDown) * _cardStep)
-            / (board.tableau[i].size - (board.tableau[i].faceDown));
+            (board.tableau[i].minCount) * _cardStep)
+            / (board.tableau[i].count - (board.tableau[i].minCount));
 
         if (stackStep < _cardMinStep)
           stackStep = _cardMinStep;
@@ -845,28 +845,28 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       int startX = boardLeftX
           + (cardWidth + cardGap) * i, startY = stackStartY;
-      SolitaireColumn column = board.tableau[i];
+      ItemStack column = board.tableau[i];
 
       drawEmptySlot(g, startX, startY);
 
       int cards = 0;
       if (i == currentColumn)
-        cards = board.holding.size;
+        cards = board.holding.count;
 
-      for (j = 0; j < column.size - cards; j++) {
-        if (j < column.faceDown) {
+      for (j = 0; j < column.count - cards; j++) {
+        if (j < column.minCount) {
           g.drawImage(cardBack, startX, startY + _cardStep
               * j, 20);
         } else {
           // Written only when a face-up card is drawn, so a column with none keeps its earlier
           // values.
           stackSteps[i] = stackStep;
-          this.stackStartY[i] = stackStartY + _cardStep * column.faceDown;
+          this.stackStartY[i] = stackStartY + _cardStep * column.minCount;
 
-          Card c = column.cards[j];
-          int y = startY + _cardStep * column.faceDown
+          Card c = column.items[j];
+          int y = startY + _cardStep * column.minCount
               + stackStep
-              * (j - column.faceDown);
+              * (j - column.minCount);
 
           // Cards below the selected one move down so the selected card shows its full _cardGap.
           if (i == currentColumn && j > currentIndex)
@@ -881,13 +881,13 @@ public final class SolitaireBoardRenderer extends CardBase {
       if (cards > 0)
         offset = selectionOffset;
 
-      // The last holding.size cards of the current column are drawn shifted by selectionOffset, at
+      // The last holding.count cards of the current column are drawn shifted by selectionOffset, at
       // their unexpanded positions.
-      for (j = column.size - cards; j < column.size; j++) {
-        Card c = column.cards[j];
-        int y = startY + _cardStep * column.faceDown
+      for (j = column.count - cards; j < column.count; j++) {
+        Card c = column.items[j];
+        int y = startY + _cardStep * column.minCount
             + stackStep
-            * (j - column.faceDown);
+            * (j - column.minCount);
 
         drawCard(g, c, startX + offset, y + offset);
       }
@@ -895,18 +895,18 @@ public final class SolitaireBoardRenderer extends CardBase {
       if (i == currentColumn) {
         int iconY;
 
-        if (currentIndex + 1 > column.faceDown) {
-          iconY = _cardStep * column.faceDown
+        if (currentIndex + 1 > column.minCount) {
+          iconY = _cardStep * column.minCount
               + stackStep
-              * (currentIndex - column.faceDown);
+              * (currentIndex - column.minCount);
         } else {
-          iconY = _cardStep * (column.faceDown - 1);
+          iconY = _cardStep * (column.minCount - 1);
         }
 
         // Below a non-last card the marker sits two thirds of a gap down, inside the visible
         // strip. On the last card it falls back to half the card height.
         int min = 0;
-        if (currentIndex != column.size - 1)
+        if (currentIndex != column.count - 1)
           min = _cardGap * 2 / 3;
         drawMarker(g, board, startX + offset, startY
             + iconY, min);
@@ -921,7 +921,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int visibleCards = 0;
 
     int startX, startY;
-    int size = board.reserve.size;
+    int size = board.deck.size;
 
     startX = screenWidth - cardWidth - screenWidth / 50 - 1;
     startY = screenHeight - cardHeight - screenWidth / 50 - 1;
@@ -940,7 +940,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       for (i = 0; i < visibleCards; i++) {
         // Compact mode draws thin red bars in place of card backs while not dragging.
-        if (super.game.compactStock && !super.game.dragging) {
+        if (super.game.compactStock && !super.game.peekMode) {
           g.fillRect(startX
               + cardWidth
               / 2 - i
@@ -957,7 +957,7 @@ public final class SolitaireBoardRenderer extends CardBase {
         }
       }
 
-      if (super.game.dragging) {
+      if (super.game.peekMode) {
         drawMarker(g, board,
             startX
                 - (visibleCards - 1)
@@ -974,9 +974,9 @@ public final class SolitaireBoardRenderer extends CardBase {
           - screenWidth / 50 - 1;
     }
 
-    // foundationMax is an inclusive last index.
-    for (i = 0; i <= board.foundationMax; i++) {
-      Card c = board.completedSlotCards[i];
+    // completedSlot is an inclusive last index.
+    for (i = 0; i <= board.completedSlot; i++) {
+      Card c = board.completed[i];
 
       if (super.game.compactStock) {
         g.drawImage(
