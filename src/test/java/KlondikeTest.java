@@ -1,0 +1,200 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class KlondikeTest {
+    private static final GameContext game = Phone.game;
+
+    @BeforeClass
+    public static void boot() {
+        Phone.boot();
+    }
+
+    private static SolitaireBoard deal(int turnUp) {
+        Phone.boot();
+        Phone.key(Phone.FIRE);                  // menu entry 0, klondike
+        if (game.startIndex != turnUp) Phone.key(Phone.RIGHT);  // any arrow toggles 1 and 3
+        assertEquals(turnUp, game.startIndex);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(() -> Phone.screen() instanceof PlayScreen);
+        Phone.settle();
+        return game.board;
+    }
+
+    @Test
+    public void klondikeDealsMovesTurnsDrawsRecyclesAndBuildsFoundations() throws Exception {
+        SolitaireBoard b = deal(1);
+        Phone.key(Phone.FIRE);                  // the stock is current after the deal: draw one
+        assertEquals(1, b.waste.count);
+        assertEquals(23, b.stock.count);
+
+        b = deal(3);
+        for (int c = 0; c < 7; c++) {
+            assertEquals(c + 1, b.tableau[c].count);
+            assertEquals(c, b.tableau[c].minCount);
+        }
+        assertEquals(24, b.stock.count);
+        Phone.onEventThread(() -> {
+            Phone.put(game.board.tableau[0], 0, 17);    // 5 of suit 1 (colour 1) ...
+            Phone.put(game.board.tableau[1], 1, 5);     // ... goes on 6 of suit 0 (colour 0)
+            Phone.put(game.board.tableau[2], 1, 12);
+            Phone.put(game.board.tableau[2], 2, 3);     // 4 of suit 0 goes on the 5
+            Phone.put(game.board.tableau[3], 3, 13);    // ace of suit 1
+            Phone.put(game.board.tableau[4], 4, 11);
+            Phone.put(game.board.tableau[5], 5, 10);
+            Phone.put(game.board.tableau[6], 6, 9);
+        });
+
+        // keys: walk to column 0, pick up, carry right, drop
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.LEFT);
+        assertEquals(0, b.selected.maxCount);
+        Phone.key(Phone.FIRE);
+        assertEquals(1, b.holding.count);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertEquals(0, b.holding.count);
+        assertEquals(0, b.tableau[0].count);
+        assertEquals(17, b.tableau[1].items[2].value);
+
+        // taps: pick up column 2's top card, drop it on column 1; the card under it turns
+        Phone.tap(Phone.columnX(2), 190);
+        assertEquals(1, b.holding.count);
+        Phone.tap(Phone.columnX(1), 190);
+        assertEquals(0, b.holding.count);
+        assertEquals(3, b.tableau[1].items[3].value);
+        assertEquals(2, b.tableau[2].count);
+        assertEquals(1, b.tableau[2].minCount);
+
+        // the stock draws 3 a time; the empty stock recycles the waste
+        Phone.tap(Phone.columnX(0), 5);
+        assertEquals(3, b.waste.count);
+        while (b.stock.count > 0) Phone.key(Phone.FIRE);
+        assertEquals(24, b.waste.count);
+        Phone.key(Phone.FIRE);
+        assertEquals(24, b.stock.count);
+        assertEquals(0, b.waste.count);
+        assertEquals(2, game.total);
+
+        // '*' sends the ace up
+        Phone.key(Phone.STAR);
+        assertEquals(1, b.foundations[1].count);
+        assertEquals(13, b.foundations[1].items[0].value);
+        assertEquals(3, b.tableau[3].count);
+
+        // with a foundation card the trial allows no recycle: the payment prompt shows
+        Phone.key(Phone.LEFT);
+        assertEquals(20, b.selected.maxCount);
+        while (b.stock.count > 0) Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen() instanceof SmsScreen);
+        assertEquals(0, b.stock.count);
+    }
+
+    private static SolitaireBoard board() {
+        game.mode = 0;
+        SolitaireBoard b = new SolitaireBoard();
+        b.dealGame();
+        for (ItemStack column : b.tableau) column.minCount = 0;
+        return b;
+    }
+
+    static void pile(ItemStack pile, int... values) {
+        for (int value : values) {
+            Card card = new Card();
+            card.value = value;
+            pile.push(card);
+        }
+    }
+
+    @Test
+    public void heldCardsDropOnAlternateColourOneRankHigherAndOnlyKingsStartEmptyColumns() {
+        Phone.onEventThread(() -> {
+            SolitaireBoard b = board();
+            pile(b.tableau[1], 5);          // 6, colour 0
+            pile(b.tableau[2], 18);         // 6, colour 1
+            pile(b.tableau[3], 19);         // 7, colour 1
+            pile(b.tableau[4], 30);         // 5, colour 0
+            b.holdCards(b.tableau[4], 0);
+            assertEquals(2, b.findDropTarget(-1, 1));   // not the empty column, not the same colour
+            assertEquals(2, b.findDropTarget(4, -1));   // not two ranks higher
+            b.clearHolding();
+            pile(b.tableau[5], 12);         // king
+            b.holdCards(b.tableau[5], 0);
+            assertEquals(0, b.findDropTarget(-1, 1));
+        });
+    }
+
+    @Test
+    public void foundationsBuildInSuitFromTheAce() {
+        Phone.onEventThread(() -> {
+            SolitaireBoard b = board();
+            Card two = new Card();
+            two.value = 14;
+            assertFalse(b.fitsFoundation(two));
+            pile(b.foundations[1], 13);
+            assertTrue(b.fitsFoundation(two));
+            two.value = 1;
+            assertFalse(b.fitsFoundation(two));
+            pile(b.tableau[0], 14);
+            b.holdCards(b.tableau[0], 0);
+            assertTrue(b.tryAutoMove(b.tableau[0]));
+            assertEquals(2, b.foundations[1].count);
+            assertEquals(0, b.tableau[0].count);
+        });
+    }
+
+    @Test
+    public void wasteRecyclesOnlyWhileTotalAllows() {
+        Phone.onEventThread(() -> {
+            SolitaireBoard b = board();
+            game.total = 1;
+            pile(b.waste, 1, 2, 3);
+            b.recycleWaste();
+            assertEquals(0, b.waste.count);
+            assertEquals(3, b.stock.count);
+            assertEquals(3, b.stock.items[0].value);
+            assertEquals(0, game.total);
+            b.drawFromStock();
+            b.recycleWaste();
+            assertEquals(1, b.waste.count);
+            assertEquals(2, b.stock.count);
+        });
+    }
+
+    @Test
+    public void ninthFoundationCardShowsThePromptAndTheFiftySecondClearsTheGame() {
+        Phone.boot();
+        Phone.onEventThread(() -> {
+            SolitaireBoard b = board();
+            game.cleared = false;
+            pile(b.foundations[0], 0, 1, 2, 3, 4, 5, 6);
+            pile(b.tableau[0], 7);
+            b.holdCards(b.tableau[0], 0);
+            b.moveCards(b.tableau[0], b.foundations[0]);
+            assertFalse(Phone.screen() instanceof SmsScreen);
+            b.clearHolding();
+            pile(b.tableau[0], 8);
+            b.holdCards(b.tableau[0], 0);
+            b.moveCards(b.tableau[0], b.foundations[0]);
+            assertTrue(Phone.screen() instanceof SmsScreen);
+            assertFalse(game.cleared);
+
+            b.clearHolding();
+            pile(b.foundations[0], 9, 10, 11);
+            pile(b.foundations[1], 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25);
+            pile(b.foundations[2], 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38);
+            pile(b.foundations[3], 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51);
+            pile(b.tableau[0], 12);
+            b.holdCards(b.tableau[0], 0);
+            b.moveCards(b.tableau[0], b.foundations[0]);
+            assertTrue(game.cleared);
+            game.cleared = false;
+        });
+    }
+}
