@@ -28,8 +28,7 @@ public class FreeCellTest {
 
     @Test
     public void freeCellDealsANumberMovesRunsUsesFreeCellsAndDealsItAgain() throws Exception {
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);                          // menu entry 1, free cell
+        Phone.menu(1);
         assertTrue(Phone.screen() instanceof SetupScreen);
         assertTrue(game.multiplier >= 1 && game.multiplier <= 32000 && game.multiplier != 11982);
         while (game.multiplier < 10000) Phone.key('9');

@@ -14,8 +14,7 @@ public class KlondikeTest {
     }
 
     private static SolitaireBoard deal(int turnUp) {
-        Phone.boot();
-        Phone.key(Phone.FIRE);                  // menu entry 0, klondike
+        Phone.menu(0);
         if (game.startIndex != turnUp) Phone.key(Phone.RIGHT);  // any arrow toggles 1 and 3
         assertEquals(turnUp, game.startIndex);
         Phone.key(Phone.FIRE);

@@ -28,6 +28,14 @@ final class Phone {
         waitFor(() -> screen() instanceof MenuScreen);
     }
 
+    /** Opens a menu entry with the keys: the highlight goes to the top, then down to the entry. */
+    static void menu(int entry) {
+        boot();
+        for (int i = 0; i < 4; i++) key(UP);
+        for (int i = 0; i < entry; i++) key(DOWN);
+        key(FIRE);
+    }
+
     static Screen screen() {
         return game.controller == null ? null : game.controller.screen;
     }
