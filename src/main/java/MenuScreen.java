@@ -131,13 +131,13 @@ public final class MenuScreen extends Screen
                 activateSelected();
                 break;
 
-            // Both keys send event 911.
+            // Both keys open the about page (event 16).
             case Canvas.KEY_STAR:
-                game.dispatch( 911 );
+                game.dispatch( 16 );
                 break;
 
             case Canvas.KEY_POUND:
-                game.dispatch( 911 );
+                game.dispatch( 16 );
                 break;
         }
 

@@ -10,7 +10,11 @@ public class BootTest {
 
     @Test
     public void phoneStartsZpLoadsEveryImageAndShowsTheMenu() throws Exception {
-        Phone.boot();
+        Phone.start();
+        Phone.waitFor(() -> Phone.screen() instanceof LoadingScreen);
+        Phone.key(Phone.SOFT);                  // back is ignored while loading
+        assertTrue(Phone.screen() instanceof LoadingScreen);
+        Phone.waitFor(() -> Phone.screen() instanceof MenuScreen);
 
         ImageCache cache = Phone.game.imageLoader;
         assertEquals(95, cache.count);

@@ -19,13 +19,15 @@ final class Phone {
 
     /** Boots once per JVM (each test class has its own) and leaves the menu showing. */
     static void boot() {
-        if (game.controller != null) {
-            key(SOFT);
-            waitFor(() -> screen() instanceof MenuScreen);
-            return;
-        }
-        Headless.main(new String[] {"--appclassloader", "system", "ZP", "--propertiesjad", "src/main/resources/ZP.jad"});
+        if (game.controller == null) start();
+        else key(SOFT);
         waitFor(() -> screen() instanceof MenuScreen);
+    }
+
+    /** Starts ZP in the emulator, as the phone does, and returns while it loads. */
+    static void start() {
+        Headless.main(new String[] {"--appclassloader", "system", "ZP", "--propertiesjad", "src/main/resources/ZP.jad"});
+        waitFor(() -> game.controller != null);
     }
 
     /** Opens a menu entry with the keys: the highlight goes to the top, then down to the entry. */
