@@ -103,15 +103,8 @@ public class FreeCellTest {
         assertEquals(0, b.foundations[1].count);
     }
 
-    private static SolitaireBoard board() {
-        game.mode = 1;
-        SolitaireBoard b = new SolitaireBoard();
-        b.dealGame();
-        return b;
-    }
-
     private static void fillColumns(SolitaireBoard b, int empty) {
-        for (int c = empty; c < 8; c++) KlondikeTest.pile(b.tableau[c], 0);
+        for (int c = empty; c < 8; c++) Phone.pile(b.tableau[c], 0);
     }
 
     @Test
@@ -136,10 +129,10 @@ public class FreeCellTest {
     @Test
     public void freeSpaceLimitsRunsAndHalvesItIntoAnEmptyColumn() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(1);
             fillColumns(b, 0);
             assertEquals(5, b.countFreeSpace());
-            for (int i = 0; i < 4; i++) KlondikeTest.pile(b.freeCells[i], 40 + i);
+            for (int i = 0; i < 4; i++) Phone.pile(b.freeCells[i], 40 + i);
             assertEquals(1, b.countFreeSpace());
             b.tableau[0].count = 0;
             b.tableau[1].count = 0;
@@ -149,17 +142,17 @@ public class FreeCellTest {
             b.tableau[2].count = 0;
             assertEquals(20, b.countFreeSpace());   // doubling stops at 13 or more
 
-            b = board();
+            b = Phone.board(1);
             fillColumns(b, 1);                                  // column 0 empty, aces elsewhere
-            KlondikeTest.pile(b.tableau[2], 24, 10, 22);        // run: queen, jack, ten
-            KlondikeTest.pile(b.tableau[4], 38);                // king of suit 2
-            for (int i = 0; i < 3; i++) KlondikeTest.pile(b.freeCells[i], 40 + i);
+            Phone.pile(b.tableau[2], 24, 10, 22);        // run: queen, jack, ten
+            Phone.pile(b.tableau[4], 38);                // king of suit 2
+            for (int i = 0; i < 3; i++) Phone.pile(b.freeCells[i], 40 + i);
             b.holdCards(b.tableau[2], 2);                       // two held, space 2 * 2 = 4
             assertEquals(0, b.findDropTarget(-1, 1));
             b.clearHolding();
             b.holdCards(b.tableau[2], 1);                       // three: not into the empty column
             assertEquals(4, b.findDropTarget(2, 1));
-            KlondikeTest.pile(b.freeCells[3], 43);              // space 2: the three stay
+            Phone.pile(b.freeCells[3], 43);              // space 2: the three stay
             assertEquals(-1, b.findDropTarget(2, 1));
         });
     }
@@ -167,16 +160,16 @@ public class FreeCellTest {
     @Test
     public void afterADropOnlySafeCardsGoUpWhileStarSendsEveryFit() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
-            KlondikeTest.pile(b.foundations[0], 0, 1);
-            KlondikeTest.pile(b.tableau[0], 2);                 // 3 of suit 0, no 2 of colour 1 up
+            SolitaireBoard b = Phone.board(1);
+            Phone.pile(b.foundations[0], 0, 1);
+            Phone.pile(b.tableau[0], 2);                 // 3 of suit 0, no 2 of colour 1 up
             b.autoMove(true);
             assertEquals(0, b.holding.count);
             b.autoMove(false);
             assertEquals(1, b.holding.count);
             b.clearHolding();
-            KlondikeTest.pile(b.foundations[1], 13, 14);
-            KlondikeTest.pile(b.foundations[3], 39, 40);
+            Phone.pile(b.foundations[1], 13, 14);
+            Phone.pile(b.foundations[3], 39, 40);
             b.autoMove(true);
             assertEquals(1, b.holding.count);
             assertEquals(0, b.selected.maxCount);
@@ -186,9 +179,9 @@ public class FreeCellTest {
     @Test
     public void freeCellSearchGoesForwardOrBackAndFallsBackForward() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
-            KlondikeTest.pile(b.freeCells[0], 40);
-            KlondikeTest.pile(b.tableau[0], 5, 6, 7);
+            SolitaireBoard b = Phone.board(1);
+            Phone.pile(b.freeCells[0], 40);
+            Phone.pile(b.tableau[0], 5, 6, 7);
             b.holdCards(b.tableau[0], 2);
             b.tryMoveToFreeCell(b.tableau[0], -1);
             assertEquals(1, b.freeCells[1].count);

@@ -95,35 +95,19 @@ public class KlondikeTest {
         assertEquals(0, b.stock.count);
     }
 
-    private static SolitaireBoard board() {
-        game.mode = 0;
-        SolitaireBoard b = new SolitaireBoard();
-        b.dealGame();
-        for (ItemStack column : b.tableau) column.minCount = 0;
-        return b;
-    }
-
-    static void pile(ItemStack pile, int... values) {
-        for (int value : values) {
-            Card card = new Card();
-            card.value = value;
-            pile.push(card);
-        }
-    }
-
     @Test
     public void heldCardsDropOnAlternateColourOneRankHigherAndOnlyKingsStartEmptyColumns() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
-            pile(b.tableau[1], 5);          // 6, colour 0
-            pile(b.tableau[2], 18);         // 6, colour 1
-            pile(b.tableau[3], 19);         // 7, colour 1
-            pile(b.tableau[4], 30);         // 5, colour 0
+            SolitaireBoard b = Phone.board(0);
+            Phone.pile(b.tableau[1], 5);          // 6, colour 0
+            Phone.pile(b.tableau[2], 18);         // 6, colour 1
+            Phone.pile(b.tableau[3], 19);         // 7, colour 1
+            Phone.pile(b.tableau[4], 30);         // 5, colour 0
             b.holdCards(b.tableau[4], 0);
             assertEquals(2, b.findDropTarget(-1, 1));   // not the empty column, not the same colour
             assertEquals(2, b.findDropTarget(4, -1));   // not two ranks higher
             b.clearHolding();
-            pile(b.tableau[5], 12);         // king
+            Phone.pile(b.tableau[5], 12);         // king
             b.holdCards(b.tableau[5], 0);
             assertEquals(0, b.findDropTarget(-1, 1));
         });
@@ -132,15 +116,15 @@ public class KlondikeTest {
     @Test
     public void foundationsBuildInSuitFromTheAce() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(0);
             Card two = new Card();
             two.value = 14;
             assertFalse(b.fitsFoundation(two));
-            pile(b.foundations[1], 13);
+            Phone.pile(b.foundations[1], 13);
             assertTrue(b.fitsFoundation(two));
             two.value = 1;
             assertFalse(b.fitsFoundation(two));
-            pile(b.tableau[0], 14);
+            Phone.pile(b.tableau[0], 14);
             b.holdCards(b.tableau[0], 0);
             assertTrue(b.tryAutoMove(b.tableau[0]));
             assertEquals(2, b.foundations[1].count);
@@ -151,9 +135,9 @@ public class KlondikeTest {
     @Test
     public void wasteRecyclesOnlyWhileTotalAllows() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(0);
             game.total = 1;
-            pile(b.waste, 1, 2, 3);
+            Phone.pile(b.waste, 1, 2, 3);
             b.recycleWaste();
             assertEquals(0, b.waste.count);
             assertEquals(3, b.stock.count);
@@ -170,26 +154,26 @@ public class KlondikeTest {
     public void ninthFoundationCardShowsThePromptAndTheFiftySecondClearsTheGame() {
         Phone.boot();
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(0);
             game.cleared = false;
-            pile(b.foundations[0], 0, 1, 2, 3, 4, 5, 6);
-            pile(b.tableau[0], 7);
+            Phone.pile(b.foundations[0], 0, 1, 2, 3, 4, 5, 6);
+            Phone.pile(b.tableau[0], 7);
             b.holdCards(b.tableau[0], 0);
             b.moveCards(b.tableau[0], b.foundations[0]);
             assertFalse(Phone.screen() instanceof SmsScreen);
             b.clearHolding();
-            pile(b.tableau[0], 8);
+            Phone.pile(b.tableau[0], 8);
             b.holdCards(b.tableau[0], 0);
             b.moveCards(b.tableau[0], b.foundations[0]);
             assertTrue(Phone.screen() instanceof SmsScreen);
             assertFalse(game.cleared);
 
             b.clearHolding();
-            pile(b.foundations[0], 9, 10, 11);
-            pile(b.foundations[1], 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25);
-            pile(b.foundations[2], 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38);
-            pile(b.foundations[3], 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51);
-            pile(b.tableau[0], 12);
+            Phone.pile(b.foundations[0], 9, 10, 11);
+            Phone.pile(b.foundations[1], 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25);
+            Phone.pile(b.foundations[2], 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38);
+            Phone.pile(b.foundations[3], 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51);
+            Phone.pile(b.tableau[0], 12);
             b.holdCards(b.tableau[0], 0);
             b.moveCards(b.tableau[0], b.foundations[0]);
             assertTrue(game.cleared);

@@ -101,6 +101,23 @@ final class Phone {
         }
     }
 
+    /** A board of its own for rule tests, laid out for the mode with every column empty and face up. */
+    static SolitaireBoard board(int mode) {
+        game.mode = mode;
+        SolitaireBoard b = new SolitaireBoard();
+        b.dealGame();
+        for (ItemStack column : b.tableau) column.minCount = 0;
+        return b;
+    }
+
+    static void pile(ItemStack pile, int... values) {
+        for (int value : values) {
+            Card card = new Card();
+            card.value = value;
+            pile.push(card);
+        }
+    }
+
     /** Gives the card at index of pile the value, swapping it with the card that held the value. */
     static void put(ItemStack pile, int index, int value) {
         SolitaireBoard b = game.board;

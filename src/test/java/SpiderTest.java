@@ -48,7 +48,7 @@ public class SpiderTest {
             ItemStack run = b.tableau[0];
             run.count = 0;
             run.minCount = 0;
-            for (int value = 25; value >= 14; value--) KlondikeTest.pile(run, value);   // king to 2 of suit 1
+            for (int value = 25; value >= 14; value--) Phone.pile(run, value);   // king to 2 of suit 1
             b.tableau[1].items[b.tableau[1].count - 1].value = 13;                      // ace of suit 1
         });
 
@@ -76,18 +76,10 @@ public class SpiderTest {
         assertEquals(2, b.tableau[0].count);
     }
 
-    private static SolitaireBoard board() {
-        game.mode = 2;
-        SolitaireBoard b = new SolitaireBoard();
-        b.dealGame();
-        for (ItemStack column : b.tableau) column.minCount = 0;
-        return b;
-    }
-
     @Test
     public void theDeckHoldsEachCardOfTheChosenSuitsEqually() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(2);
             int[] suitsOptions = {1, 2, 4};
             for (int suits : suitsOptions) {
                 game.delay = suits;
@@ -105,8 +97,8 @@ public class SpiderTest {
     @Test
     public void theMovableRunIsOneSuitDescendingAboveTheFloor() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
-            KlondikeTest.pile(b.tableau[0], 20, 7, 19, 18, 17);    // 8 of suit 1, 8 of suit 0, 7 6 5 of suit 1
+            SolitaireBoard b = Phone.board(2);
+            Phone.pile(b.tableau[0], 20, 7, 19, 18, 17);    // 8 of suit 1, 8 of suit 0, 7 6 5 of suit 1
             b.selected = b.tableau[0];
             b.findRunStart();
             assertEquals(2, game.counter);
@@ -119,10 +111,10 @@ public class SpiderTest {
     @Test
     public void aCompleteRunIsThirteenFaceUpCardsOfOneSuitFromKingToAce() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(2);
             ItemStack column = b.tableau[0];
-            KlondikeTest.pile(column, 5);
-            for (int value = 12; value >= 0; value--) KlondikeTest.pile(column, value);
+            Phone.pile(column, 5);
+            for (int value = 12; value >= 0; value--) Phone.pile(column, value);
             assertTrue(b.isCompleteSequence(column));
             column.minCount = 2;
             assertFalse(b.isCompleteSequence(column));
@@ -136,16 +128,16 @@ public class SpiderTest {
     @Test
     public void strictDealingNeedsEveryColumnAndLenientOnlyRefusesEmptyBesideTall() {
         Phone.onEventThread(() -> {
-            SolitaireBoard b = board();
+            SolitaireBoard b = Phone.board(2);
             b.deck.size = 10;
-            for (int c = 1; c < 10; c++) KlondikeTest.pile(b.tableau[c], c);
+            for (int c = 1; c < 10; c++) Phone.pile(b.tableau[c], c);
             game.autoDeal = false;
             assertFalse(b.canDealStock());
             game.autoDeal = true;
             assertTrue(b.canDealStock());
-            KlondikeTest.pile(b.tableau[1], 40);
+            Phone.pile(b.tableau[1], 40);
             assertFalse(b.canDealStock());
-            KlondikeTest.pile(b.tableau[0], 0);
+            Phone.pile(b.tableau[0], 0);
             assertTrue(b.canDealStock());
             game.autoDeal = false;
             assertTrue(b.canDealStock());
