@@ -17,7 +17,7 @@ public final class Deck extends CardBase
         {
             if ( game.mode == 2 )
             {
-                // Mode 2 fills 104 slots with each value repeated 8/suits times. suits 2 gives
+                // Mode 2 fills 104 slots with each value repeated 8/delay times. delay 2 gives
                 // slot/4, so the values run 0-25 with four copies each.
                 cards[slot].value = slot / ( 8 / game.delay );
             }
