@@ -56,6 +56,7 @@ public class FreeCellTest {
             Phone.put(b.tableau[3], 6, 25);     // king of suit 1
             Phone.put(b.tableau[4], 5, 38);     // king of suit 2
             Phone.put(b.tableau[5], 5, 51);
+            Phone.put(b.tableau[6], 4, 49);
             Phone.put(b.tableau[6], 5, 11);     // queen of suit 0
             Phone.put(b.tableau[7], 3, 50);
             Phone.put(b.tableau[7], 4, 24);     // run: queen of suit 1 ...

@@ -41,6 +41,7 @@ public class KlondikeTest {
             Phone.put(game.board.tableau[1], 1, 5);     // ... goes on 6 of suit 0 (colour 0)
             Phone.put(game.board.tableau[2], 1, 12);
             Phone.put(game.board.tableau[2], 2, 3);     // 4 of suit 0 goes on the 5
+            Phone.put(game.board.tableau[3], 2, 8);
             Phone.put(game.board.tableau[3], 3, 13);    // ace of suit 1
             Phone.put(game.board.tableau[4], 4, 11);
             Phone.put(game.board.tableau[5], 5, 10);

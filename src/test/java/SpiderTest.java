@@ -49,7 +49,8 @@ public class SpiderTest {
             run.count = 0;
             run.minCount = 0;
             for (int value = 25; value >= 14; value--) Phone.pile(run, value);   // king to 2 of suit 1
-            b.tableau[1].items[b.tableau[1].count - 1].value = 13;                      // ace of suit 1
+            b.tableau[1].items[b.tableau[1].count - 2].value = 25;                      // king of suit 1 under ...
+            b.tableau[1].items[b.tableau[1].count - 1].value = 13;                      // ... the ace of suit 1
         });
 
         // taps: the ace onto the run; the full run goes to the completed row
