@@ -9,7 +9,7 @@ import org.junit.Test;
 public class BootTest {
 
     @Test
-    public void phoneStartsZpLoadsEveryImageAndShowsTheMenu() throws Exception {
+    public void phoneStartsZpLoadsEveryImageAndShowsTheMenu() {
         Phone.start();
         Phone.waitFor(() -> Phone.screen() instanceof LoadingScreen);
         Phone.key(Phone.SOFT);                  // back is ignored while loading

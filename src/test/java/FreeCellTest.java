@@ -27,7 +27,7 @@ public class FreeCellTest {
     }
 
     @Test
-    public void freeCellDealsANumberMovesRunsUsesFreeCellsAndDealsItAgain() throws Exception {
+    public void freeCellDealsANumberMovesRunsUsesFreeCellsAndDealsItAgain() {
         Phone.menu(1);
         assertTrue(Phone.screen() instanceof SetupScreen);
         assertTrue(game.multiplier >= 1 && game.multiplier <= 32000 && game.multiplier != 11982);

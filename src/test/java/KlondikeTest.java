@@ -24,7 +24,7 @@ public class KlondikeTest {
     }
 
     @Test
-    public void klondikeDealsMovesTurnsDrawsRecyclesAndBuildsFoundations() throws Exception {
+    public void klondikeDealsMovesTurnsDrawsRecyclesAndBuildsFoundations() {
         SolitaireBoard b = deal(1);
         Phone.key(Phone.FIRE);                  // the stock is current after the deal: draw one
         assertEquals(1, b.waste.count);

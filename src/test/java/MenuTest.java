@@ -17,12 +17,12 @@ public class MenuTest {
         Phone.boot();
     }
 
-    private static String text() throws Exception {
+    private static String text() {
         return (String) Phone.field(Phone.screen(), "text");
     }
 
     @Test
-    public void gameEntriesOpenTheirSetupByKeyAndTapAndBackReturnsToTheMenu() throws Exception {
+    public void gameEntriesOpenTheirSetupByKeyAndTapAndBackReturnsToTheMenu() {
         for (int entry = 0; entry < 3; entry++) {
             Phone.menu(entry);
             assertTrue(Phone.screen() instanceof SetupScreen);
@@ -38,7 +38,7 @@ public class MenuTest {
     }
 
     @Test
-    public void starOpensTheAboutPageAndFireGoesBack() throws Exception {
+    public void starOpensTheAboutPageAndFireGoesBack() {
         Phone.boot();
         Phone.key(Phone.STAR);
         assertTrue(Phone.screen() instanceof SmsScreen);
@@ -48,20 +48,14 @@ public class MenuTest {
     }
 
     @Test
-    public void buyGameShowsTheJadValuesAndReportsTheFailedSend() throws Exception {
+    public void buyGameShowsTheJadValuesAndReportsTheFailedSend() {
         Phone.menu(3);
         SmsScreen sms = (SmsScreen) Phone.screen();
         assertEquals("Want to play#full version?#Send SMS with code#SOL 42#to number 1234#"
             + "Example price: 1.00 for one SMS.#Press OK to send SMS right now.", text());
         Phone.waitFor(() -> sms.fadeFrames == 0);
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> {
-            try {
-                return text().startsWith("Failed to send SMS.");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Phone.waitFor(() -> text().startsWith("Failed to send SMS."));
         assertFalse(game.smsSent);
         assertFalse(game.smsPending);
         Phone.key(Phone.FIRE);
@@ -71,50 +65,42 @@ public class MenuTest {
     @Test
     public void fireWaitsForTheFade() {
         Phone.onEventThread(() -> {
-            try {
-                SmsScreen sms = new SmsScreen();
-                sms.showPaymentPrompt();
-                sms.onKey(Canvas.FIRE);
-                assertEquals(0, Phone.field(sms, "pendingAction"));
-                sms.fadeFrames = 1;
-                sms.onKey(Canvas.FIRE);
-                assertEquals(0, Phone.field(sms, "pendingAction"));
-                sms.fadeFrames = 0;
-                sms.onKey(Canvas.FIRE);
-                assertEquals(6, Phone.field(sms, "pendingAction"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            SmsScreen sms = new SmsScreen();
+            sms.showPaymentPrompt();
+            sms.onKey(Canvas.FIRE);
+            assertEquals(0, Phone.field(sms, "pendingAction"));
+            sms.fadeFrames = 1;
+            sms.onKey(Canvas.FIRE);
+            assertEquals(0, Phone.field(sms, "pendingAction"));
+            sms.fadeFrames = 0;
+            sms.onKey(Canvas.FIRE);
+            assertEquals(6, Phone.field(sms, "pendingAction"));
         });
     }
 
     @Test
     public void textBreaksAtHashAndWrapsLongLinesAfterASpace() {
         Phone.onEventThread(() -> {
-            try {
-                SmsScreen sms = new SmsScreen();
-                sms.width = 176;
-                sms.height = 220;
-                Image page = Image.createImage(176, 220);
-                String words = "one two three four five six seven eight nine ten eleven twelve thirteen";
-                sms.setText("A##" + words);
-                sms.paintContent(page.getGraphics());           // state 0: background
-                sms.paintContent(page.getGraphics());           // state 1: wraps
-                String[] lines = (String[]) Phone.field(sms, "lines");
-                assertEquals("A", lines[0]);
-                assertEquals("", lines[1]);
-                assertTrue(lines.length > 3);
-                Font font = page.getGraphics().getFont();
-                StringBuilder joined = new StringBuilder();
-                for (int i = 2; i < lines.length; i++) {
-                    assertTrue(font.stringWidth(lines[i]) <= 168);
-                    if (i < lines.length - 1) assertTrue(lines[i].endsWith(" "));
-                    joined.append(lines[i]);
-                }
-                assertEquals(words, joined.toString());
-            } catch (Exception e) {
-                throw new AssertionError(e);
+            SmsScreen sms = new SmsScreen();
+            sms.width = 176;
+            sms.height = 220;
+            Image page = Image.createImage(176, 220);
+            String words = "one two three four five six seven eight nine ten eleven twelve thirteen";
+            sms.setText("A##" + words);
+            sms.paintContent(page.getGraphics());           // state 0: background
+            sms.paintContent(page.getGraphics());           // state 1: wraps
+            String[] lines = (String[]) Phone.field(sms, "lines");
+            assertEquals("A", lines[0]);
+            assertEquals("", lines[1]);
+            assertTrue(lines.length > 3);
+            Font font = page.getGraphics().getFont();
+            StringBuilder joined = new StringBuilder();
+            for (int i = 2; i < lines.length; i++) {
+                assertTrue(font.stringWidth(lines[i]) <= 168);
+                if (i < lines.length - 1) assertTrue(lines[i].endsWith(" "));
+                joined.append(lines[i]);
             }
+            assertEquals(words, joined.toString());
         });
     }
 }

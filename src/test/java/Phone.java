@@ -134,16 +134,21 @@ final class Phone {
     }
 
     /** The centre x of a tableau column as the renderer lays it out. */
-    static int columnX(int column) throws Exception {
+    static int columnX(int column) {
         SolitaireBoardRenderer r = game.sound;
         int left = (Integer) field(r, "boardLeftX"), width = (Integer) field(r, "cardWidth"), gap = (Integer) field(r, "cardGap");
         return left + (width + gap) * column + width / 2;
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    /** Reads a private field, so that tests and lambdas need not handle reflection's exceptions. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void sleep(long ms) {

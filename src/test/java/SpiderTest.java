@@ -32,7 +32,7 @@ public class SpiderTest {
     }
 
     @Test
-    public void spiderDealsMovesCollectsARunAndDealsRows() throws Exception {
+    public void spiderDealsMovesCollectsARunAndDealsRows() {
         deal('4', 4);
         deal(Phone.RIGHT, 1);                       // arrows cycle 1, 2, 4
         SolitaireBoard b = deal('2', 2);
