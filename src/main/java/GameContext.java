@@ -88,7 +88,7 @@ public final class GameContext {
     public final int randomInt(int min, int max) {
         // Both bounds are inclusive. For example, randomInt(1, 6) returns 1 plus a remainder from
         // 0 to 5.
-        return min + Math.abs(random.nextInt()) % (max - min + 1);
+        return min + Math.abs(random.nextInt() % (max - min + 1));
     }
 
     public final void dispatch(int code) {

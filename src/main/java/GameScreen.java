@@ -63,12 +63,12 @@ public final class GameScreen extends Screen {
                 // Row under the pointer, counted from the card at minCount; e.g. top 40, step 12,
                 // py 70, minCount 3 gives 30/12 = 2, slot 5.
                 hitSlot = ((py - top) / height) + this.board.tableau[hitColumn2].minCount;
-                // Taps below the last card pick the last card; in the stock area with cards left,
-                // they become a deal instead.
+                // Taps below the last card pick the last card; in the stock area with cards left
+                // and nothing held, they become a deal instead.
                 if (hitSlot >= this.board.tableau[hitColumn2].count) {
                     hitSlot = this.board.tableau[hitColumn2].count - 1;
-                    if (px >= game.sound.stockLeftX && py >= game.sound.bottomRowY && this.board.deck.size > 0) {
-                        // Acted on as a deal only when nothing is held.
+                    if (px >= game.sound.stockLeftX && py >= game.sound.bottomRowY && this.board.deck.size > 0
+                            && this.board.holding.count == 0) {
                         hitColumn2 = 100; // 補牌
                     }
                 }

@@ -73,7 +73,7 @@ public final class MenuScreen extends Screen
         // drawn.
         int index = ( y - itemTop ) / itemHeight;
 
-        if ( index >= 0 && index < items.length )
+        if ( y >= itemTop && index < items.length )
         {
             selected = index;
             activateSelected();

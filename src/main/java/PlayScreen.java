@@ -55,7 +55,8 @@ public final class PlayScreen extends Screen {
             } else {
                 game.dispatch(24);
             }
-        } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount) {
+        } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount
+                && selected.selected.count > 0) {
             selected.selected.minCount--;
         } else if (selected.holding.count > 0) {
             selected.clearHolding();

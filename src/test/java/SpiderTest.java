@@ -48,14 +48,22 @@ public class SpiderTest {
             ItemStack run = b.tableau[0];
             run.count = 0;
             run.minCount = 0;
-            for (int value = 25; value >= 14; value--) Phone.pile(run, value);   // king to 2 of suit 1
+            for (int value = 25; value >= 15; value--) Phone.pile(run, value);   // king to 3 of suit 1
             b.tableau[1].items[b.tableau[1].count - 2].value = 25;                      // king of suit 1 under ...
             b.tableau[1].items[b.tableau[1].count - 1].value = 13;                      // ... the ace of suit 1
+            b.tableau[9].items[b.tableau[9].count - 1].value = 14;                      // 2 of suit 1
         });
 
-        // taps: the ace onto the run; the full run goes to the completed row
+        // taps: the ace onto the 2, with the tap below column 9 in the reserve's area; the 2 and
+        // ace onto the run; the full run goes to the completed row
         Phone.tap(Phone.columnX(1), 190);
         assertEquals(1, b.holding.count);
+        Phone.tap(game.screenWidth - 2, game.screenHeight - 2);
+        assertEquals(0, b.holding.count);
+        assertEquals(40, b.deck.size);
+        assertEquals(13, b.tableau[9].items[6].value);
+        Phone.tap(Phone.columnX(9), game.sound.stackStartY[9]);
+        assertEquals(2, b.holding.count);
         Phone.tap(Phone.columnX(0), 190);
         Phone.waitFor(() -> b.tableau[0].count == 0 && Phone.screen() instanceof GameScreen);
         assertEquals(0, b.completedSlot);
