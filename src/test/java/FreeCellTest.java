@@ -145,15 +145,15 @@ public class FreeCellTest {
 
             b = Phone.board(1);
             fillColumns(b, 1);                                  // column 0 empty, aces elsewhere
-            Phone.pile(b.tableau[2], 24, 10, 22);        // run: queen, jack, ten
-            Phone.pile(b.tableau[4], 38);                // king of suit 2
+            Phone.pile(b.tableau[2], 24, 10, 22);               // run: queen, jack, ten
+            Phone.pile(b.tableau[4], 38);                       // king of suit 2
             for (int i = 0; i < 3; i++) Phone.pile(b.freeCells[i], 40 + i);
             b.holdCards(b.tableau[2], 2);                       // two held, space 2 * 2 = 4
             assertEquals(0, b.findDropTarget(-1, 1));
             b.clearHolding();
             b.holdCards(b.tableau[2], 1);                       // three: not into the empty column
             assertEquals(4, b.findDropTarget(2, 1));
-            Phone.pile(b.freeCells[3], 43);              // space 2: the three stay
+            Phone.pile(b.freeCells[3], 43);                     // space 2: the three stay
             assertEquals(-1, b.findDropTarget(2, 1));
         });
     }

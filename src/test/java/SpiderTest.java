@@ -49,9 +49,9 @@ public class SpiderTest {
             run.count = 0;
             run.minCount = 0;
             for (int value = 25; value >= 15; value--) Phone.pile(run, value);   // king to 3 of suit 1
-            b.tableau[1].items[b.tableau[1].count - 2].value = 25;                      // king of suit 1 under ...
-            b.tableau[1].items[b.tableau[1].count - 1].value = 13;                      // ... the ace of suit 1
-            b.tableau[9].items[b.tableau[9].count - 1].value = 14;                      // 2 of suit 1
+            b.tableau[1].items[b.tableau[1].count - 2].value = 25;                // king of suit 1 under ...
+            b.tableau[1].items[b.tableau[1].count - 1].value = 13;                // ... the ace of suit 1
+            b.tableau[9].items[b.tableau[9].count - 1].value = 14;                // 2 of suit 1
         });
 
         // taps: the ace onto the 2, with the tap below column 9 in the reserve's area; the 2 and
