@@ -13,13 +13,13 @@ public final class Deck extends CardBase
 
     public final void shuffle()
     {
-        for ( int slot = 0; slot < game.savedValue; slot++ )
+        for ( int slot = 0; slot < game.deckSize; slot++ )
         {
             if ( game.mode == 2 )
             {
-                // Mode 2 fills 104 slots with each value repeated 8/delay times. delay 2 gives
+                // Mode 2 fills 104 slots with each value repeated 8/suitCount times. suitCount 2 gives
                 // slot/4, so the values run 0-25 with four copies each.
-                cards[slot].value = slot / ( 8 / game.delay );
+                cards[slot].value = slot / ( 8 / game.suitCount );
             }
             else
             {
@@ -27,7 +27,7 @@ public final class Deck extends CardBase
             }
         }
 
-        size = game.savedValue;
+        size = game.deckSize;
         swapRandomly();
     }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pile ids: columns are below cardCount, free cells (where isFreeCellId holds) are indexed by id %
+ * Pile ids: columns are below columnCount, free cells (where isFreeCellId holds) are indexed by id %
  * 50, and foundations from 100 up by id % 100.
  */
 public final class ExtendedPlayScreen extends Screen {
@@ -21,14 +21,14 @@ public final class ExtendedPlayScreen extends Screen {
 
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.sound.drawVictory(g, selected, firstPaint);
+            game.renderer.drawVictory(g, selected, firstPaint);
             firstPaint = false;
         } else if (visible) {
             visible = false;
-            game.sound.drawBackground(g);
-            game.sound.drawTopRow(g, selected, selected.selected.maxCount, game.limit);
-            game.sound.drawFoundationsCompact(g, selected, selected.selected.maxCount >= 100, game.minValue);
-            game.sound.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.maxCount), game.minValue);
+            game.renderer.drawBackground(g);
+            game.renderer.drawTopRow(g, selected, selected.selected.maxCount, game.cardIndex);
+            game.renderer.drawFoundationsCompact(g, selected, selected.selected.maxCount >= 100, game.slotIndex);
+            game.renderer.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.maxCount), game.slotIndex);
         } else {
             return;
         }
@@ -37,37 +37,37 @@ public final class ExtendedPlayScreen extends Screen {
     }
 
     /**
-     * A tap on the cleared view leaves through nextScreen 28 and dispatch 11, the same way
+     * A tap on the cleared view leaves through nextStep 28 and dispatch 11, the same way
      * advanceTurn does.
      */
     public final void onPointer(int x, int y) {
         int target = 0;
         int count = 0;
-        game.musicOn = false;
-        target = game.sound.columnAt(x, y);
+        game.keyMode = false;
+        target = game.renderer.columnAt(x, y);
         if (game.cleared) {
-            game.nextScreen = 28;
+            game.nextStep = 28;
             game.dispatch(11);
         } else if (selected.holding.count == 0) {
             // With nothing held, tapping a filled free cell or foundation selects it and keeps its
-            // index in minValue. Tapping a column holds cards from the one under the tap.
+            // index in slotIndex. Tapping a column holds cards from the one under the tap.
             if (selected.isFreeCellId(target)) {
                 if (selected.freeCells[target % 50].count > 0) {
-                    game.minValue = target % 50;
-                    selected.moveCards(selected.selected, selected.freeCells[game.minValue]);
+                    game.slotIndex = target % 50;
+                    selected.moveCards(selected.selected, selected.freeCells[game.slotIndex]);
                     advanceTurn();
                 }
             } else if (target >= 100) {
                 if (selected.foundations[target % 100].count > 0) {
-                    game.minValue = target % 100;
-                    selected.moveCards(selected.selected, selected.foundations[game.minValue]);
+                    game.slotIndex = target % 100;
+                    selected.moveCards(selected.selected, selected.foundations[game.slotIndex]);
                     advanceTurn();
                 }
-            } else if (target < game.cardCount) {
+            } else if (target < game.columnCount) {
                 if (selected.tableau[target].count > 0) {
                     selected.selected = selected.tableau[target];
-                    game.limit = game.sound.cardIndexAt(target, y);
-                    selected.holdCards(selected.selected, game.limit);
+                    game.cardIndex = game.renderer.cardIndexAt(target, y);
+                    selected.holdCards(selected.selected, game.cardIndex);
                 }
             }
         } else {
@@ -82,7 +82,7 @@ public final class ExtendedPlayScreen extends Screen {
             } else if (selected.isFreeCellId(target) && selected.holding.count == 1) {
                 selected.tryMoveToFreeCell(selected.selected, target % 50);
                 advanceTurn();
-            } else if (target < game.cardCount) {
+            } else if (target < game.columnCount) {
                 // A single card is never limited by free space. A longer run may be at most
                 // countFreeSpace cards, and only half that into an empty column; for example, 8
                 // allows 8 cards onto a built column but 4 into an empty one.
@@ -92,7 +92,7 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 // Any card may start an empty column here.
                 if (selected.tableau[target].count == 0 && selected.holding.count <= count / 2) {
-                    game.limit = selected.tableau[target].count;
+                    game.cardIndex = selected.tableau[target].count;
                     selected.moveCards(selected.selected, selected.tableau[target]);
                     // Every move into the tableau is followed by findMovableRun, in onKey as well.
                     selected.findMovableRun();
@@ -100,7 +100,7 @@ public final class ExtendedPlayScreen extends Screen {
                 } else if (selected.tableau[target].count != 0
                         && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])
                         && selected.holding.count <= count) {
-                    game.limit = selected.tableau[target].count;
+                    game.cardIndex = selected.tableau[target].count;
                     selected.moveCards(selected.selected, selected.tableau[target]);
                     selected.findMovableRun();
                     advanceTurn();
@@ -113,43 +113,43 @@ public final class ExtendedPlayScreen extends Screen {
     }
 
     /**
-     * With cards held, it drops them and dispatches 45 with canSelect true. Key 42 reaches the
-     * same dispatch with canSelect false.
+     * With cards held, it drops them and dispatches 45 with safeAutoMove true. Key 42 reaches the
+     * same dispatch with safeAutoMove false.
      */
     private void advanceTurn() {
         if (game.cleared) {
-            game.nextScreen = 28;
+            game.nextStep = 28;
             game.dispatch(11);
             return;
         }
 
         if (selected.holding.count > 0) {
             selected.clearHolding();
-            game.canSelect = true;
+            game.safeAutoMove = true;
             selected.findMovableRun();
             game.dispatch(45);
             return;
         }
 
-        // A column whose limit is below counter is left without holding anything.
-        if (selected.selected.maxCount < game.cardCount && game.limit < game.counter) {
+        // A column whose cardIndex is below runStart is left without holding anything.
+        if (selected.selected.maxCount < game.columnCount && game.cardIndex < game.runStart) {
             return;
         }
 
-        selected.holdCards(selected.selected, game.limit);
+        selected.holdCards(selected.selected, game.cardIndex);
     }
 
     public final void onKey(int key) {
-        game.musicOn = true;
+        game.keyMode = true;
 
         switch (key) {
             case 1:
-                if (selected.selected.maxCount < game.cardCount) {
-                    // Key 1 walks limit down to the first face-up card. Past that, the card goes
+                if (selected.selected.maxCount < game.columnCount) {
+                    // Key 1 walks cardIndex down to the first face-up card. Past that, the card goes
                     // to a free cell; with one card held, it goes to a foundation when tryAutoMove
                     // succeeds and to a free cell otherwise.
-                    if (selected.holding.count == 0 && game.limit > selected.tableau[selected.selected.maxCount].minCount) {
-                        game.limit--;
+                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.maxCount].minCount) {
+                        game.cardIndex--;
                     } else if (selected.holding.count == 0) {
                         selected.tryMoveToFreeCell(selected.selected, -1);
                     } else if (selected.holding.count == 1 && !selected.tryAutoMove(selected.selected)) {
@@ -159,22 +159,22 @@ public final class ExtendedPlayScreen extends Screen {
                 break;
             case 5:
                 if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
-                    int prev = selected.findNextFilledFoundation(game.minValue);
+                    int prev = selected.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
-                        game.minValue = prev;
+                        game.slotIndex = prev;
                     }
                 } else if (selected.isFreeCellId(selected.selected.maxCount)) {
                     // On a free cell, key 5 moves to the cell from findNextFreeCell, or tries a
                     // foundation move when that returns a negative value.
-                    int next = selected.findNextFreeCell(game.minValue);
+                    int next = selected.findNextFreeCell(game.slotIndex);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.freeCells[next]);
-                        game.minValue = next;
+                        game.slotIndex = next;
                     } else {
                         selected.tryAutoMove(selected.selected);
                     }
-                } else if (selected.selected.maxCount < game.cardCount) {
+                } else if (selected.selected.maxCount < game.columnCount) {
                     int target = selected.findDropTarget(selected.selected.maxCount, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
@@ -184,18 +184,18 @@ public final class ExtendedPlayScreen extends Screen {
                 break;
             case 2:
                 if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
-                    int next = selected.findPrevFilledFoundation(game.minValue);
+                    int next = selected.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
-                        game.minValue = next;
+                        game.slotIndex = next;
                     } else {
                         selected.tryMoveToFreeCell(selected.selected, 4);
                     }
                 } else if (selected.holding.count == 1 && selected.selected.maxCount >= 100) {
                     selected.tryMoveToFreeCell(selected.selected, 4);
                 } else if (selected.isFreeCellId(selected.selected.maxCount)) {
-                    selected.tryMoveToFreeCell(selected.selected, game.minValue - 1);
-                } else if (selected.selected.maxCount < game.cardCount) {
+                    selected.tryMoveToFreeCell(selected.selected, game.slotIndex - 1);
+                } else if (selected.selected.maxCount < game.columnCount) {
                     int target = selected.findDropTarget(selected.selected.maxCount, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
@@ -205,20 +205,20 @@ public final class ExtendedPlayScreen extends Screen {
                 break;
             case 6:
                 if (selected.isFreeCellId(selected.selected.maxCount) || selected.selected.maxCount >= 100) {
-                    // From a free cell or foundation, key 6 returns to the column saved in middle
-                    // with limit on its top card. Otherwise it takes the first drop target from
+                    // From a free cell or foundation, key 6 returns to the column saved in lastColumn
+                    // with cardIndex on its top card. Otherwise it takes the first drop target from
                     // the left.
-                    if (selected.holding.count == 0 && selected.tableau[game.middle].count > 0) {
-                        game.limit = selected.tableau[game.middle].count - 1;
-                        selected.selected = selected.tableau[game.middle];
+                    if (selected.holding.count == 0 && selected.tableau[game.lastColumn].count > 0) {
+                        game.cardIndex = selected.tableau[game.lastColumn].count - 1;
+                        selected.selected = selected.tableau[game.lastColumn];
                         selected.findMovableRun();
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0
-                        && game.limit + 1 < selected.tableau[selected.selected.maxCount].count) {
-                    // limit stays at most at the index of the column's top card.
-                    game.limit++;
+                } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0
+                        && game.cardIndex + 1 < selected.tableau[selected.selected.maxCount].count) {
+                    // cardIndex stays at most at the index of the column's top card.
+                    game.cardIndex++;
                 }
                 break;
             case 8:
@@ -231,7 +231,7 @@ public final class ExtendedPlayScreen extends Screen {
                 selected.tryMoveToFreeCell(selected.selected, -1);
                 break;
             case 42:
-                game.canSelect = false;
+                game.safeAutoMove = false;
                 game.dispatch(45);
                 break;
             case 55: {
@@ -243,7 +243,7 @@ public final class ExtendedPlayScreen extends Screen {
             }
                 break;
             case 57: {
-                int target = selected.findDropTarget(game.cardCount, -1);
+                int target = selected.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
                     selected.moveCards(selected.selected, selected.tableau[target]);
                     selected.findMovableRun();

@@ -19,7 +19,7 @@ public final class GameContext {
 
     public String smsAddress;
     public String smsText;
-    public String message;
+    public String paymentText;
 
     public int screenWidth = 128;
     public int screenHeight = 128;
@@ -33,25 +33,25 @@ public final class GameContext {
     public Image backgroundImage = null;
 
     public SolitaireBoard board = null;
-    public SolitaireBoardRenderer sound = null;
-    public int savedValue = 0;
+    public SolitaireBoardRenderer renderer = null;
+    public int deckSize = 0;
 
-    public int cardCount = 7;
+    public int columnCount = 7;
     public int mode = 0;
-    public int minValue;
-    public int limit;
-    public int middle = 0;
-    public int counter = 0;
+    public int slotIndex;
+    public int cardIndex;
+    public int lastColumn = 0;
+    public int runStart = 0;
 
     public boolean paused = false;
-    public boolean musicOn = true;
-    public int startIndex = 3;
-    public int multiplier = 1;
-    public int delay = 1;
-    public int total;
+    public boolean keyMode = true;
+    public int drawCount = 3;
+    public int dealNumber = 1;
+    public int suitCount = 1;
+    public int recyclesLeft;
 
     public boolean cleared;
-    public boolean canSelect = true;
+    public boolean safeAutoMove = true;
     public boolean gameOver = false;
     public boolean won = false;
     public boolean peekMode = false;
@@ -59,8 +59,8 @@ public final class GameContext {
     public boolean autoDeal = false;
 
     public int index;
-    public int uiMode = 0;
-    public int nextScreen = 0;
+    public int waitTicks = 0;
+    public int nextStep = 0;
 
     private GameContext() {
     }
@@ -72,7 +72,7 @@ public final class GameContext {
     public final void initGame() {
         // Each new game replaces the board and renderer.
         board = new SolitaireBoard();
-        sound = new SolitaireBoardRenderer();
+        renderer = new SolitaireBoardRenderer();
         menuImage = imageLoader.get("mn");
     }
 

@@ -37,8 +37,8 @@ public final class GameController extends GameCanvas {
 	public final void forwardKey(int code) {
 		switch (code) {
 
-		// A step that does not show a screen sets uiMode and stores the next code of this switch
-		// in nextScreen, then shows the transition screen (100).
+		// A step that does not show a screen sets waitTicks and stores the next code of this switch
+		// in nextStep, then shows the transition screen (100).
 		case 0: // EXIT_GAME
 			super.game.midlet.notifyDestroyed();
 			return;
@@ -68,8 +68,8 @@ public final class GameController extends GameCanvas {
 			super.game.board.selected = super.game.board.holding;
 			// Mode 2 skips the win check.
 			if (super.game.mode != 2) super.game.board.checkWin();
-			// With cardCount 7 this gives column 3.
-			super.game.middle = super.game.cardCount / 2;
+			// With columnCount 7 this gives column 3.
+			super.game.lastColumn = super.game.columnCount / 2;
 			forwardKey(28);
 			return;
 		case 16: // ABOUT
@@ -79,40 +79,40 @@ public final class GameController extends GameCanvas {
 			return;
 		case 20: // DEAL_CARD
 			// Column i is dealt to only while it holds fewer than i+1 cards, which builds the
-			// triangle 1, 2, …, cardCount.
+			// triangle 1, 2, …, columnCount.
 			if (super.game.board.tableau[super.game.index].count < super.game.index + 1) {
 				super.game.board.dealToTableau(super.game.index);
-				super.game.uiMode = 1;
-				super.game.nextScreen = 20;
+				super.game.waitTicks = 1;
+				super.game.nextStep = 20;
 			}
 			super.game.index++;
 			// The last column fills last, so a full last column means the deal is done.
-			if (super.game.board.tableau[super.game.cardCount - 1].count == super.game.cardCount) {
-				super.game.uiMode = 1;
+			if (super.game.board.tableau[super.game.columnCount - 1].count == super.game.columnCount) {
+				super.game.waitTicks = 1;
 				super.game.board.selected = super.game.board.stock;
 				super.game.board.restockFromDeck();
-				super.game.nextScreen = 22;
+				super.game.nextStep = 22;
 				super.game.board.waste.visibleCount = super.game.board.waste.count;
-			} else if (super.game.index >= super.game.cardCount) {
+			} else if (super.game.index >= super.game.columnCount) {
 				// After p passes the last column holds p cards and columns 0 to p-1 are full, so
 				// the next pass starts at column p. For example, after 3 passes index becomes 3.
-				super.game.index = super.game.board.tableau[super.game.cardCount - 1].count;
+				super.game.index = super.game.board.tableau[super.game.columnCount - 1].count;
 			}
 			super.game.dispatch(100);
 			return;
 		case 21: // DRAW_STOCK
-			// index counts the draws still due. Case 23 sets it to startIndex, which is 3 by
+			// index counts the draws still due. Case 23 sets it to drawCount, which is 3 by
 			// default, so at most that many cards are drawn.
 			if (super.game.index == 0 || super.game.board.stock.count == 0) {
-				super.game.uiMode = 1;
-				super.game.nextScreen = 22;
+				super.game.waitTicks = 1;
+				super.game.nextStep = 22;
 				super.game.dispatch(100);
 				return;
 			}
 			super.game.board.drawFromStock();
 			super.game.index--;
-			super.game.uiMode = 1;
-			super.game.nextScreen = 21;
+			super.game.waitTicks = 1;
+			super.game.nextStep = 21;
 			super.game.dispatch(100);
 			return;
 		case 22: // BOARD_VIEW
@@ -120,7 +120,7 @@ public final class GameController extends GameCanvas {
 			setScreen(primaryPlay);
 			return;
 		case 23: // DRAW_CARDS
-			super.game.index = super.game.startIndex;
+			super.game.index = super.game.drawCount;
 			// Records the waste size before this draw begins.
 			super.game.board.waste.visibleCount = super.game.board.waste.count;
 			super.game.dispatch(21);
@@ -137,28 +137,28 @@ public final class GameController extends GameCanvas {
 			return;
 		case 25: // AUTO_MOVE_RESET
 			super.game.board.resetHoldingState();
-			super.game.uiMode = 3;
-			super.game.nextScreen = 26;
+			super.game.waitTicks = 3;
+			super.game.nextStep = 26;
 			super.game.dispatch(100);
 			return;
 		// Cases 25 → 26 → 27 → 25 repeat until holding is empty after an auto-move, then return to
-		// the board. uiMode 5 marks a cleared game.
+		// the board. waitTicks 5 marks a cleared game.
 		case 26: // AUTO_MOVE
 			super.game.board.autoMoveAny();
 			if (super.game.board.holding.count <= 0) {
-				super.game.uiMode = 1;
-				if (super.game.cleared) super.game.uiMode = 5;
-				super.game.nextScreen = 22;
+				super.game.waitTicks = 1;
+				if (super.game.cleared) super.game.waitTicks = 5;
+				super.game.nextStep = 22;
 			} else {
-				super.game.uiMode = 3;
-				super.game.nextScreen = 27;
+				super.game.waitTicks = 3;
+				super.game.nextStep = 27;
 			}
 			super.game.dispatch(100);
 			return;
 		case 27: // AUTO_MOVE_NEXT
 			super.game.board.tryAutoMove(super.game.board.selected);
-			super.game.uiMode = 3;
-			super.game.nextScreen = 25;
+			super.game.waitTicks = 3;
+			super.game.nextStep = 25;
 			super.game.dispatch(100);
 			return;
 		case 28: // GAME_SETUP
@@ -171,26 +171,26 @@ public final class GameController extends GameCanvas {
 			if (super.game.board.deck.size > 0) {
 				super.game.board.dealToTableau(super.game.index);
 				super.game.index++;
-				if (super.game.index == super.game.cardCount) super.game.index = 0;
+				if (super.game.index == super.game.columnCount) super.game.index = 0;
 				super.game.dispatch(40);
 				return;
 			}
-			super.game.uiMode = 1;
-			super.game.board.selected = super.game.board.tableau[super.game.middle];
-			super.game.limit = super.game.board.tableau[super.game.middle].count - 1;
+			super.game.waitTicks = 1;
+			super.game.board.selected = super.game.board.tableau[super.game.lastColumn];
+			super.game.cardIndex = super.game.board.tableau[super.game.lastColumn].count - 1;
 			super.game.board.findMovableRun();
-			super.game.nextScreen = 42;
+			super.game.nextStep = 42;
 			super.game.dispatch(100);
 			return;
 		case 41: // SHUFFLE_DEAL
 			super.game.board.dealGame();
 			// Overrides the deck size that dealGame left, which sets how many cards case 40 deals.
-			super.game.board.deck.size = super.game.savedValue;
+			super.game.board.deck.size = super.game.deckSize;
 			super.game.cleared = false;
 			super.game.index = 0;
 			super.game.board.selected = super.game.board.holding;
 			super.game.board.checkWin();
-			super.game.middle = super.game.cardCount / 2;
+			super.game.lastColumn = super.game.columnCount / 2;
 			super.game.dispatch(40);
 			return;
 		case 42: // PLAY_SCREEN
@@ -199,27 +199,27 @@ public final class GameController extends GameCanvas {
 			return;
 		case 45: // AUTO_MOVE_RESET
 			super.game.board.clearHolding();
-			super.game.uiMode = 3;
-			super.game.nextScreen = 46;
+			super.game.waitTicks = 3;
+			super.game.nextStep = 46;
 			super.game.dispatch(100);
 			return;
 		// Same loop as 25 to 27, for the screen opened by 42.
 		case 46: // AUTO_MOVE
-			super.game.board.autoMove(super.game.canSelect);
+			super.game.board.autoMove(super.game.safeAutoMove);
 			if (super.game.board.holding.count <= 0) {
-				super.game.uiMode = 1;
-				if (super.game.cleared) super.game.uiMode = 5;
-				super.game.nextScreen = 42;
+				super.game.waitTicks = 1;
+				if (super.game.cleared) super.game.waitTicks = 5;
+				super.game.nextStep = 42;
 			} else {
-				super.game.uiMode = 3;
-				super.game.nextScreen = 47;
+				super.game.waitTicks = 3;
+				super.game.nextStep = 47;
 			}
 			super.game.dispatch(100);
 			return;
 		case 47: // AUTO_MOVE_NEXT
 			super.game.board.tryAutoMove(super.game.board.selected);
-			super.game.uiMode = 3;
-			super.game.nextScreen = 45;
+			super.game.waitTicks = 3;
+			super.game.nextStep = 45;
 			super.game.dispatch(100);
 			return;
 
@@ -227,14 +227,14 @@ public final class GameController extends GameCanvas {
 			// Deals one card per transition step, round-robin, until 50 cards remain in the deck.
 			if (super.game.board.deck.size > 50) {
 				super.game.board.dealToTableau(super.game.index);
-				super.game.uiMode = 1;
-				super.game.nextScreen = 60;
+				super.game.waitTicks = 1;
+				super.game.nextStep = 60;
 				super.game.index++;
-				if (super.game.index == super.game.cardCount) super.game.index = 0;
+				if (super.game.index == super.game.columnCount) super.game.index = 0;
 			} else {
-				super.game.uiMode = 1;
-				super.game.nextScreen = 62;
-				super.game.limit = super.game.board.tableau[0].count - 1;
+				super.game.waitTicks = 1;
+				super.game.nextStep = 62;
+				super.game.cardIndex = super.game.board.tableau[0].count - 1;
 				super.game.board.selected = super.game.board.tableau[0];
 			}
 			super.game.dispatch(100);
@@ -245,21 +245,21 @@ public final class GameController extends GameCanvas {
 			return;
 		case 63: // DEAL_ROW
 			// Deals one card to each column from index to the last, one per step.
-			if (super.game.index < super.game.cardCount) {
+			if (super.game.index < super.game.columnCount) {
 				super.game.board.dealToTableau(super.game.index);
-				super.game.uiMode = 1;
-				super.game.nextScreen = 63;
+				super.game.waitTicks = 1;
+				super.game.nextStep = 63;
 				super.game.index++;
 				super.game.dispatch(100);
 				super.game.dispatch(100);
 				return;
 			}
-			super.game.uiMode = 1;
-			super.game.nextScreen = 62;
-			super.game.board.selected = super.game.board.tableau[super.game.middle];
-			super.game.limit = super.game.board.selected.count - 1;
+			super.game.waitTicks = 1;
+			super.game.nextStep = 62;
+			super.game.board.selected = super.game.board.tableau[super.game.lastColumn];
+			super.game.cardIndex = super.game.board.selected.count - 1;
 			// An empty column would give -1, so the value is clamped to 0.
-			if (super.game.limit < 0) super.game.limit = 0;
+			if (super.game.cardIndex < 0) super.game.cardIndex = 0;
 			if (super.game.board.findCompletedSequence()) {
 				super.game.index = 0;
 				super.game.board.completedSlot++;
@@ -272,13 +272,13 @@ public final class GameController extends GameCanvas {
 		case 64: // COLLECT_RUN
 			// Moves a completed run one card per step, 13 in total, then checks again in case 65.
 			if (super.game.index >= 13) {
-				super.game.nextScreen = 65;
+				super.game.nextStep = 65;
 			} else {
 				super.game.board.sendToCompleted();
 				super.game.index++;
-				super.game.nextScreen = 64;
+				super.game.nextStep = 64;
 			}
-			super.game.uiMode = 1;
+			super.game.waitTicks = 1;
 			super.game.dispatch(100);
 			return;
 		case 65: // CHECK_RUNS
@@ -293,10 +293,10 @@ public final class GameController extends GameCanvas {
 				super.game.cleared = true;
 			}
 			super.game.board.findRunStart();
-			super.game.limit = super.game.board.selected.count - 1;
-			if (super.game.limit < 0) super.game.limit = 0;
-			super.game.uiMode = 1;
-			super.game.nextScreen = 62;
+			super.game.cardIndex = super.game.board.selected.count - 1;
+			if (super.game.cardIndex < 0) super.game.cardIndex = 0;
+			super.game.waitTicks = 1;
+			super.game.nextStep = 62;
 			super.game.dispatch(100);
 			return;
 

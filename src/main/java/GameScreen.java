@@ -19,23 +19,23 @@ public final class GameScreen extends Screen {
         // While animating, this draws every frame regardless of visible; only the first frame
         // after reset gets the full redraw.
         if (game2.cleared) {
-            game2.sound.drawVictory(g, this.board, this.redraw);
+            game2.renderer.drawVictory(g, this.board, this.redraw);
             this.redraw = false;
         } else {
             if (!visible) {
                 return;
             }
             visible = false;
-            game2.sound.drawBackground(g);
+            game2.renderer.drawBackground(g);
             if (game.peekMode) {
                 // -100 matches no stack id, so no selection is highlighted, and the board is drawn
                 // over the stack.
-                game.sound.drawTopRow(g, this.board, -100, -100);
-                game.sound.drawTableau(g, this.board);
+                game.renderer.drawTopRow(g, this.board, -100, -100);
+                game.renderer.drawTableau(g, this.board);
             } else {
-                game.sound.drawTableau(g, this.board);
-                SolitaireBoardRenderer renderer = game.sound;
-                renderer.drawTopRow(g, this.board, this.board.selected.maxCount, game.limit);
+                game.renderer.drawTableau(g, this.board);
+                SolitaireBoardRenderer renderer = game.renderer;
+                renderer.drawTopRow(g, this.board, this.board.selected.maxCount, game.cardIndex);
             }
         }
         // The overlay is painted on every call, even when board drawing is skipped.
@@ -45,17 +45,17 @@ public final class GameScreen extends Screen {
     public final void onPointer(int px, int py) { // 觸控: 拿牌, 放牌或發牌
         int hitSlot = 0; // 實際位置
         int hitColumn = 0;
-        // Pointer input clears repaintNeeded, unlike onKey, which sets it.
-        game.musicOn = false;
+        // Pointer input clears keyMode, unlike onKey, which sets it.
+        game.keyMode = false;
         if (game.cleared) {
             // A tap during animation sends the same key 11 that confirm sends, instead of picking
             // or dropping.
             game.dispatch(11);
         } else {
-            int hitColumn2 = game.sound.columnAt(px, py);
-            SolitaireBoardRenderer renderer = game.sound;
+            int hitColumn2 = game.renderer.columnAt(px, py);
+            SolitaireBoardRenderer renderer = game.renderer;
             int top = renderer.stackStartY[hitColumn2];
-            SolitaireBoardRenderer renderer2 = game.sound;
+            SolitaireBoardRenderer renderer2 = game.renderer;
             int height = renderer2.stackSteps[hitColumn2];
             if (py < top) {
                 hitSlot = this.board.tableau[hitColumn2].minCount;
@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
                 // and nothing held, they become a deal instead.
                 if (hitSlot >= this.board.tableau[hitColumn2].count) {
                     hitSlot = this.board.tableau[hitColumn2].count - 1;
-                    if (px >= game.sound.stockLeftX && py >= game.sound.bottomRowY && this.board.deck.size > 0
+                    if (px >= game.renderer.stockLeftX && py >= game.renderer.bottomRowY && this.board.deck.size > 0
                             && this.board.holding.count == 0) {
                         hitColumn2 = 100; // 補牌
                     }
@@ -80,7 +80,7 @@ public final class GameScreen extends Screen {
                 if (this.board.selected.maxCount == hitColumn2) { // a 點擊原點放回去
                     confirm();
                 } else if (this.board.tableau[hitColumn2].count == 0) { // b 壓到空柱
-                    game.limit = this.board.tableau[hitColumn2].count;
+                    game.cardIndex = this.board.tableau[hitColumn2].count;
                     this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
                     confirm();
                 } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].minCount) { // c 壓到有牌的柱
@@ -89,7 +89,7 @@ public final class GameScreen extends Screen {
                     if (hold.canStackOn(this.board.tableau[hitColumn2].items[this.board.tableau[hitColumn2].count - 1])) { // c' 合法堆疊
                         // Depth is set to the target's size before the move, so it points at the
                         // first moved card.
-                        game.limit = this.board.tableau[hitColumn2].count;
+                        game.cardIndex = this.board.tableau[hitColumn2].count;
                         this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
                         confirm();
                     }
@@ -99,14 +99,14 @@ public final class GameScreen extends Screen {
             } else if (this.board.tableau[hitColumn2].count > 0) { // C 從柱中拿牌
                 this.board.selected = this.board.tableau[hitColumn2];
                 this.board.findRunStart();
-                // Depth is at least game.counter, so a tap on an earlier card still selects from
-                // minDepth on.
-                if (hitSlot < game.counter) {
-                    game.limit = game.counter;
+                // Depth is at least game.runStart, so a tap on an earlier card still selects from
+                // runStart on.
+                if (hitSlot < game.runStart) {
+                    game.cardIndex = game.runStart;
                 } else {
-                    game.limit = hitSlot;
+                    game.cardIndex = hitSlot;
                 }
-                this.board.holdCards(this.board.selected, game.limit);
+                this.board.holdCards(this.board.selected, game.cardIndex);
             }
         }
         visible = true;
@@ -128,7 +128,7 @@ public final class GameScreen extends Screen {
                 // instead of picking up.
                 this.board.selected.minCount--;
             } else if (this.board.holding.count > 0) {
-                // After a drop, the run start is recomputed; a finished sequence resets moveCount,
+                // After a drop, the run start is recomputed; a finished sequence resets index,
                 // counts a completed slot and sends 64.
                 this.board.clearHolding();
                 this.board.findRunStart();
@@ -138,8 +138,8 @@ public final class GameScreen extends Screen {
                     game.board.completedSlot++;
                     game.dispatch(64); // 發送完成
                 }
-            } else if (game.limit >= game.counter) { // 重新拿牌
-                this.board.holdCards(this.board.selected, game.limit);
+            } else if (game.cardIndex >= game.runStart) { // 重新拿牌
+                this.board.holdCards(this.board.selected, game.cardIndex);
             }
         }
     }
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
             game.index = 0;
             // Saved before selected is repointed at the holding stack, which would lose the column
             // id.
-            game.middle = this.board.selected.maxCount;
+            game.lastColumn = this.board.selected.maxCount;
             this.board.selected = this.board.holding;
             game.dispatch(63); // 發牌
         }
@@ -162,7 +162,7 @@ public final class GameScreen extends Screen {
     }
 
     public final void onKey(int k) {
-        game.musicOn = true;
+        game.keyMode = true;
         switch(k) {
             case 1: // 移動選擇 or 拿牌拿到極限
                 if (game.peekMode) {
@@ -170,10 +170,10 @@ public final class GameScreen extends Screen {
                 } else if (this.board.holding.count == 0) {
                     // Depth past the run start snaps back to it; otherwise it steps back one,
                     // never below the column's minCount.
-                    if (game.limit > game.counter) { // out of range
-                        game.limit = game.counter; // set new range
-                    } else if (game.limit > this.board.tableau[this.board.selected.maxCount].minCount) {
-                        game.limit--;
+                    if (game.cardIndex > game.runStart) { // out of range
+                        game.cardIndex = game.runStart; // set new range
+                    } else if (game.cardIndex > this.board.tableau[this.board.selected.maxCount].minCount) {
+                        game.cardIndex--;
                     }
                 }
                 break;
@@ -183,7 +183,7 @@ public final class GameScreen extends Screen {
                 }
                 // Moves only between tableau columns; a negative target means there is no drop
                 // target in that direction.
-                if (this.board.selected.maxCount < game.cardCount) {
+                if (this.board.selected.maxCount < game.columnCount) {
                     int target = this.board.findDropTarget(this.board.selected.maxCount, -1);
                     if (target >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target]);
@@ -196,7 +196,7 @@ public final class GameScreen extends Screen {
                 if (game.peekMode) {
                     break;
                 }
-                if (this.board.selected.maxCount < game.cardCount) {
+                if (this.board.selected.maxCount < game.columnCount) {
                     int target2 = this.board.findDropTarget(this.board.selected.maxCount, 1);
                     if (target2 >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target2]);
@@ -209,10 +209,10 @@ public final class GameScreen extends Screen {
             case 6: // 可拿到 最後一張(if <)
                 if (game.peekMode) {
                     break;
-                } else if (this.board.holding.count == 0 && game.limit + 1 < this.board.tableau[this.board.selected.maxCount].count) {
-                    game.limit++;
+                } else if (this.board.holding.count == 0 && game.cardIndex + 1 < this.board.tableau[this.board.selected.maxCount].count) {
+                    game.cardIndex++;
                     break;
-                } else if (this.board.holding.count == 0 && game.limit + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.size > 0) {
+                } else if (this.board.holding.count == 0 && game.cardIndex + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.size > 0) {
                     game.peekMode = true;
                     break;
                 } else {

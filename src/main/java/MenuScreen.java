@@ -37,7 +37,7 @@ public final class MenuScreen extends Screen
         this.itemHeight = itemHeight;
         drawBackground( g );
 
-        // The image is shown only when playScreen is at least 240. It is centred in the space
+        // The image is shown only when the width is at least 240. It is centred in the space
         // above the first item and kept at least 4 pixels from the top.
         if ( width >= 240 )
         {

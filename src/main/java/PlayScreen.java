@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pile ids used throughout: tableau columns 0..cardCount-1, stock 20, waste 30, and foundations
+ * Pile ids used throughout: tableau columns 0..columnCount-1, stock 20, waste 30, and foundations
  * from 100 up, indexed by id % 100.
  */
 public final class PlayScreen extends Screen {
@@ -26,15 +26,15 @@ public final class PlayScreen extends Screen {
      */
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.sound.drawVictory(g, selected, firstPaint);
+            game.renderer.drawVictory(g, selected, firstPaint);
             firstPaint = false;
         } else if (visible) {
             visible = false;
-            game.sound.drawBackground(g);
-            game.sound.drawTopRow(g, selected, selected.selected.maxCount, game.limit);
-            game.sound.drawFoundations(g, selected, selected.selected.maxCount >= 100, game.minValue);
-            game.sound.drawWastePile(g, selected, selected.selected.maxCount == 30);
-            game.sound.drawStockPile(g, selected, selected.selected.maxCount == 20);
+            game.renderer.drawBackground(g);
+            game.renderer.drawTopRow(g, selected, selected.selected.maxCount, game.cardIndex);
+            game.renderer.drawFoundations(g, selected, selected.selected.maxCount >= 100, game.slotIndex);
+            game.renderer.drawWastePile(g, selected, selected.selected.maxCount == 30);
+            game.renderer.drawStockPile(g, selected, selected.selected.maxCount == 20);
         } else {
             return;
         }
@@ -55,25 +55,25 @@ public final class PlayScreen extends Screen {
             } else {
                 game.dispatch(24);
             }
-        } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount
+        } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount
                 && selected.selected.count > 0) {
             selected.selected.minCount--;
         } else if (selected.holding.count > 0) {
             selected.clearHolding();
             selected.resetHoldingState();
         } else {
-            selected.holdCards(selected.selected, game.limit);
+            selected.holdCards(selected.selected, game.cardIndex);
         }
     }
 
     public final void onPointer(int x, int y) {
         int target = 0;
-        game.musicOn = false;
+        game.keyMode = false;
 
         if (game.cleared) {
             game.dispatch(3);
         } else {
-            target = game.sound.columnAt(x, y);
+            target = game.renderer.columnAt(x, y);
             if (selected.holding.count == 0) {
                 if (target == 20) {
                     selected.selectStock(selected.selected);
@@ -83,11 +83,11 @@ public final class PlayScreen extends Screen {
                     advanceTurn();
                 } else if (target >= 100) {
                     if (selected.foundations[target % 100].count > 0) {
-                        game.minValue = target % 100;
-                        selected.moveCards(selected.selected, selected.foundations[game.minValue]);
+                        game.slotIndex = target % 100;
+                        selected.moveCards(selected.selected, selected.foundations[game.slotIndex]);
                         advanceTurn();
                     }
-                } else if (target < game.cardCount) {
+                } else if (target < game.columnCount) {
                     if (selected.tableau[target].count > 0) {
                         // If a tapped column shows no face-up card, its top card is only turned.
                         // Otherwise holdCountAt maps the tap height to the first card to pick up.
@@ -95,8 +95,8 @@ public final class PlayScreen extends Screen {
                             selected.tableau[target].minCount--;
                         } else {
                             selected.selected = selected.tableau[target];
-                            game.limit = game.sound.cardIndexAt(target, y);
-                            selected.holdCards(selected.selected, game.limit);
+                            game.cardIndex = game.renderer.cardIndexAt(target, y);
+                            selected.holdCards(selected.selected, game.cardIndex);
                         }
                     }
                 }
@@ -111,19 +111,19 @@ public final class PlayScreen extends Screen {
                         selected.tryAutoMove(selected.selected);
                         advanceTurn();
                     }
-                } else if (target < game.cardCount) {
+                } else if (target < game.columnCount) {
                     // An empty column takes only a run starting with a rank-12 card. A built
                     // column needs a face-up top card that the held card can stack on.
                     if (selected.tableau[target].count == 0 && heldCard.getRank() == 12) {
-                        // limit becomes the index where the moved run starts in the target; a
+                        // cardIndex becomes the index where the moved run starts in the target; a
                         // target holding 5 cards gives 5.
-                        game.limit = selected.tableau[target].count;
+                        game.cardIndex = selected.tableau[target].count;
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         advanceTurn();
                     } else if (selected.tableau[target].count != selected.tableau[target].minCount
                             && selected.tableau[target].count != 0
                             && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])) {
-                        game.limit = selected.tableau[target].count;
+                        game.cardIndex = selected.tableau[target].count;
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         advanceTurn();
                     }
@@ -137,20 +137,20 @@ public final class PlayScreen extends Screen {
     }
 
     public final void onKey(int key) {
-        game.musicOn = true;
+        game.keyMode = true;
 
         switch (key) {
             case 1:
-                if (selected.selected.maxCount < game.cardCount) {
-                    // With nothing held, key 1 walks limit down the column but never below index
+                if (selected.selected.maxCount < game.columnCount) {
+                    // With nothing held, key 1 walks cardIndex down the column but never below index
                     // faceDown, the first face-up card. Once there, it acts on the waste or jumps
                     // to the stock.
-                    if (selected.holding.count == 0 && game.limit > selected.tableau[selected.selected.maxCount].minCount) {
-                        game.limit--;
+                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.maxCount].minCount) {
+                        game.cardIndex--;
                     } else if (selected.holding.count == 0 && selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else if (selected.holding.count == 0) {
-                        // Re-entering with key 49 saves this column in middle before selecting the
+                        // Re-entering with key 49 saves this column in lastColumn before selecting the
                         // stock, so key 6 can return to it.
                         onKey(49);
                     } else if (selected.origin.maxCount == 30) {
@@ -162,10 +162,10 @@ public final class PlayScreen extends Screen {
                 break;
             case 5:
                 if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
-                    int prev = selected.findNextFilledFoundation(game.minValue);
+                    int prev = selected.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
-                        game.minValue = prev;
+                        game.slotIndex = prev;
                     }
                 } else if (selected.selected.maxCount == 20) {
                     if (selected.waste.count > 0) {
@@ -175,9 +175,9 @@ public final class PlayScreen extends Screen {
                     }
                 } else if (selected.selected.maxCount == 30) {
                     selected.tryAutoMove(selected.selected);
-                } else if (selected.selected.maxCount < game.cardCount) {
+                } else if (selected.selected.maxCount < game.columnCount) {
                     // findDropTarget starts from this column and moves in the given direction.
-                    // Keys 55 and 57 start one step outside either end of 0..cardCount-1.
+                    // Keys 55 and 57 start one step outside either end of 0..columnCount-1.
                     int target = selected.findDropTarget(selected.selected.maxCount, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
@@ -186,10 +186,10 @@ public final class PlayScreen extends Screen {
                 break;
             case 2:
                 if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
-                    int next = selected.findPrevFilledFoundation(game.minValue);
+                    int next = selected.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
-                        game.minValue = next;
+                        game.slotIndex = next;
                     } else if (selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else {
@@ -199,7 +199,7 @@ public final class PlayScreen extends Screen {
                     selected.tryMoveFromWaste(selected.selected);
                 } else if (selected.selected.maxCount == 30) {
                     selected.selectStock(selected.selected);
-                } else if (selected.selected.maxCount < game.cardCount) {
+                } else if (selected.selected.maxCount < game.columnCount) {
                     int target = selected.findDropTarget(selected.selected.maxCount, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
@@ -209,32 +209,32 @@ public final class PlayScreen extends Screen {
             case 6:
                 if (selected.selected.maxCount == 20 || selected.selected.maxCount == 30 || selected.selected.maxCount >= 100) {
                     // From the stock, waste or a foundation, key 6 returns to the column saved in
-                    // middle with limit on its top card. If that column is empty or cards are
+                    // lastColumn with cardIndex on its top card. If that column is empty or cards are
                     // held, it takes the first drop target from the left instead.
-                    if (selected.holding.count == 0 && selected.tableau[game.middle].count > 0) {
-                        game.limit = selected.tableau[game.middle].count - 1;
-                        selected.selected = selected.tableau[game.middle];
+                    if (selected.holding.count == 0 && selected.tableau[game.lastColumn].count > 0) {
+                        game.cardIndex = selected.tableau[game.lastColumn].count - 1;
+                        selected.selected = selected.tableau[game.lastColumn];
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.maxCount < game.cardCount && selected.holding.count == 0
-                        && game.limit + 1 < selected.tableau[selected.selected.maxCount].count) {
-                    // limit stays below the column size, so it ends at the top card.
-                    game.limit++;
+                } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0
+                        && game.cardIndex + 1 < selected.tableau[selected.selected.maxCount].count) {
+                    // cardIndex stays below the column size, so it ends at the top card.
+                    game.cardIndex++;
                 }
                 break;
             case 8:
                 advanceTurn();
                 break;
             case 48:
-                if (game.total == 0) {
-                    game.total++;
+                if (game.recyclesLeft == 0) {
+                    game.recyclesLeft++;
                 }
                 break;
             case 49:
                 if (selected.holding.count == 0) {
-                    if (selected.selected.maxCount < game.cardCount) {
-                        game.middle = selected.selected.maxCount;
+                    if (selected.selected.maxCount < game.columnCount) {
+                        game.lastColumn = selected.selected.maxCount;
                     }
                     selected.selected = selected.stock;
                 } else if (selected.origin.maxCount == 30) {
@@ -252,7 +252,7 @@ public final class PlayScreen extends Screen {
             }
                 break;
             case 57: {
-                int target = selected.findDropTarget(game.cardCount, -1);
+                int target = selected.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
                     selected.moveCards(selected.selected, selected.tableau[target]);
                 }

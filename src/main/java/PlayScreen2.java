@@ -13,24 +13,24 @@ public final class PlayScreen2 extends Screen {
         visible = false;
         switch(game2.mode) {
             case 0:
-                game2.sound.drawBackground(g);
-                game2.sound.drawTopRow(g, b, game2.board.selected.maxCount, game2.limit);
-                game2.sound.drawFoundations(g, b, game2.board.selected.maxCount >= 100, game2.minValue);
-                game2.sound.drawWastePile(g, b, game2.board.selected.maxCount == 30);
-                SolitaireBoardRenderer renderer = game2.sound;
+                game2.renderer.drawBackground(g);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
+                game2.renderer.drawFoundations(g, b, game2.board.selected.maxCount >= 100, game2.slotIndex);
+                game2.renderer.drawWastePile(g, b, game2.board.selected.maxCount == 30);
+                SolitaireBoardRenderer renderer = game2.renderer;
                 renderer.drawStockPile(g, b, game2.board.selected.maxCount == 20);
                 return;
             case 1:
-                game2.sound.drawBackground(g);
-                game2.sound.drawTopRow(g, b, game2.board.selected.maxCount, game2.limit);
-                game2.sound.drawFoundationsCompact(g, b, game2.board.selected.maxCount >= 100, game2.minValue);
-                SolitaireBoardRenderer renderer2 = game2.sound;
-                renderer2.drawFreeCells(g, b, b.isFreeCellId(game2.board.selected.maxCount), game2.minValue);
+                game2.renderer.drawBackground(g);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
+                game2.renderer.drawFoundationsCompact(g, b, game2.board.selected.maxCount >= 100, game2.slotIndex);
+                SolitaireBoardRenderer renderer2 = game2.renderer;
+                renderer2.drawFreeCells(g, b, b.isFreeCellId(game2.board.selected.maxCount), game2.slotIndex);
                 return;
             case 2:
-                game2.sound.drawBackground(g);
-                game2.sound.drawTableau(g, b);
-                game2.sound.drawTopRow(g, b, game2.board.selected.maxCount, game2.limit);
+                game2.renderer.drawBackground(g);
+                game2.renderer.drawTableau(g, b);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
                 return;
             default:
                 return;
@@ -42,7 +42,7 @@ public final class PlayScreen2 extends Screen {
             case 8:
                 // Manual confirm only works when no timer target is set; a target of 0 or more
                 // leaves the action to tick.
-                if (game.uiMode < 0) game.dispatch(game.nextScreen);
+                if (game.waitTicks < 0) game.dispatch(game.nextStep);
                 return;
             default:
                 return;
@@ -53,6 +53,6 @@ public final class PlayScreen2 extends Screen {
         super.tick();
         // Exact equality, so the action is sent on the one tick that matches the target, not on
         // later ticks.
-        if (tickCount == game.uiMode) game.dispatch(game.nextScreen);
+        if (tickCount == game.waitTicks) game.dispatch(game.nextStep);
     }
 }

@@ -16,8 +16,8 @@ public final class SetupScreen extends Screen {
         super.reset();
         ((GameCanvas) game.controller).initialized = false;
         do {
-            game.multiplier = game.randomInt(1, 32000);
-        } while (game.multiplier == 11982);
+            game.dealNumber = game.randomInt(1, 32000);
+        } while (game.dealNumber == 11982);
     }
 
     /**
@@ -28,24 +28,24 @@ public final class SetupScreen extends Screen {
         switch (game.mode) {
             case 0:
                 if (option == 1 || option == 3) {
-                    game.startIndex = option;
+                    game.drawCount = option;
                 }
                 break;
             case 1:
                 // A fifth digit starts the number over from that digit alone, which keeps the
                 // multiply from overflowing. For example, 12000 then 7 gives 7, and 3200 then 5
                 // gives 32005, which is clamped to 32000.
-                if (game.multiplier >= 10000) {
-                    game.multiplier = 0;
+                if (game.dealNumber >= 10000) {
+                    game.dealNumber = 0;
                 }
-                game.multiplier = game.multiplier * 10 + option;
-                if (game.multiplier > 32000) {
-                    game.multiplier = 32000;
+                game.dealNumber = game.dealNumber * 10 + option;
+                if (game.dealNumber > 32000) {
+                    game.dealNumber = 32000;
                 }
                 break;
             case 2:
                 if (option == 1 || option == 2 || option == 4) {
-                    game.delay = option;
+                    game.suitCount = option;
                 }
                 break;
         }
@@ -56,8 +56,8 @@ public final class SetupScreen extends Screen {
             return;
         }
         visible = false;
-        game.sound.drawBackground(g);
-        game.sound.drawPrompt(g);
+        game.renderer.drawBackground(g);
+        game.renderer.drawPrompt(g);
         g.getFont().getHeight();
     }
 
@@ -66,26 +66,26 @@ public final class SetupScreen extends Screen {
             case 1:
                 switch (game.mode) {
                     case 0:
-                        // In mode 0, startIndex toggles between 1 and 3 whichever way is pressed.
-                        game.startIndex += 2;
-                        if (game.startIndex > 3) {
-                            game.startIndex = 1;
+                        // In mode 0, drawCount toggles between 1 and 3 whichever way is pressed.
+                        game.drawCount += 2;
+                        if (game.drawCount > 3) {
+                            game.drawCount = 1;
                         }
                         break;
                     case 1:
                         // Keys 1 and 6 step the deal number by 10 and keys 5 and 2 by 1, always
                         // held within 0..32000.
-                        game.multiplier += 10;
-                        if (game.multiplier > 32000) {
-                            game.multiplier = 32000;
+                        game.dealNumber += 10;
+                        if (game.dealNumber > 32000) {
+                            game.dealNumber = 32000;
                         }
                         break;
                     case 2:
-                        // delay cycles 1, 2, 4, 1 upward and 4, 2, 1, 4 downward; 1 / 2 gives 0,
+                        // suitCount cycles 1, 2, 4, 1 upward and 4, 2, 1, 4 downward; 1 / 2 gives 0,
                         // which wraps to 4.
-                        game.delay *= 2;
-                        if (game.delay > 4) {
-                            game.delay = 1;
+                        game.suitCount *= 2;
+                        if (game.suitCount > 4) {
+                            game.suitCount = 1;
                         }
                         break;
                 }
@@ -93,21 +93,21 @@ public final class SetupScreen extends Screen {
             case 5:
                 switch (game.mode) {
                     case 0:
-                        game.startIndex += 2;
-                        if (game.startIndex > 3) {
-                            game.startIndex = 1;
+                        game.drawCount += 2;
+                        if (game.drawCount > 3) {
+                            game.drawCount = 1;
                         }
                         break;
                     case 1:
-                        game.multiplier++;
-                        if (game.multiplier > 32000) {
-                            game.multiplier = 32000;
+                        game.dealNumber++;
+                        if (game.dealNumber > 32000) {
+                            game.dealNumber = 32000;
                         }
                         break;
                     case 2:
-                        game.delay *= 2;
-                        if (game.delay > 4) {
-                            game.delay = 1;
+                        game.suitCount *= 2;
+                        if (game.suitCount > 4) {
+                            game.suitCount = 1;
                         }
                         break;
                 }
@@ -115,21 +115,21 @@ public final class SetupScreen extends Screen {
             case 2:
                 switch (game.mode) {
                     case 0:
-                        game.startIndex += 2;
-                        if (game.startIndex > 3) {
-                            game.startIndex = 1;
+                        game.drawCount += 2;
+                        if (game.drawCount > 3) {
+                            game.drawCount = 1;
                         }
                         break;
                     case 1:
-                        game.multiplier--;
-                        if (game.multiplier < 0) {
-                            game.multiplier = 0;
+                        game.dealNumber--;
+                        if (game.dealNumber < 0) {
+                            game.dealNumber = 0;
                         }
                         break;
                     case 2:
-                        game.delay /= 2;
-                        if (game.delay < 1) {
-                            game.delay = 4;
+                        game.suitCount /= 2;
+                        if (game.suitCount < 1) {
+                            game.suitCount = 4;
                         }
                         break;
                 }
@@ -137,21 +137,21 @@ public final class SetupScreen extends Screen {
             case 6:
                 switch (game.mode) {
                     case 0:
-                        game.startIndex += 2;
-                        if (game.startIndex > 3) {
-                            game.startIndex = 1;
+                        game.drawCount += 2;
+                        if (game.drawCount > 3) {
+                            game.drawCount = 1;
                         }
                         break;
                     case 1:
-                        game.multiplier -= 10;
-                        if (game.multiplier < 0) {
-                            game.multiplier = 0;
+                        game.dealNumber -= 10;
+                        if (game.dealNumber < 0) {
+                            game.dealNumber = 0;
                         }
                         break;
                     case 2:
-                        game.delay /= 2;
-                        if (game.delay < 1) {
-                            game.delay = 4;
+                        game.suitCount /= 2;
+                        if (game.suitCount < 1) {
+                            game.suitCount = 4;
                         }
                         break;
                 }
@@ -194,11 +194,11 @@ public final class SetupScreen extends Screen {
                 switch (game.mode) {
                     case 0:
                         game.board.deck.shuffle();
-                        game.total = game.startIndex;
+                        game.recyclesLeft = game.drawCount;
                         game.dispatch(20);
                         break;
                     case 1:
-                        deal(game.board.deck, game.multiplier);
+                        deal(game.board.deck, game.dealNumber);
                         // deal rewrites all 52 card values, so the deck is marked full.
                         game.board.deck.size = 52;
                         game.dispatch(40);
@@ -209,7 +209,7 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 // Runs after any mode, including one not listed.
-                game.sound.loadImages();
+                game.renderer.loadImages();
                 break;
         }
 

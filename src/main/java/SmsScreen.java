@@ -49,12 +49,12 @@ public final class SmsScreen extends Screen
     {
         game.smsAddress = readProperty( "Short-Number" );
         game.smsText = readProperty( "Code" );
-        game.message = readProperty( "Payment-Text" );
+        game.paymentText = readProperty( "Payment-Text" );
 
         String prompt = "Want to play#full version?#Send SMS with code#"
             + game.smsText + "#"
             + "to number " + game.smsAddress + "#"
-            + game.message + "#"
+            + game.paymentText + "#"
             + "Press OK to send SMS right now.";
 
         setText( prompt );

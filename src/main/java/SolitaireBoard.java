@@ -55,22 +55,22 @@ public final class SolitaireBoard extends CardBase
 
     public final void dealGame()
     {
-        game.savedValue = 52;
+        game.deckSize = 52;
 
         switch ( game.mode )
         {
             case 0:
-                game.cardCount = 7;
+                game.columnCount = 7;
                 break;
 
             case 1:
-                game.cardCount = 8;
+                game.columnCount = 8;
                 break;
 
             case 2:
                 completedSlot = -1;
-                game.savedValue = 104;
-                game.cardCount = 10;
+                game.deckSize = 104;
+                game.columnCount = 10;
                 break;
         }
 
@@ -79,7 +79,7 @@ public final class SolitaireBoard extends CardBase
         // column index, and mode 1 uses 0.
         if ( game.mode == 2 ) dealt = 5;
 
-        for ( int column = 0; column < game.cardCount; column++ )
+        for ( int column = 0; column < game.columnCount; column++ )
         {
             if ( game.mode == 0 ) dealt = column;
             else if ( game.mode == 2 && column == 4 ) dealt = 4;
@@ -134,7 +134,7 @@ public final class SolitaireBoard extends CardBase
     public final void recycleWaste()
     {
         // Once recycles reach zero, the waste is no longer turned over.
-        if ( game.total > 0 )
+        if ( game.recyclesLeft > 0 )
         {
             while ( waste.count > 0 )
             {
@@ -143,15 +143,15 @@ public final class SolitaireBoard extends CardBase
             }
 
             waste.minCount = 0;
-            game.total--;
+            game.recyclesLeft--;
         }
     }
 
     public final void moveCards( ItemStack source, ItemStack target )
     {
-        // Only tableau ids are below game.cardCount, so middle remembers the last tableau column
+        // Only tableau ids are below game.columnCount, so lastColumn remembers the last tableau column
         // touched.
-        if ( source.maxCount < game.cardCount ) game.middle = source.maxCount;
+        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
 
         // The held cards still sit on top of source. Lowering its count by holding.count removes
         // them before copies from holding are pushed onto target.
@@ -170,7 +170,7 @@ public final class SolitaireBoard extends CardBase
     {
         int index = startIndex;
 
-        if ( source.maxCount < game.cardCount ) index = startIndex;
+        if ( source.maxCount < game.columnCount ) index = startIndex;
         else index = source.count - 1;
 
         for ( int slot = index; slot < source.count; slot++ )
@@ -213,7 +213,7 @@ public final class SolitaireBoard extends CardBase
         // deck.cards[0] is only a placeholder, used when nothing is held.
         Card card = deck.cards[0];
 
-        if ( source.maxCount < game.cardCount ) game.middle = source.maxCount;
+        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
 
         if ( holding.count == 1 ) card = holding.items[0];
 
@@ -223,7 +223,7 @@ public final class SolitaireBoard extends CardBase
         if ( holding.count == 0 && foundationIndex >= 0 )
         {
             selected = foundations[foundationIndex];
-            game.minValue = foundationIndex;
+            game.slotIndex = foundationIndex;
         }
         else
         {
@@ -235,7 +235,7 @@ public final class SolitaireBoard extends CardBase
 
             // Foundation index equals the card's suit.
             moveCards( source, foundations[card.getSuit()] );
-            game.minValue = card.getSuit();
+            game.slotIndex = card.getSuit();
         }
 
         return true;
@@ -243,7 +243,7 @@ public final class SolitaireBoard extends CardBase
 
     public final void tryMoveFromWaste( ItemStack source )
     {
-        if ( source.maxCount < game.cardCount ) game.middle = source.maxCount;
+        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
 
         if ( holding.count == 0 )
         {
@@ -260,7 +260,7 @@ public final class SolitaireBoard extends CardBase
 
     public final void selectStock( ItemStack source )
     {
-        if ( source.maxCount < game.cardCount ) game.middle = source.maxCount;
+        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
 
         if ( holding.count == 0 ) selected = stock;
     }
@@ -294,7 +294,7 @@ public final class SolitaireBoard extends CardBase
         int targetIndex = -1;
         int adjustedIndex = cellIndex;
 
-        if ( source.maxCount < game.cardCount ) game.middle = source.maxCount;
+        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
 
         // The index is clamped to -1..4. -1 searches forward from the first cell and 4 searches
         // backward from the last. A held card that does not fit the given cell falls back to the
@@ -315,7 +315,7 @@ public final class SolitaireBoard extends CardBase
         if ( targetIndex >= 0 && holding.count <= 1 )
         {
             moveCards( source, freeCells[targetIndex] );
-            game.minValue = targetIndex;
+            game.slotIndex = targetIndex;
         }
     }
 
@@ -324,7 +324,7 @@ public final class SolitaireBoard extends CardBase
         int limit = 13;
         Card topCard = deck.cards[0];
 
-        if ( fromColumn < -1 || fromColumn > game.cardCount ) return -1;
+        if ( fromColumn < -1 || fromColumn > game.columnCount ) return -1;
 
         // Mode 1 limits multi-card moves to what countFreeSpace allows.
         if ( holding.count > 1 && game.mode == 1 ) limit = countFreeSpace();
@@ -341,23 +341,23 @@ public final class SolitaireBoard extends CardBase
             holdingCards = false;
         }
 
-        // Starts one step past fromColumn and walks in direction. game.limit gets the index
+        // Starts one step past fromColumn and walks in direction. game.cardIndex gets the index
         // where the cards land or the top card.
-        for ( int column = fromColumn + direction; column >= 0 && column < game.cardCount; column += direction )
+        for ( int column = fromColumn + direction; column >= 0 && column < game.columnCount; column += direction )
         {
             if ( holdingCards )
             {
                 // the column the held cards came from
                 if ( tableau[column].maxCount == origin.maxCount )
                 {
-                    game.limit = tableau[column].count;
+                    game.cardIndex = tableau[column].count;
                     return column;
                 }
 
                 // free cell: an empty column takes at most half of the movable run
                 if ( game.mode == 1 && tableau[column].count == 0 && holding.count <= limit / 2 )
                 {
-                    game.limit = tableau[column].count;
+                    game.cardIndex = tableau[column].count;
                     return column;
                 }
 
@@ -365,7 +365,7 @@ public final class SolitaireBoard extends CardBase
                 {
                     if ( game.mode == 1 && topCard.canStackOn( tableau[column].items[tableau[column].count - 1] ) && holding.count <= limit )
                     {
-                        game.limit = tableau[column].count;
+                        game.cardIndex = tableau[column].count;
                         return column;
                     }
 
@@ -373,13 +373,13 @@ public final class SolitaireBoard extends CardBase
                     // lowest.
                     if ( game.mode == 0 && tableau[column].count == 0 && topCard.getRank() == 12 )
                     {
-                        game.limit = tableau[column].count;
+                        game.cardIndex = tableau[column].count;
                         return column;
                     }
 
                     if ( game.mode == 2 && tableau[column].count == 0 )
                     {
-                        game.limit = tableau[column].count;
+                        game.cardIndex = tableau[column].count;
                         return column;
                     }
 
@@ -388,14 +388,14 @@ public final class SolitaireBoard extends CardBase
                     if ( tableau[column].count != tableau[column].minCount && tableau[column].count != 0 && game.mode != 1
                         && topCard.canStackOn( tableau[column].items[tableau[column].count - 1] ) )
                     {
-                        game.limit = tableau[column].count;
+                        game.cardIndex = tableau[column].count;
                         return column;
                     }
                 }
             }
             else if ( tableau[column].count > 0 )
             {
-                game.limit = tableau[column].count - 1;
+                game.cardIndex = tableau[column].count - 1;
                 return column;
             }
         }
@@ -408,7 +408,7 @@ public final class SolitaireBoard extends CardBase
         int freeColumns = 0;
         int freeCellsCount = 0;
 
-        for ( int slot = 0; slot < game.cardCount; slot++ )
+        for ( int slot = 0; slot < game.columnCount; slot++ )
         {
             if ( tableau[slot].count == 0 ) freeColumns++;
         }
@@ -452,7 +452,7 @@ public final class SolitaireBoard extends CardBase
         // sends.
         if ( foundationCount > 8 ) game.dispatch( 97 );
 
-        if ( foundationCount == game.savedValue ) game.cleared = true;
+        if ( foundationCount == game.deckSize ) game.cleared = true;
     }
 
     public final void autoMoveAny()
@@ -464,14 +464,14 @@ public final class SolitaireBoard extends CardBase
             return;
         }
 
-        for ( int column = 0; column < game.cardCount; column++ )
+        for ( int column = 0; column < game.columnCount; column++ )
         {
             if ( tableau[column].count <= 0 ) continue;
             if ( fitsFoundation( tableau[column].items[tableau[column].count - 1] ) == false ) continue;
 
             holdCards( tableau[column], tableau[column].count - 1 );
             selected = tableau[column];
-            game.limit = selected.count - 1;
+            game.cardIndex = selected.count - 1;
             return;
         }
     }
@@ -490,12 +490,12 @@ public final class SolitaireBoard extends CardBase
             if ( canFoundation == false ) continue;
 
             holdCards( freeCells[slot], 0 );
-            game.minValue = slot;
+            game.slotIndex = slot;
             selected = freeCells[slot];
             return;
         }
 
-        for ( slot = 0; slot < game.cardCount; slot++ )
+        for ( slot = 0; slot < game.columnCount; slot++ )
         {
             if ( tableau[slot].count <= 0 ) continue;
 
@@ -506,7 +506,7 @@ public final class SolitaireBoard extends CardBase
 
             holdCards( tableau[slot], tableau[slot].count - 1 );
             selected = tableau[slot];
-            game.limit = selected.count - 1;
+            game.cardIndex = selected.count - 1;
             return;
         }
     }
@@ -578,7 +578,7 @@ public final class SolitaireBoard extends CardBase
     {
         clearHolding();
 
-        for ( int column = 0; column < game.cardCount; column++ )
+        for ( int column = 0; column < game.columnCount; column++ )
         {
             // A column brought down to its floor while cards remain gets its floor lowered by one,
             // so the next card below becomes part of the open cards.
@@ -593,20 +593,20 @@ public final class SolitaireBoard extends CardBase
     {
         ItemStack source = selected;
 
-        if ( holding.count > 0 || source.maxCount >= game.cardCount ) return;
+        if ( holding.count > 0 || source.maxCount >= game.columnCount ) return;
 
         if ( source.count == 0 )
         {
-            game.counter = 0;
+            game.runStart = 0;
             return;
         }
 
-        game.counter = source.count - 1;
+        game.runStart = source.count - 1;
 
         // Extends the run downward while each lower card accepts the current bottom of the run.
-        for ( int index = source.count - 2; index >= 0 && source.items[game.counter].canStackOn( source.items[index] ); index-- )
+        for ( int index = source.count - 2; index >= 0 && source.items[game.runStart].canStackOn( source.items[index] ); index-- )
         {
-            game.counter = index;
+            game.runStart = index;
         }
     }
 
@@ -616,25 +616,25 @@ public final class SolitaireBoard extends CardBase
 
         if ( holding.count > 0 ) return;
 
-        if ( source.count == 0 ) game.counter = 0;
-        else if ( source.count == source.minCount ) game.counter = source.count - 1;
+        if ( source.count == 0 ) game.runStart = 0;
+        else if ( source.count == source.minCount ) game.runStart = source.count - 1;
         else
         {
-            game.counter = source.count - 1;
+            game.runStart = source.count - 1;
 
             // Mode 2 runs need the same suit, with each lower card exactly one rank higher, and
             // must stay at or above the floor.
             for ( int index = source.count - 2; index >= 0 && index >= source.minCount
-                && source.items[game.counter].getSuit() == source.items[index].getSuit()
-                && source.items[game.counter].getRank() - source.items[index].getRank() == -1; index-- )
+                && source.items[game.runStart].getSuit() == source.items[index].getSuit()
+                && source.items[game.runStart].getRank() - source.items[index].getRank() == -1; index-- )
             {
-                game.counter = index;
+                game.runStart = index;
             }
         }
 
         clearHolding();
 
-        for ( int column = 0; column < game.cardCount; column++ )
+        for ( int column = 0; column < game.columnCount; column++ )
         {
             if ( tableau[column].count == tableau[column].minCount && tableau[column].count > 0 )
             {
@@ -645,7 +645,7 @@ public final class SolitaireBoard extends CardBase
 
     public final boolean findCompletedSequence()
     {
-        for ( int column = 0; column < game.cardCount; column++ )
+        for ( int column = 0; column < game.columnCount; column++ )
         {
             if ( isCompleteSequence( tableau[column] ) )
             {
@@ -688,11 +688,11 @@ public final class SolitaireBoard extends CardBase
 
         if ( deck.size > 0 && holding.count == 0 )
         {
-            // With allowPartial, dealing is refused only when an empty column and a column of more
+            // With autoDeal, dealing is refused only when an empty column and a column of more
             // than one card both exist. Otherwise every column must be non-empty.
             if ( game.autoDeal )
             {
-                for ( int column = 0; column < game.cardCount; column++ )
+                for ( int column = 0; column < game.columnCount; column++ )
                 {
                     if ( tableau[column].count == 0 ) emptyPresent = true;
                     else if ( tableau[column].count > 1 ) multiCardPresent = true;
@@ -702,7 +702,7 @@ public final class SolitaireBoard extends CardBase
                 return true;
             }
 
-            for ( int column = 0; column < game.cardCount; column++ )
+            for ( int column = 0; column < game.columnCount; column++ )
             {
                 if ( tableau[column].count == 0 ) return false;
             }

@@ -92,12 +92,12 @@ public final class SolitaireBoardRenderer extends CardBase {
     cardWidth = cardFace.getWidth();
     cardHeight = cardFace.getHeight();
     // Equal spacing of the leftover width over columnCount + 1 gaps, e.g. (176 - 7 * 20) / 8 = 4.
-    cardGap = (screenWidth - cardWidth * super.game.cardCount)
-        / (super.game.cardCount + 1);
+    cardGap = (screenWidth - cardWidth * super.game.columnCount)
+        / (super.game.columnCount + 1);
 
     // Java division truncates toward zero, so a leftover of -4 over 11 slots gives 0 above. Force
     // -1 so the columns overlap by a pixel instead.
-    if (screenWidth - cardWidth * super.game.cardCount < 0) {
+    if (screenWidth - cardWidth * super.game.columnCount < 0) {
       cardGap = -1;
     }
 
@@ -114,8 +114,8 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (selectionOffset < 3)
       selectionOffset = 3;
     // Centres the row of columns. With the numbers above, (176 - 140 - 4 * 6) / 2 = 6.
-    boardLeftX = (screenWidth - cardWidth * super.game.cardCount - cardGap
-        * (super.game.cardCount - 1))
+    boardLeftX = (screenWidth - cardWidth * super.game.columnCount - cardGap
+        * (super.game.columnCount - 1))
         / 2;
 
     // When the columns overflow the screen, the centred origin can go below 1, so keep a 1 px left
@@ -129,7 +129,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       // Same origin formula as drawFoundations with its gap taken as cardGap - 1, then moved left
       // by half that gap, so a tap just before the first foundation still counts as a foundation.
       foundationStartX = boardLeftX + (cardWidth + cardGap)
-          * super.game.cardCount - cardGap - (cardWidth + (cardGap - 1)) * 4
+          * super.game.columnCount - cardGap - (cardWidth + (cardGap - 1)) * 4
           + (cardGap - 1) - 1 - (cardGap - 1) / 2;
     }
     // Any on-screen y is at least 0, so this keeps pixelY < tableauBottomY false and columnAt maps
@@ -163,8 +163,8 @@ public final class SolitaireBoardRenderer extends CardBase {
       int cardIndex = (pixelY - stackStartY[column]) / stackSteps[column];
 
       super.game.board.findMovableRun();
-      if (cardIndex < super.game.counter)
-        cardIndex = super.game.counter;
+      if (cardIndex < super.game.runStart)
+        cardIndex = super.game.runStart;
 
       if (cardIndex >= super.game.board.tableau[column].count)
         cardIndex = super.game.board.tableau[column].count - 1;
@@ -222,8 +222,8 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       if (index < 0)
         index = 0;
-      else if (index >= super.game.cardCount)
-        index = super.game.cardCount - 1;
+      else if (index >= super.game.columnCount)
+        index = super.game.columnCount - 1;
 
       return index;
     }
@@ -421,13 +421,13 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     switch (super.game.mode) {
       case 0:
-        prompt = "" + super.game.startIndex;
+        prompt = "" + super.game.drawCount;
         break;
       case 1:
-        prompt = "" + super.game.multiplier;
+        prompt = "" + super.game.dealNumber;
         break;
       case 2:
-        prompt = "" + super.game.delay;
+        prompt = "" + super.game.suitCount;
         break;
     }
 
@@ -497,13 +497,13 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (iconY > screenHeight - 6)
       iconY = screenHeight - 6;
 
-    // The selected icon marks held cards; the plain hint shows only when musicOn is set;
+    // The selected icon marks held cards; the plain hint shows only when keyMode is set;
     // otherwise nothing is drawn.
     if (board.holding.count > 0) {
       int iconX = x + cardWidth - 4;
 
       g.drawImage(hintIconSelected, iconX, iconY, 20);
-    } else if (super.game.musicOn) {
+    } else if (super.game.keyMode) {
       int iconX = x + (cardWidth - hintIcon.getWidth()) / 2 + 3;
 
       g.drawImage(hintIcon, iconX, iconY, 20);
@@ -532,8 +532,8 @@ public final class SolitaireBoardRenderer extends CardBase {
             0);
     } else {
       drawEmptySlot(g, startX, 1);
-      // The recycle icon appears only once total is used up.
-      if (super.game.total <= 0) {
+      // The recycle icon appears only once recyclesLeft is used up.
+      if (super.game.recyclesLeft <= 0) {
         g.drawImage(recycleIcon, startX + (cardWidth - recycleIcon.getWidth())
             / 2, 1 + (cardHeight - recycleIcon.getHeight()) / 2, 20);
       }
@@ -605,7 +605,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     // Ends the four slots 1 px inside the right edge of the last tableau column.
     int startX = boardLeftX
-        + (cardWidth + cardGap) * super.game.cardCount
+        + (cardWidth + cardGap) * super.game.columnCount
         - cardGap - (cardWidth + gap) * 4 + gap - 1;
 
     for (i = 0; i < 4; i++)
@@ -674,7 +674,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     }
     if (gap == 0) {
       startX = boardLeftX
-          + (cardWidth + cardGap) * super.game.cardCount
+          + (cardWidth + cardGap) * super.game.columnCount
           - cardGap - (cardWidth + gap) * 4 + gap - 1;
     }
     // Read back by columnAt as the left edge of the foundation hit area.
@@ -779,7 +779,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     if (super.game.mode == 1) {
       String gameType = new String("N: "
-          + super.game.multiplier);
+          + super.game.dealNumber);
 
       int height = g.getFont().getHeight();
       int width = g.getFont().stringWidth(gameType);
@@ -827,7 +827,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     // Drawing right to left lets a lifted card, shifted right by selectionOffset, lie over the
     // column to its right.
-    for (i = super.game.cardCount - 1; i >= 0; --i) {
+    for (i = super.game.columnCount - 1; i >= 0; --i) {
       stackStep = _cardGap;
       if (board.tableau[i].minCount < board.tableau[i].count) {
         // Face-down cards use the fixed _cardStep and face-up cards share the rest of the height.

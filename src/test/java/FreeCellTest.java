@@ -30,8 +30,8 @@ public class FreeCellTest {
     public void freeCellDealsANumberMovesRunsUsesFreeCellsAndDealsItAgain() {
         Phone.menu(1);
         assertTrue(Phone.screen() instanceof SetupScreen);
-        assertTrue(game.multiplier >= 1 && game.multiplier <= 32000 && game.multiplier != 11982);
-        while (game.multiplier < 10000) Phone.key('9');
+        assertTrue(game.dealNumber >= 1 && game.dealNumber <= 32000 && game.dealNumber != 11982);
+        while (game.dealNumber < 10000) Phone.key('9');
         Phone.key('6');                                 // a fifth digit starts over
         Phone.key('1');
         Phone.key('7');
@@ -39,7 +39,7 @@ public class FreeCellTest {
         Phone.key(Phone.LEFT);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.RIGHT);
-        assertEquals(617, game.multiplier);
+        assertEquals(617, game.dealNumber);
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.screen() instanceof ExtendedPlayScreen);
         Phone.settle();
@@ -190,7 +190,7 @@ public class FreeCellTest {
             b.holdCards(b.tableau[0], 1);
             b.tryMoveToFreeCell(b.tableau[0], 4);
             assertEquals(1, b.freeCells[3].count);
-            assertEquals(3, game.minValue);
+            assertEquals(3, game.slotIndex);
             b.clearHolding();
             b.holdCards(b.tableau[0], 0);
             b.tryMoveToFreeCell(b.tableau[0], 0);              // cell 0 is taken

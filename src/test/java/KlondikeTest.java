@@ -15,8 +15,8 @@ public class KlondikeTest {
 
     private static SolitaireBoard deal(int turnUp) {
         Phone.menu(0);
-        if (game.startIndex != turnUp) Phone.key(Phone.RIGHT);  // any arrow toggles 1 and 3
-        assertEquals(turnUp, game.startIndex);
+        if (game.drawCount != turnUp) Phone.key(Phone.RIGHT);  // any arrow toggles 1 and 3
+        assertEquals(turnUp, game.drawCount);
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.screen() instanceof PlayScreen);
         Phone.settle();
@@ -79,7 +79,7 @@ public class KlondikeTest {
         Phone.key(Phone.FIRE);
         assertEquals(24, b.stock.count);
         assertEquals(0, b.waste.count);
-        assertEquals(2, game.total);
+        assertEquals(2, game.recyclesLeft);
 
         // '*' sends the ace up
         Phone.key(Phone.STAR);
@@ -137,13 +137,13 @@ public class KlondikeTest {
     public void wasteRecyclesOnlyWhileTotalAllows() {
         Phone.onEventThread(() -> {
             SolitaireBoard b = Phone.board(0);
-            game.total = 1;
+            game.recyclesLeft = 1;
             Phone.pile(b.waste, 1, 2, 3);
             b.recycleWaste();
             assertEquals(0, b.waste.count);
             assertEquals(3, b.stock.count);
             assertEquals(3, b.stock.items[0].value);
-            assertEquals(0, game.total);
+            assertEquals(0, game.recyclesLeft);
             b.drawFromStock();
             b.recycleWaste();
             assertEquals(1, b.waste.count);

@@ -135,7 +135,7 @@ final class Phone {
 
     /** The centre x of a tableau column as the renderer lays it out. */
     static int columnX(int column) {
-        SolitaireBoardRenderer r = game.sound;
+        SolitaireBoardRenderer r = game.renderer;
         int left = (Integer) field(r, "boardLeftX"), width = (Integer) field(r, "cardWidth"), gap = (Integer) field(r, "cardGap");
         return left + (width + gap) * column + width / 2;
     }

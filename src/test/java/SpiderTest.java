@@ -17,7 +17,7 @@ public class SpiderTest {
     private static SolitaireBoard deal(int suitsKey, int suits) {
         Phone.menu(2);
         Phone.key(suitsKey);
-        assertEquals(suits, game.delay);
+        assertEquals(suits, game.suitCount);
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.screen() instanceof GameScreen);
         Phone.settle();
@@ -62,7 +62,7 @@ public class SpiderTest {
         assertEquals(0, b.holding.count);
         assertEquals(40, b.deck.size);
         assertEquals(13, b.tableau[9].items[6].value);
-        Phone.tap(Phone.columnX(9), game.sound.stackStartY[9]);
+        Phone.tap(Phone.columnX(9), game.renderer.stackStartY[9]);
         assertEquals(2, b.holding.count);
         Phone.tap(Phone.columnX(0), 190);
         Phone.waitFor(() -> b.tableau[0].count == 0 && Phone.screen() instanceof GameScreen);
@@ -91,7 +91,7 @@ public class SpiderTest {
             SolitaireBoard b = Phone.board(2);
             int[] suitsOptions = {1, 2, 4};
             for (int suits : suitsOptions) {
-                game.delay = suits;
+                game.suitCount = suits;
                 b.deck.shuffle();
                 assertEquals(104, b.deck.size);
                 int[] copies = new int[52];
@@ -110,10 +110,10 @@ public class SpiderTest {
             Phone.pile(b.tableau[0], 20, 7, 19, 18, 17);    // 8 of suit 1, 8 of suit 0, 7 6 5 of suit 1
             b.selected = b.tableau[0];
             b.findRunStart();
-            assertEquals(2, game.counter);
+            assertEquals(2, game.runStart);
             b.tableau[0].minCount = 3;
             b.findRunStart();
-            assertEquals(3, game.counter);
+            assertEquals(3, game.runStart);
         });
     }
 
