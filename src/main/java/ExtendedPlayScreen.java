@@ -26,9 +26,9 @@ public final class ExtendedPlayScreen extends Screen {
         } else if (visible) {
             visible = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, selected, selected.selected.maxCount, game.cardIndex);
-            game.renderer.drawFoundationsCompact(g, selected, selected.selected.maxCount >= 100, game.slotIndex);
-            game.renderer.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.maxCount), game.slotIndex);
+            game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
+            game.renderer.drawFoundationsCompact(g, selected, selected.selected.id >= 100, game.slotIndex);
+            game.renderer.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.id), game.slotIndex);
         } else {
             return;
         }
@@ -72,7 +72,7 @@ public final class ExtendedPlayScreen extends Screen {
             }
         } else {
             Card heldCard = selected.holding.items[0];
-            if (selected.selected.maxCount == target) {
+            if (selected.selected.id == target) {
                 advanceTurn();
             } else if (target >= 100) {
                 if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
@@ -132,7 +132,7 @@ public final class ExtendedPlayScreen extends Screen {
         }
 
         // A column whose cardIndex is below runStart is left without holding anything.
-        if (selected.selected.maxCount < game.columnCount && game.cardIndex < game.runStart) {
+        if (selected.selected.id < game.columnCount && game.cardIndex < game.runStart) {
             return;
         }
 
@@ -144,11 +144,11 @@ public final class ExtendedPlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.maxCount < game.columnCount) {
+                if (selected.selected.id < game.columnCount) {
                     // Key 1 walks cardIndex down to the first face-up card. Past that, the card goes
                     // to a free cell; with one card held, it goes to a foundation when tryAutoMove
                     // succeeds and to a free cell otherwise.
-                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.maxCount].minCount) {
+                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.id].faceDown) {
                         game.cardIndex--;
                     } else if (selected.holding.count == 0) {
                         selected.tryMoveToFreeCell(selected.selected, -1);
@@ -158,13 +158,13 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 break;
             case 5:
-                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
+                if (selected.holding.count == 0 && selected.selected.id >= 100) {
                     int prev = selected.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
                         game.slotIndex = prev;
                     }
-                } else if (selected.isFreeCellId(selected.selected.maxCount)) {
+                } else if (selected.isFreeCellId(selected.selected.id)) {
                     // On a free cell, key 5 moves to the cell from findNextFreeCell, or tries a
                     // foundation move when that returns a negative value.
                     int next = selected.findNextFreeCell(game.slotIndex);
@@ -174,8 +174,8 @@ public final class ExtendedPlayScreen extends Screen {
                     } else {
                         selected.tryAutoMove(selected.selected);
                     }
-                } else if (selected.selected.maxCount < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.maxCount, 1);
+                } else if (selected.selected.id < game.columnCount) {
+                    int target = selected.findDropTarget(selected.selected.id, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         selected.findMovableRun();
@@ -183,7 +183,7 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 break;
             case 2:
-                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
+                if (selected.holding.count == 0 && selected.selected.id >= 100) {
                     int next = selected.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
@@ -191,12 +191,12 @@ public final class ExtendedPlayScreen extends Screen {
                     } else {
                         selected.tryMoveToFreeCell(selected.selected, 4);
                     }
-                } else if (selected.holding.count == 1 && selected.selected.maxCount >= 100) {
+                } else if (selected.holding.count == 1 && selected.selected.id >= 100) {
                     selected.tryMoveToFreeCell(selected.selected, 4);
-                } else if (selected.isFreeCellId(selected.selected.maxCount)) {
+                } else if (selected.isFreeCellId(selected.selected.id)) {
                     selected.tryMoveToFreeCell(selected.selected, game.slotIndex - 1);
-                } else if (selected.selected.maxCount < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.maxCount, -1);
+                } else if (selected.selected.id < game.columnCount) {
+                    int target = selected.findDropTarget(selected.selected.id, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         selected.findMovableRun();
@@ -204,7 +204,7 @@ public final class ExtendedPlayScreen extends Screen {
                 }
                 break;
             case 6:
-                if (selected.isFreeCellId(selected.selected.maxCount) || selected.selected.maxCount >= 100) {
+                if (selected.isFreeCellId(selected.selected.id) || selected.selected.id >= 100) {
                     // From a free cell or foundation, key 6 returns to the column saved in lastColumn
                     // with cardIndex on its top card. Otherwise it takes the first drop target from
                     // the left.
@@ -215,8 +215,8 @@ public final class ExtendedPlayScreen extends Screen {
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0
-                        && game.cardIndex + 1 < selected.tableau[selected.selected.maxCount].count) {
+                } else if (selected.selected.id < game.columnCount && selected.holding.count == 0
+                        && game.cardIndex + 1 < selected.tableau[selected.selected.id].count) {
                     // cardIndex stays at most at the index of the column's top card.
                     game.cardIndex++;
                 }

@@ -92,7 +92,7 @@ public final class GameController extends GameCanvas {
 				super.game.board.selected = super.game.board.stock;
 				super.game.board.restockFromDeck();
 				super.game.nextStep = 22;
-				super.game.board.waste.visibleCount = super.game.board.waste.count;
+				super.game.board.waste.sizeBeforeDraw = super.game.board.waste.count;
 			} else if (super.game.index >= super.game.columnCount) {
 				// After p passes the last column holds p cards and columns 0 to p-1 are full, so
 				// the next pass starts at column p. For example, after 3 passes index becomes 3.
@@ -122,7 +122,7 @@ public final class GameController extends GameCanvas {
 		case 23: // DRAW_CARDS
 			super.game.index = super.game.drawCount;
 			// Records the waste size before this draw begins.
-			super.game.board.waste.visibleCount = super.game.board.waste.count;
+			super.game.board.waste.sizeBeforeDraw = super.game.board.waste.count;
 			super.game.dispatch(21);
 			return;
 		case 24: // RECYCLE_STOCK

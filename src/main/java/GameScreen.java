@@ -35,7 +35,7 @@ public final class GameScreen extends Screen {
             } else {
                 game.renderer.drawTableau(g, this.board);
                 SolitaireBoardRenderer renderer = game.renderer;
-                renderer.drawTopRow(g, this.board, this.board.selected.maxCount, game.cardIndex);
+                renderer.drawTopRow(g, this.board, this.board.selected.id, game.cardIndex);
             }
         }
         // The overlay is painted on every call, even when board drawing is skipped.
@@ -58,11 +58,11 @@ public final class GameScreen extends Screen {
             SolitaireBoardRenderer renderer2 = game.renderer;
             int height = renderer2.stackSteps[hitColumn2];
             if (py < top) {
-                hitSlot = this.board.tableau[hitColumn2].minCount;
+                hitSlot = this.board.tableau[hitColumn2].faceDown;
             } else {
-                // Row under the pointer, counted from the card at minCount; e.g. top 40, step 12,
-                // py 70, minCount 3 gives 30/12 = 2, slot 5.
-                hitSlot = ((py - top) / height) + this.board.tableau[hitColumn2].minCount;
+                // Row under the pointer, counted from the card at faceDown; e.g. top 40, step 12,
+                // py 70, faceDown 3 gives 30/12 = 2, slot 5.
+                hitSlot = ((py - top) / height) + this.board.tableau[hitColumn2].faceDown;
                 // Taps below the last card pick the last card; in the stock area with cards left
                 // and nothing held, they become a deal instead.
                 if (hitSlot >= this.board.tableau[hitColumn2].count) {
@@ -77,13 +77,13 @@ public final class GameScreen extends Screen {
             if (this.board.holding.count > 0) { // A 持牌
                 Card hold = this.board.holding.items[0];
                 // Tapping the source column moves nothing; confirm puts the held cards back.
-                if (this.board.selected.maxCount == hitColumn2) { // a 點擊原點放回去
+                if (this.board.selected.id == hitColumn2) { // a 點擊原點放回去
                     confirm();
                 } else if (this.board.tableau[hitColumn2].count == 0) { // b 壓到空柱
                     game.cardIndex = this.board.tableau[hitColumn2].count;
                     this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
                     confirm();
-                } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].minCount) { // c 壓到有牌的柱
+                } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].faceDown) { // c 壓到有牌的柱
                     // The bottom held card must fit the target's top card; otherwise the tap is
                     // ignored and the cards stay held.
                     if (hold.canStackOn(this.board.tableau[hitColumn2].items[this.board.tableau[hitColumn2].count - 1])) { // c' 合法堆疊
@@ -123,10 +123,10 @@ public final class GameScreen extends Screen {
             game.autoDeal = false;
             advance();
         } else if (this.board.holding.count != 0 || this.board.selected.count != 0) {
-            if (this.board.holding.count == 0 && this.board.selected.count == this.board.selected.minCount) {
-                // With nothing held and the selection at its minCount, this lowers minCount by one
+            if (this.board.holding.count == 0 && this.board.selected.count == this.board.selected.faceDown) {
+                // With nothing held and the selection at its faceDown, this lowers faceDown by one
                 // instead of picking up.
-                this.board.selected.minCount--;
+                this.board.selected.faceDown--;
             } else if (this.board.holding.count > 0) {
                 // After a drop, the run start is recomputed; a finished sequence resets index,
                 // counts a completed slot and sends 64.
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
             game.index = 0;
             // Saved before selected is repointed at the holding stack, which would lose the column
             // id.
-            game.lastColumn = this.board.selected.maxCount;
+            game.lastColumn = this.board.selected.id;
             this.board.selected = this.board.holding;
             game.dispatch(63); // 發牌
         }
@@ -169,10 +169,10 @@ public final class GameScreen extends Screen {
                     game.peekMode = false;
                 } else if (this.board.holding.count == 0) {
                     // Depth past the run start snaps back to it; otherwise it steps back one,
-                    // never below the column's minCount.
+                    // never below the column's faceDown.
                     if (game.cardIndex > game.runStart) { // out of range
                         game.cardIndex = game.runStart; // set new range
-                    } else if (game.cardIndex > this.board.tableau[this.board.selected.maxCount].minCount) {
+                    } else if (game.cardIndex > this.board.tableau[this.board.selected.id].faceDown) {
                         game.cardIndex--;
                     }
                 }
@@ -183,8 +183,8 @@ public final class GameScreen extends Screen {
                 }
                 // Moves only between tableau columns; a negative target means there is no drop
                 // target in that direction.
-                if (this.board.selected.maxCount < game.columnCount) {
-                    int target = this.board.findDropTarget(this.board.selected.maxCount, -1);
+                if (this.board.selected.id < game.columnCount) {
+                    int target = this.board.findDropTarget(this.board.selected.id, -1);
                     if (target >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target]);
                         this.board.findRunStart();
@@ -196,8 +196,8 @@ public final class GameScreen extends Screen {
                 if (game.peekMode) {
                     break;
                 }
-                if (this.board.selected.maxCount < game.columnCount) {
-                    int target2 = this.board.findDropTarget(this.board.selected.maxCount, 1);
+                if (this.board.selected.id < game.columnCount) {
+                    int target2 = this.board.findDropTarget(this.board.selected.id, 1);
                     if (target2 >= 0) {
                         this.board.moveCards(this.board.selected, this.board.tableau[target2]);
                         this.board.findRunStart();
@@ -209,10 +209,10 @@ public final class GameScreen extends Screen {
             case 6: // 可拿到 最後一張(if <)
                 if (game.peekMode) {
                     break;
-                } else if (this.board.holding.count == 0 && game.cardIndex + 1 < this.board.tableau[this.board.selected.maxCount].count) {
+                } else if (this.board.holding.count == 0 && game.cardIndex + 1 < this.board.tableau[this.board.selected.id].count) {
                     game.cardIndex++;
                     break;
-                } else if (this.board.holding.count == 0 && game.cardIndex + 1 == this.board.tableau[this.board.selected.maxCount].count && this.board.deck.size > 0) {
+                } else if (this.board.holding.count == 0 && game.cardIndex + 1 == this.board.tableau[this.board.selected.id].count && this.board.deck.size > 0) {
                     game.peekMode = true;
                     break;
                 } else {

@@ -1,24 +1,23 @@
 public final class ItemStack extends CardBase { // 堆疊物件實體類別
     public int count;
     public Card[] items;
-    public int maxCount;
-    public int minCount;
-    public int visibleCount;
+    public int id;
+    public int faceDown;
+    public int sizeBeforeDraw;
 
     public ItemStack() {
         // 76 cards are allocated once and push copies into these slots, so more than 76 pushes
         // overflow the array.
-        Card[] cardArr = new Card[76];
-        this.items = cardArr;
+        this.items = new Card[76];
         for (int i = 0; i < 76; i++) {
             this.items[i] = new Card();
         }
     }
 
-    public final void reset(int minCount2, int maxCount2) {
+    public final void reset(int faceDown, int id) {
         this.count = 0;
-        this.minCount = minCount2;
-        this.maxCount = maxCount2;
+        this.faceDown = faceDown;
+        this.id = id;
     }
 
     public final void push(Card source) {
@@ -31,7 +30,7 @@ public final class ItemStack extends CardBase { // 堆疊物件實體類別
         // before pushing again.
         Card taken = this.items[this.count - 1];
         this.count--;
-        if (this.count < this.minCount) this.minCount = this.count;
+        if (this.count < this.faceDown) this.faceDown = this.count;
         return taken;
     }
 }

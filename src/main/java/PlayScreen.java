@@ -31,10 +31,10 @@ public final class PlayScreen extends Screen {
         } else if (visible) {
             visible = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, selected, selected.selected.maxCount, game.cardIndex);
-            game.renderer.drawFoundations(g, selected, selected.selected.maxCount >= 100, game.slotIndex);
-            game.renderer.drawWastePile(g, selected, selected.selected.maxCount == 30);
-            game.renderer.drawStockPile(g, selected, selected.selected.maxCount == 20);
+            game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
+            game.renderer.drawFoundations(g, selected, selected.selected.id >= 100, game.slotIndex);
+            game.renderer.drawWastePile(g, selected, selected.selected.id == 30);
+            game.renderer.drawStockPile(g, selected, selected.selected.id == 20);
         } else {
             return;
         }
@@ -49,15 +49,15 @@ public final class PlayScreen extends Screen {
     private void advanceTurn() {
         if (game.cleared) {
             game.dispatch(3);
-        } else if (selected.selected.maxCount == 20) {
+        } else if (selected.selected.id == 20) {
             if (selected.stock.count > 0) {
                 game.dispatch(23);
             } else {
                 game.dispatch(24);
             }
-        } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0 && selected.selected.count == selected.selected.minCount
+        } else if (selected.selected.id < game.columnCount && selected.holding.count == 0 && selected.selected.count == selected.selected.faceDown
                 && selected.selected.count > 0) {
-            selected.selected.minCount--;
+            selected.selected.faceDown--;
         } else if (selected.holding.count > 0) {
             selected.clearHolding();
             selected.resetHoldingState();
@@ -91,8 +91,8 @@ public final class PlayScreen extends Screen {
                     if (selected.tableau[target].count > 0) {
                         // If a tapped column shows no face-up card, its top card is only turned.
                         // Otherwise holdCountAt maps the tap height to the first card to pick up.
-                        if (selected.tableau[target].count == selected.tableau[target].minCount) {
-                            selected.tableau[target].minCount--;
+                        if (selected.tableau[target].count == selected.tableau[target].faceDown) {
+                            selected.tableau[target].faceDown--;
                         } else {
                             selected.selected = selected.tableau[target];
                             game.cardIndex = game.renderer.cardIndexAt(target, y);
@@ -104,7 +104,7 @@ public final class PlayScreen extends Screen {
                 // The first held card is the one that must fit the target.
                 Card heldCard = selected.holding.items[0];
                 // Tapping the pile the cards came from hands control back to advanceTurn.
-                if (selected.selected.maxCount == target) {
+                if (selected.selected.id == target) {
                     advanceTurn();
                 } else if (target >= 100) {
                     if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
@@ -120,7 +120,7 @@ public final class PlayScreen extends Screen {
                         game.cardIndex = selected.tableau[target].count;
                         selected.moveCards(selected.selected, selected.tableau[target]);
                         advanceTurn();
-                    } else if (selected.tableau[target].count != selected.tableau[target].minCount
+                    } else if (selected.tableau[target].count != selected.tableau[target].faceDown
                             && selected.tableau[target].count != 0
                             && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])) {
                         game.cardIndex = selected.tableau[target].count;
@@ -141,11 +141,11 @@ public final class PlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.maxCount < game.columnCount) {
+                if (selected.selected.id < game.columnCount) {
                     // With nothing held, key 1 walks cardIndex down the column but never below index
                     // faceDown, the first face-up card. Once there, it acts on the waste or jumps
                     // to the stock.
-                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.maxCount].minCount) {
+                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.id].faceDown) {
                         game.cardIndex--;
                     } else if (selected.holding.count == 0 && selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
@@ -153,7 +153,7 @@ public final class PlayScreen extends Screen {
                         // Re-entering with key 49 saves this column in lastColumn before selecting the
                         // stock, so key 6 can return to it.
                         onKey(49);
-                    } else if (selected.origin.maxCount == 30) {
+                    } else if (selected.origin.id == 30) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else if (selected.holding.count == 1) {
                         selected.tryAutoMove(selected.selected);
@@ -161,31 +161,31 @@ public final class PlayScreen extends Screen {
                 }
                 break;
             case 5:
-                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
+                if (selected.holding.count == 0 && selected.selected.id >= 100) {
                     int prev = selected.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[prev]);
                         game.slotIndex = prev;
                     }
-                } else if (selected.selected.maxCount == 20) {
+                } else if (selected.selected.id == 20) {
                     if (selected.waste.count > 0) {
                         selected.tryMoveFromWaste(selected.selected);
                     } else {
                         selected.tryAutoMove(selected.selected);
                     }
-                } else if (selected.selected.maxCount == 30) {
+                } else if (selected.selected.id == 30) {
                     selected.tryAutoMove(selected.selected);
-                } else if (selected.selected.maxCount < game.columnCount) {
+                } else if (selected.selected.id < game.columnCount) {
                     // findDropTarget starts from this column and moves in the given direction.
                     // Keys 55 and 57 start one step outside either end of 0..columnCount-1.
-                    int target = selected.findDropTarget(selected.selected.maxCount, 1);
+                    int target = selected.findDropTarget(selected.selected.id, 1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                     }
                 }
                 break;
             case 2:
-                if (selected.holding.count == 0 && selected.selected.maxCount >= 100) {
+                if (selected.holding.count == 0 && selected.selected.id >= 100) {
                     int next = selected.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
                         selected.moveCards(selected.selected, selected.foundations[next]);
@@ -195,19 +195,19 @@ public final class PlayScreen extends Screen {
                     } else {
                         selected.selectStock(selected.selected);
                     }
-                } else if (selected.holding.count > 0 && selected.selected.maxCount >= 100) {
+                } else if (selected.holding.count > 0 && selected.selected.id >= 100) {
                     selected.tryMoveFromWaste(selected.selected);
-                } else if (selected.selected.maxCount == 30) {
+                } else if (selected.selected.id == 30) {
                     selected.selectStock(selected.selected);
-                } else if (selected.selected.maxCount < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.maxCount, -1);
+                } else if (selected.selected.id < game.columnCount) {
+                    int target = selected.findDropTarget(selected.selected.id, -1);
                     if (target >= 0) {
                         selected.moveCards(selected.selected, selected.tableau[target]);
                     }
                 }
                 break;
             case 6:
-                if (selected.selected.maxCount == 20 || selected.selected.maxCount == 30 || selected.selected.maxCount >= 100) {
+                if (selected.selected.id == 20 || selected.selected.id == 30 || selected.selected.id >= 100) {
                     // From the stock, waste or a foundation, key 6 returns to the column saved in
                     // lastColumn with cardIndex on its top card. If that column is empty or cards are
                     // held, it takes the first drop target from the left instead.
@@ -217,8 +217,8 @@ public final class PlayScreen extends Screen {
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.maxCount < game.columnCount && selected.holding.count == 0
-                        && game.cardIndex + 1 < selected.tableau[selected.selected.maxCount].count) {
+                } else if (selected.selected.id < game.columnCount && selected.holding.count == 0
+                        && game.cardIndex + 1 < selected.tableau[selected.selected.id].count) {
                     // cardIndex stays below the column size, so it ends at the top card.
                     game.cardIndex++;
                 }
@@ -233,11 +233,11 @@ public final class PlayScreen extends Screen {
                 break;
             case 49:
                 if (selected.holding.count == 0) {
-                    if (selected.selected.maxCount < game.columnCount) {
-                        game.lastColumn = selected.selected.maxCount;
+                    if (selected.selected.id < game.columnCount) {
+                        game.lastColumn = selected.selected.id;
                     }
                     selected.selected = selected.stock;
-                } else if (selected.origin.maxCount == 30) {
+                } else if (selected.origin.id == 30) {
                     selected.moveCards(selected.selected, selected.waste);
                 }
                 break;

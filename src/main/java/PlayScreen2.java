@@ -14,23 +14,23 @@ public final class PlayScreen2 extends Screen {
         switch(game2.mode) {
             case 0:
                 game2.renderer.drawBackground(g);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
-                game2.renderer.drawFoundations(g, b, game2.board.selected.maxCount >= 100, game2.slotIndex);
-                game2.renderer.drawWastePile(g, b, game2.board.selected.maxCount == 30);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
+                game2.renderer.drawFoundations(g, b, game2.board.selected.id >= 100, game2.slotIndex);
+                game2.renderer.drawWastePile(g, b, game2.board.selected.id == 30);
                 SolitaireBoardRenderer renderer = game2.renderer;
-                renderer.drawStockPile(g, b, game2.board.selected.maxCount == 20);
+                renderer.drawStockPile(g, b, game2.board.selected.id == 20);
                 return;
             case 1:
                 game2.renderer.drawBackground(g);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
-                game2.renderer.drawFoundationsCompact(g, b, game2.board.selected.maxCount >= 100, game2.slotIndex);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
+                game2.renderer.drawFoundationsCompact(g, b, game2.board.selected.id >= 100, game2.slotIndex);
                 SolitaireBoardRenderer renderer2 = game2.renderer;
-                renderer2.drawFreeCells(g, b, b.isFreeCellId(game2.board.selected.maxCount), game2.slotIndex);
+                renderer2.drawFreeCells(g, b, b.isFreeCellId(game2.board.selected.id), game2.slotIndex);
                 return;
             case 2:
                 game2.renderer.drawBackground(g);
                 game2.renderer.drawTableau(g, b);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.maxCount, game2.cardIndex);
+                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
                 return;
             default:
                 return;

@@ -1,7 +1,7 @@
 /**
  * Board for three modes. Mode 0 has 7 columns, mode 1 has 8 columns and four free cells, and mode
  * 2 has 10 columns with 104 cards. The second reset argument is the pile id, read back as
- * maxCount: tableau 0-9, holding 10, stock 20, waste 30, free cells 50-53, foundations 100-103.
+ * id: tableau 0-9, holding 10, stock 20, waste 30, free cells 50-53, foundations 100-103.
  */
 public final class SolitaireBoard extends CardBase
 {
@@ -142,7 +142,7 @@ public final class SolitaireBoard extends CardBase
                 stock.push( card );
             }
 
-            waste.minCount = 0;
+            waste.faceDown = 0;
             game.recyclesLeft--;
         }
     }
@@ -151,7 +151,7 @@ public final class SolitaireBoard extends CardBase
     {
         // Only tableau ids are below game.columnCount, so lastColumn remembers the last tableau column
         // touched.
-        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
+        if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         // The held cards still sit on top of source. Lowering its count by holding.count removes
         // them before copies from holding are pushed onto target.
@@ -170,7 +170,7 @@ public final class SolitaireBoard extends CardBase
     {
         int index = startIndex;
 
-        if ( source.maxCount < game.columnCount ) index = startIndex;
+        if ( source.id < game.columnCount ) index = startIndex;
         else index = source.count - 1;
 
         for ( int slot = index; slot < source.count; slot++ )
@@ -213,7 +213,7 @@ public final class SolitaireBoard extends CardBase
         // deck.cards[0] is only a placeholder, used when nothing is held.
         Card card = deck.cards[0];
 
-        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
+        if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         if ( holding.count == 1 ) card = holding.items[0];
 
@@ -228,7 +228,7 @@ public final class SolitaireBoard extends CardBase
         else
         {
             // If a foundation is already selected, the move counts as handled.
-            if ( selected.maxCount >= 100 ) return true;
+            if ( selected.id >= 100 ) return true;
 
             if ( holding.count != 1 ) return false;
             if ( fitsFoundation( card ) == false ) return false;
@@ -243,7 +243,7 @@ public final class SolitaireBoard extends CardBase
 
     public final void tryMoveFromWaste( ItemStack source )
     {
-        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
+        if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         if ( holding.count == 0 )
         {
@@ -252,7 +252,7 @@ public final class SolitaireBoard extends CardBase
         }
 
         // Held cards return to the waste only if they came from it (id 30).
-        if ( holding.count > 0 && origin.maxCount == 30 )
+        if ( holding.count > 0 && origin.id == 30 )
         {
             moveCards( source, waste );
         }
@@ -260,7 +260,7 @@ public final class SolitaireBoard extends CardBase
 
     public final void selectStock( ItemStack source )
     {
-        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
+        if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         if ( holding.count == 0 ) selected = stock;
     }
@@ -294,7 +294,7 @@ public final class SolitaireBoard extends CardBase
         int targetIndex = -1;
         int adjustedIndex = cellIndex;
 
-        if ( source.maxCount < game.columnCount ) game.lastColumn = source.maxCount;
+        if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         // The index is clamped to -1..4. -1 searches forward from the first cell and 4 searches
         // backward from the last. A held card that does not fit the given cell falls back to the
@@ -348,7 +348,7 @@ public final class SolitaireBoard extends CardBase
             if ( holdingCards )
             {
                 // the column the held cards came from
-                if ( tableau[column].maxCount == origin.maxCount )
+                if ( tableau[column].id == origin.id )
                 {
                     game.cardIndex = tableau[column].count;
                     return column;
@@ -361,7 +361,7 @@ public final class SolitaireBoard extends CardBase
                     return column;
                 }
 
-                if ( game.mode != 1 || tableau[column].count != tableau[column].minCount )
+                if ( game.mode != 1 || tableau[column].count != tableau[column].faceDown )
                 {
                     if ( game.mode == 1 && topCard.canStackOn( tableau[column].items[tableau[column].count - 1] ) && holding.count <= limit )
                     {
@@ -383,9 +383,9 @@ public final class SolitaireBoard extends CardBase
                         return column;
                     }
 
-                    // Other modes need a column above its minCount floor whose top card accepts
+                    // Other modes need a column above its faceDown floor whose top card accepts
                     // the held bottom card.
-                    if ( tableau[column].count != tableau[column].minCount && tableau[column].count != 0 && game.mode != 1
+                    if ( tableau[column].count != tableau[column].faceDown && tableau[column].count != 0 && game.mode != 1
                         && topCard.canStackOn( tableau[column].items[tableau[column].count - 1] ) )
                     {
                         game.cardIndex = tableau[column].count;
@@ -582,9 +582,9 @@ public final class SolitaireBoard extends CardBase
         {
             // A column brought down to its floor while cards remain gets its floor lowered by one,
             // so the next card below becomes part of the open cards.
-            if ( tableau[column].count == tableau[column].minCount && tableau[column].count > 0 )
+            if ( tableau[column].count == tableau[column].faceDown && tableau[column].count > 0 )
             {
-                tableau[column].minCount--;
+                tableau[column].faceDown--;
             }
         }
     }
@@ -593,7 +593,7 @@ public final class SolitaireBoard extends CardBase
     {
         ItemStack source = selected;
 
-        if ( holding.count > 0 || source.maxCount >= game.columnCount ) return;
+        if ( holding.count > 0 || source.id >= game.columnCount ) return;
 
         if ( source.count == 0 )
         {
@@ -617,14 +617,14 @@ public final class SolitaireBoard extends CardBase
         if ( holding.count > 0 ) return;
 
         if ( source.count == 0 ) game.runStart = 0;
-        else if ( source.count == source.minCount ) game.runStart = source.count - 1;
+        else if ( source.count == source.faceDown ) game.runStart = source.count - 1;
         else
         {
             game.runStart = source.count - 1;
 
             // Mode 2 runs need the same suit, with each lower card exactly one rank higher, and
             // must stay at or above the floor.
-            for ( int index = source.count - 2; index >= 0 && index >= source.minCount
+            for ( int index = source.count - 2; index >= 0 && index >= source.faceDown
                 && source.items[game.runStart].getSuit() == source.items[index].getSuit()
                 && source.items[game.runStart].getRank() - source.items[index].getRank() == -1; index-- )
             {
@@ -636,9 +636,9 @@ public final class SolitaireBoard extends CardBase
 
         for ( int column = 0; column < game.columnCount; column++ )
         {
-            if ( tableau[column].count == tableau[column].minCount && tableau[column].count > 0 )
+            if ( tableau[column].count == tableau[column].faceDown && tableau[column].count > 0 )
             {
-                tableau[column].minCount--;
+                tableau[column].faceDown--;
             }
         }
     }
@@ -663,7 +663,7 @@ public final class SolitaireBoard extends CardBase
 
         // Needs rank 0 on top and at least 13 cards above the floor. Checked upward from the top,
         // the 13 cards must have ranks 0..12 in one suit.
-        if ( source.items[source.count - 1].getRank() != 0 || source.count - source.minCount < 13 ) return false;
+        if ( source.items[source.count - 1].getRank() != 0 || source.count - source.faceDown < 13 ) return false;
 
         int suit = source.items[source.count - 1].getSuit();
 

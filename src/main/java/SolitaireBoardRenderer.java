@@ -150,10 +150,10 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (super.game.mode == 0) {
       // Taps above the face-up run select the first face-up card.
       if (pixelY < stackStartY[column])
-        return super.game.board.tableau[column].minCount;
+        return super.game.board.tableau[column].faceDown;
 
       int cardIndex = (pixelY - stackStartY[column]) / stackSteps[column]
-          + super.game.board.tableau[column].minCount;
+          + super.game.board.tableau[column].faceDown;
 
       if (cardIndex >= super.game.board.tableau[column].count)
         cardIndex = super.game.board.tableau[column].count - 1;
@@ -546,30 +546,30 @@ public final class SolitaireBoardRenderer extends CardBase {
       SolitaireBoard board, boolean wasteHighlited) {
     int i;
     int selectedCards = 0;
-    int card, xOverlap = 0;
+    int fanCount, xOverlap = 0;
 
     if (wasteHighlited)
       selectedCards = board.holding.count;
 
     int startX = (boardLeftX + cardWidth + cardGap);
     int size = board.waste.count;
-    int visibleCards = board.waste.visibleCount;
+    int sizeBeforeDraw = board.waste.sizeBeforeDraw;
 
     if (size > 0) {
       // The card under the top one is drawn first so something shows beneath a lifted top card.
-      if (size > 1 && visibleCards > 0)
+      if (size > 1 && sizeBeforeDraw > 0)
         drawCard(g, board.waste.items[size - 2],
             startX, 1);
 
-      if (size <= visibleCards)
-        card = 1;
+      if (size <= sizeBeforeDraw)
+        fanCount = 1;
       else
-        card = size - visibleCards;
+        fanCount = size - sizeBeforeDraw;
 
       // Cards being held are left out of the fan and redrawn lifted below. Fan step is cardWidth /
       // 2 + cardGap - 1, e.g. 20 / 2 + 4 - 1 = 13.
-      for (i = 0; i < card - selectedCards; i++)
-        drawCard(g, board.waste.items[size - card + i],
+      for (i = 0; i < fanCount - selectedCards; i++)
+        drawCard(g, board.waste.items[size - fanCount + i],
             startX + (cardWidth / 2 + cardGap - 1)
                 * i, 1);
 
@@ -579,11 +579,11 @@ public final class SolitaireBoardRenderer extends CardBase {
         if (selectedCards > 0) {
           drawCard(g, board.waste.items[size - 1],
               startX + (cardWidth / 2 + cardGap - 1)
-                  * (card - 1) + offset, 1 + offset);
+                  * (fanCount - 1) + offset, 1 + offset);
         }
 
         drawMarker(g, board, startX
-            + (cardWidth / 2 + cardGap - 1) * (card - 1)
+            + (cardWidth / 2 + cardGap - 1) * (fanCount - 1)
             + offset, 1, 0);
       }
     }
@@ -829,13 +829,13 @@ public final class SolitaireBoardRenderer extends CardBase {
     // column to its right.
     for (i = super.game.columnCount - 1; i >= 0; --i) {
       stackStep = _cardGap;
-      if (board.tableau[i].minCount < board.tableau[i].count) {
+      if (board.tableau[i].faceDown < board.tableau[i].count) {
         // Face-down cards use the fixed _cardStep and face-up cards share the rest of the height.
         // With 208 high, start 40, 3 down of 10, (208 - 40 - 6) / 7 = 23 is capped to 11. With 30
         // cards the step is 162 / 27 = 6.
         stackStep = (screenHeight - stackStartY -
-            (board.tableau[i].minCount) * _cardStep)
-            / (board.tableau[i].count - (board.tableau[i].minCount));
+            (board.tableau[i].faceDown) * _cardStep)
+            / (board.tableau[i].count - (board.tableau[i].faceDown));
 
         if (stackStep < _cardMinStep)
           stackStep = _cardMinStep;
@@ -854,19 +854,19 @@ public final class SolitaireBoardRenderer extends CardBase {
         cards = board.holding.count;
 
       for (j = 0; j < column.count - cards; j++) {
-        if (j < column.minCount) {
+        if (j < column.faceDown) {
           g.drawImage(cardBack, startX, startY + _cardStep
               * j, 20);
         } else {
           // Written only when a face-up card is drawn, so a column with none keeps its earlier
           // values.
           stackSteps[i] = stackStep;
-          this.stackStartY[i] = stackStartY + _cardStep * column.minCount;
+          this.stackStartY[i] = stackStartY + _cardStep * column.faceDown;
 
           Card c = column.items[j];
-          int y = startY + _cardStep * column.minCount
+          int y = startY + _cardStep * column.faceDown
               + stackStep
-              * (j - column.minCount);
+              * (j - column.faceDown);
 
           // Cards below the selected one move down so the selected card shows its full _cardGap.
           if (i == currentColumn && j > currentIndex)
@@ -885,9 +885,9 @@ public final class SolitaireBoardRenderer extends CardBase {
       // their unexpanded positions.
       for (j = column.count - cards; j < column.count; j++) {
         Card c = column.items[j];
-        int y = startY + _cardStep * column.minCount
+        int y = startY + _cardStep * column.faceDown
             + stackStep
-            * (j - column.minCount);
+            * (j - column.faceDown);
 
         drawCard(g, c, startX + offset, y + offset);
       }
@@ -895,12 +895,12 @@ public final class SolitaireBoardRenderer extends CardBase {
       if (i == currentColumn) {
         int iconY;
 
-        if (currentIndex + 1 > column.minCount) {
-          iconY = _cardStep * column.minCount
+        if (currentIndex + 1 > column.faceDown) {
+          iconY = _cardStep * column.faceDown
               + stackStep
-              * (currentIndex - column.minCount);
+              * (currentIndex - column.faceDown);
         } else {
-          iconY = _cardStep * (column.minCount - 1);
+          iconY = _cardStep * (column.faceDown - 1);
         }
 
         // Below a non-last card the marker sits two thirds of a gap down, inside the visible

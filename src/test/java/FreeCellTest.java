@@ -65,7 +65,7 @@ public class FreeCellTest {
 
         // keys: column 0's top card onto column 1; the ace it uncovers goes up by itself
         for (int i = 0; i < 4; i++) Phone.key(Phone.LEFT);
-        assertEquals(0, b.selected.maxCount);
+        assertEquals(0, b.selected.id);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
@@ -75,11 +75,11 @@ public class FreeCellTest {
 
         // keys: DOWN returns from the foundation to the column the ace came from; a run of two from
         // column 7 onto the king in column 4
-        assertEquals(101, b.selected.maxCount);
+        assertEquals(101, b.selected.id);
         Phone.key(Phone.DOWN);
-        assertEquals(0, b.selected.maxCount);
+        assertEquals(0, b.selected.id);
         for (int i = 0; i < 7; i++) Phone.key(Phone.RIGHT);
-        assertEquals(7, b.selected.maxCount);
+        assertEquals(7, b.selected.id);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         assertEquals(2, b.holding.count);
@@ -173,7 +173,7 @@ public class FreeCellTest {
             Phone.pile(b.foundations[3], 39, 40);
             b.autoMove(true);
             assertEquals(1, b.holding.count);
-            assertEquals(0, b.selected.maxCount);
+            assertEquals(0, b.selected.id);
         });
     }
 

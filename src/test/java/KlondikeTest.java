@@ -33,7 +33,7 @@ public class KlondikeTest {
         b = deal(3);
         for (int c = 0; c < 7; c++) {
             assertEquals(c + 1, b.tableau[c].count);
-            assertEquals(c, b.tableau[c].minCount);
+            assertEquals(c, b.tableau[c].faceDown);
         }
         assertEquals(24, b.stock.count);
         Phone.onEventThread(() -> {
@@ -53,7 +53,7 @@ public class KlondikeTest {
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
-        assertEquals(0, b.selected.maxCount);
+        assertEquals(0, b.selected.id);
         Phone.key(Phone.FIRE);
         assertEquals(1, b.holding.count);
         Phone.key(Phone.RIGHT);
@@ -69,7 +69,7 @@ public class KlondikeTest {
         assertEquals(0, b.holding.count);
         assertEquals(3, b.tableau[1].items[3].value);
         assertEquals(2, b.tableau[2].count);
-        assertEquals(1, b.tableau[2].minCount);
+        assertEquals(1, b.tableau[2].faceDown);
 
         // the stock draws 3 a time; the empty stock recycles the waste
         Phone.tap(Phone.columnX(0), 5);
@@ -89,7 +89,7 @@ public class KlondikeTest {
 
         // with a foundation card the trial allows no recycle: the payment prompt shows
         Phone.key(Phone.LEFT);
-        assertEquals(20, b.selected.maxCount);
+        assertEquals(20, b.selected.id);
         while (b.stock.count > 0) Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen() instanceof SmsScreen);

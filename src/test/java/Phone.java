@@ -106,7 +106,7 @@ final class Phone {
         game.mode = mode;
         SolitaireBoard b = new SolitaireBoard();
         b.dealGame();
-        for (ItemStack column : b.tableau) column.minCount = 0;
+        for (ItemStack column : b.tableau) column.faceDown = 0;
         return b;
     }
 

@@ -25,7 +25,7 @@ public class SpiderTest {
         assertEquals(50, b.deck.size);
         for (int c = 0; c < 10; c++) {
             assertEquals(c < 4 ? 6 : 5, b.tableau[c].count);
-            assertEquals(c < 4 ? 5 : 4, b.tableau[c].minCount);
+            assertEquals(c < 4 ? 5 : 4, b.tableau[c].faceDown);
             for (int i = 0; i < b.tableau[c].count; i++) assertTrue(b.tableau[c].items[i].getSuit() < suits);
         }
         return b;
@@ -42,12 +42,12 @@ public class SpiderTest {
         Phone.key(Phone.POUND);
         assertEquals(40, b.deck.size);
         for (int c = 0; c < 10; c++) assertEquals(c < 4 ? 7 : 6, b.tableau[c].count);
-        assertEquals(3, b.selected.maxCount);
+        assertEquals(3, b.selected.id);
 
         Phone.onEventThread(() -> {
             ItemStack run = b.tableau[0];
             run.count = 0;
-            run.minCount = 0;
+            run.faceDown = 0;
             for (int value = 25; value >= 15; value--) Phone.pile(run, value);   // king to 3 of suit 1
             b.tableau[1].items[b.tableau[1].count - 2].value = 25;                // king of suit 1 under ...
             b.tableau[1].items[b.tableau[1].count - 1].value = 13;                // ... the ace of suit 1
@@ -111,7 +111,7 @@ public class SpiderTest {
             b.selected = b.tableau[0];
             b.findRunStart();
             assertEquals(2, game.runStart);
-            b.tableau[0].minCount = 3;
+            b.tableau[0].faceDown = 3;
             b.findRunStart();
             assertEquals(3, game.runStart);
         });
@@ -125,9 +125,9 @@ public class SpiderTest {
             Phone.pile(column, 5);
             for (int value = 12; value >= 0; value--) Phone.pile(column, value);
             assertTrue(b.isCompleteSequence(column));
-            column.minCount = 2;
+            column.faceDown = 2;
             assertFalse(b.isCompleteSequence(column));
-            column.minCount = 0;
+            column.faceDown = 0;
             column.items[7].value = 19;             // the same rank in suit 1 inside the run
             assertFalse(b.isCompleteSequence(column));
             assertFalse(b.findCompletedSequence());
