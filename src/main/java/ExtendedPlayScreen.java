@@ -15,7 +15,7 @@ public final class ExtendedPlayScreen extends Screen {
 
     public final void reset() {
         super.reset();
-        ((GameCanvas) game.controller).initialized = false;
+        game.controller.mapDigitKeys = false;
         firstPaint = true;
     }
 
@@ -23,8 +23,8 @@ public final class ExtendedPlayScreen extends Screen {
         if (game.cleared) {
             game.renderer.drawVictory(g, selected, firstPaint);
             firstPaint = false;
-        } else if (visible) {
-            visible = false;
+        } else if (repaintNeeded) {
+            repaintNeeded = false;
             game.renderer.drawBackground(g);
             game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
             game.renderer.drawFoundationsCompact(g, selected, selected.selected.id >= 100, game.slotIndex);
@@ -108,7 +108,7 @@ public final class ExtendedPlayScreen extends Screen {
             }
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 
@@ -271,7 +271,7 @@ public final class ExtendedPlayScreen extends Screen {
                 break;
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 

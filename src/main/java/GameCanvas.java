@@ -11,7 +11,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int width, height;
     private Image buffer = null;
     public Screen screen = null;
-    public boolean initialized = true;
+    public boolean mapDigitKeys = true;
 
     public GameContext game = GameContext.getInstance();
 
@@ -24,7 +24,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The midlet is stored before init, since a subclass init may use the context. The loop thread
      * starts last.
      */
-    public final void start2(MIDlet midlet) {
+    public final void start(MIDlet midlet) {
         game.midlet = midlet;
         Display.getDisplay(game.midlet);
         game.imageLoader.device = game;
@@ -151,9 +151,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             default:
                 // Digits 2, 8, 4, 6 and 5 act as directions and fire. The keys '*', '0' and '#'
-                // pass through unchanged, and all other keys are dropped. When initialized is
+                // pass through unchanged, and all other keys are dropped. When mapDigitKeys is
                 // false, every raw code is forwarded.
-                if (initialized) {
+                if (mapDigitKeys) {
                     // number keys map to directions, other keys pass through
                     switch (k) {
                         case 50:

@@ -29,7 +29,7 @@ public final class GameController extends GameCanvas {
 	 * Resets before swapping so the screen's tickCount restarts from zero each time it is shown.
 	 */
 	private void setScreen(Screen screen) {
-		super.initialized = true;
+		super.mapDigitKeys = true;
 		screen.reset();
 		super.screen = screen;
 	}

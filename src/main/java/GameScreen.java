@@ -16,16 +16,16 @@ public final class GameScreen extends Screen {
 
     public final void paintContent(Graphics g) {
         GameContext game2 = game;
-        // While animating, this draws every frame regardless of visible; only the first frame
+        // While animating, this draws every frame regardless of repaintNeeded; only the first frame
         // after reset gets the full redraw.
         if (game2.cleared) {
             game2.renderer.drawVictory(g, this.board, this.redraw);
             this.redraw = false;
         } else {
-            if (!visible) {
+            if (!repaintNeeded) {
                 return;
             }
-            visible = false;
+            repaintNeeded = false;
             game2.renderer.drawBackground(g);
             if (game.peekMode) {
                 // -100 matches no stack id, so no selection is highlighted, and the board is drawn
@@ -109,7 +109,7 @@ public final class GameScreen extends Screen {
                 this.board.holdCards(this.board.selected, game.cardIndex);
             }
         }
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 
@@ -235,7 +235,7 @@ public final class GameScreen extends Screen {
             default:
                 break;
         }
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 }

@@ -15,14 +15,14 @@ public final class MenuScreen extends Screen
 
     public final void reset()
     {
-        visible = true;
+        repaintNeeded = true;
     }
 
     public final void paintContent( Graphics g )
     {
-        if ( visible == false ) return;
+        if ( repaintNeeded == false ) return;
 
-        visible = false;
+        repaintNeeded = false;
 
         Font font = g.getFont();
         int itemHeight = font.getHeight() + 4;
@@ -79,7 +79,7 @@ public final class MenuScreen extends Screen
             activateSelected();
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 
@@ -141,8 +141,8 @@ public final class MenuScreen extends Screen
                 break;
         }
 
-        // Any key causes one repaint, since paintContent draws only while visible is set.
-        visible = true;
+        // Any key causes one repaint, since paintContent draws only while repaintNeeded is set.
+        repaintNeeded = true;
         System.gc();
     }
 

@@ -15,21 +15,21 @@ public final class PlayScreen extends Screen {
 
     public final void reset() {
         super.reset();
-        ((GameCanvas) game.controller).initialized = false;
+        game.controller.mapDigitKeys = false;
         firstPaint = true;
     }
 
     /**
      * The cleared view repaints on every call and sees firstPaint true only once. Otherwise the
-     * board is drawn only after input has set visible, and the HUD is skipped when nothing was
+     * board is drawn only after input has set repaintNeeded, and the HUD is skipped when nothing was
      * drawn.
      */
     public final void paintContent(Graphics g) {
         if (game.cleared) {
             game.renderer.drawVictory(g, selected, firstPaint);
             firstPaint = false;
-        } else if (visible) {
-            visible = false;
+        } else if (repaintNeeded) {
+            repaintNeeded = false;
             game.renderer.drawBackground(g);
             game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
             game.renderer.drawFoundations(g, selected, selected.selected.id >= 100, game.slotIndex);
@@ -132,7 +132,7 @@ public final class PlayScreen extends Screen {
         }
 
         // Any input requests one full repaint, and paintContent clears the flag again.
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 
@@ -279,7 +279,7 @@ public final class PlayScreen extends Screen {
                 break;
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 }

@@ -5,12 +5,12 @@ public final class PlayScreen2 extends Screen {
     public final void paintContent(Graphics g) {
         GameContext game2 = game;
         SolitaireBoard b = game2.board;
-        // Paints only once each time visible is set; the flag is cleared before drawing, so repeat
-        // paint calls do nothing until visible is set again.
-        if (!visible) {
+        // Paints only once each time repaintNeeded is set; the flag is cleared before drawing, so repeat
+        // paint calls do nothing until repaintNeeded is set again.
+        if (!repaintNeeded) {
             return;
         }
-        visible = false;
+        repaintNeeded = false;
         switch(game2.mode) {
             case 0:
                 game2.renderer.drawBackground(g);

@@ -5,19 +5,19 @@ public class Screen {
     public int height;
     public int tickCount;
     public GameContext game;
-    public boolean visible;
+    public boolean repaintNeeded;
 
     public Screen() {
         tickCount = 0;
         game = GameContext.getInstance();
-        visible = true;
+        repaintNeeded = true;
     }
 
     /**
      * Called by setScreen whenever this screen becomes current again.
      */
     public void reset() {
-        visible = true;
+        repaintNeeded = true;
         tickCount = 0;
     }
 

@@ -14,7 +14,7 @@ public final class SetupScreen extends Screen {
      */
     public final void reset() {
         super.reset();
-        ((GameCanvas) game.controller).initialized = false;
+        game.controller.mapDigitKeys = false;
         do {
             game.dealNumber = game.randomInt(1, 32000);
         } while (game.dealNumber == 11982);
@@ -52,10 +52,10 @@ public final class SetupScreen extends Screen {
     }
 
     public final void paintContent(Graphics g) {
-        if (!visible) {
+        if (!repaintNeeded) {
             return;
         }
-        visible = false;
+        repaintNeeded = false;
         game.renderer.drawBackground(g);
         game.renderer.drawPrompt(g);
         g.getFont().getHeight();
@@ -213,7 +213,7 @@ public final class SetupScreen extends Screen {
                 break;
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 

@@ -33,7 +33,7 @@ public final class SmsScreen extends Screen
         this.state = 0;
         this.scroll = 0;
         this.sendPending = false;
-        visible = true;
+        repaintNeeded = true;
         fadeFrames = 0;
     }
 
@@ -120,7 +120,7 @@ public final class SmsScreen extends Screen
 
     public final void paintContent( Graphics g )
     {
-        if ( game.smsPending ) visible = true;
+        if ( game.smsPending ) repaintNeeded = true;
 
         if ( fadeFrames > 0 )
         {
@@ -152,10 +152,10 @@ public final class SmsScreen extends Screen
             state = 2;
         }
 
-        // Only repaints after a key, setText or a pending SMS sets visible.
-        if ( visible == false ) return;
+        // Only repaints after a key, setText or a pending SMS sets repaintNeeded.
+        if ( repaintNeeded == false ) return;
 
-        visible = false;
+        repaintNeeded = false;
 
         Font font = g.getFont();
         drawBackground( g );
@@ -208,7 +208,7 @@ public final class SmsScreen extends Screen
                 break;
         }
 
-        visible = true;
+        repaintNeeded = true;
         System.gc();
     }
 

@@ -16,7 +16,7 @@ implements CommandListener
     public final void startApp() {
         if (canvas == null) {
             canvas = new GameController();
-            ((GameCanvas) canvas).start2(this);
+            canvas.start(this);
         }
         Display.getDisplay(this).setCurrent(canvas);
     }
