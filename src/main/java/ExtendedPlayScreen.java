@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ExtendedPlayScreen extends Screen {
 
-    public SolitaireBoard selected;
+    public SolitaireBoard board;
     public boolean firstPaint;
     
     public ExtendedPlayScreen() {
-        selected = game.board;
+        board = game.board;
     }
 
     public final void reset() {
@@ -21,14 +21,14 @@ public final class ExtendedPlayScreen extends Screen {
 
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.renderer.drawVictory(g, selected, firstPaint);
+            game.renderer.drawVictory(g, board, firstPaint);
             firstPaint = false;
         } else if (repaintNeeded) {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
-            game.renderer.drawFoundationsCompact(g, selected, selected.selected.id >= 100, game.slotIndex);
-            game.renderer.drawFreeCells(g, selected, selected.isFreeCellId(selected.selected.id), game.slotIndex);
+            game.renderer.drawTopRow(g, board, board.selected.id, game.cardIndex);
+            game.renderer.drawFoundationsCompact(g, board, board.selected.id >= 100, game.slotIndex);
+            game.renderer.drawFreeCells(g, board, board.isFreeCellId(board.selected.id), game.slotIndex);
         } else {
             return;
         }
@@ -48,61 +48,61 @@ public final class ExtendedPlayScreen extends Screen {
         if (game.cleared) {
             game.nextStep = 28;
             game.dispatch(11);
-        } else if (selected.holding.count == 0) {
+        } else if (board.holding.count == 0) {
             // With nothing held, tapping a filled free cell or foundation selects it and keeps its
             // index in slotIndex. Tapping a column holds cards from the one under the tap.
-            if (selected.isFreeCellId(target)) {
-                if (selected.freeCells[target % 50].count > 0) {
+            if (board.isFreeCellId(target)) {
+                if (board.freeCells[target % 50].count > 0) {
                     game.slotIndex = target % 50;
-                    selected.moveCards(selected.selected, selected.freeCells[game.slotIndex]);
+                    board.moveCards(board.selected, board.freeCells[game.slotIndex]);
                     advanceTurn();
                 }
             } else if (target >= 100) {
-                if (selected.foundations[target % 100].count > 0) {
+                if (board.foundations[target % 100].count > 0) {
                     game.slotIndex = target % 100;
-                    selected.moveCards(selected.selected, selected.foundations[game.slotIndex]);
+                    board.moveCards(board.selected, board.foundations[game.slotIndex]);
                     advanceTurn();
                 }
             } else if (target < game.columnCount) {
-                if (selected.tableau[target].count > 0) {
-                    selected.selected = selected.tableau[target];
+                if (board.tableau[target].count > 0) {
+                    board.selected = board.tableau[target];
                     game.cardIndex = game.renderer.cardIndexAt(target, y);
-                    selected.holdCards(selected.selected, game.cardIndex);
+                    board.holdCards(board.selected, game.cardIndex);
                 }
             }
         } else {
-            Card heldCard = selected.holding.items[0];
-            if (selected.selected.id == target) {
+            Card heldCard = board.holding.items[0];
+            if (board.selected.id == target) {
                 advanceTurn();
             } else if (target >= 100) {
-                if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
-                    selected.tryAutoMove(selected.selected);
+                if (board.holding.count == 1 && board.fitsFoundation(heldCard)) {
+                    board.tryAutoMove(board.selected);
                     advanceTurn();
                 }
-            } else if (selected.isFreeCellId(target) && selected.holding.count == 1) {
-                selected.tryMoveToFreeCell(selected.selected, target % 50);
+            } else if (board.isFreeCellId(target) && board.holding.count == 1) {
+                board.tryMoveToFreeCell(board.selected, target % 50);
                 advanceTurn();
             } else if (target < game.columnCount) {
                 // A single card is never limited by free space. A longer run may be at most
                 // countFreeSpace cards, and only half that into an empty column; for example, 8
                 // allows 8 cards onto a built column but 4 into an empty one.
                 count = 1000;
-                if (selected.holding.count > 1) {
-                    count = selected.countFreeSpace();
+                if (board.holding.count > 1) {
+                    count = board.countFreeSpace();
                 }
                 // Any card may start an empty column here.
-                if (selected.tableau[target].count == 0 && selected.holding.count <= count / 2) {
-                    game.cardIndex = selected.tableau[target].count;
-                    selected.moveCards(selected.selected, selected.tableau[target]);
+                if (board.tableau[target].count == 0 && board.holding.count <= count / 2) {
+                    game.cardIndex = board.tableau[target].count;
+                    board.moveCards(board.selected, board.tableau[target]);
                     // Every move into the tableau is followed by findMovableRun, in onKey as well.
-                    selected.findMovableRun();
+                    board.findMovableRun();
                     advanceTurn();
-                } else if (selected.tableau[target].count != 0
-                        && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])
-                        && selected.holding.count <= count) {
-                    game.cardIndex = selected.tableau[target].count;
-                    selected.moveCards(selected.selected, selected.tableau[target]);
-                    selected.findMovableRun();
+                } else if (board.tableau[target].count != 0
+                        && heldCard.canStackOn(board.tableau[target].items[board.tableau[target].count - 1])
+                        && board.holding.count <= count) {
+                    game.cardIndex = board.tableau[target].count;
+                    board.moveCards(board.selected, board.tableau[target]);
+                    board.findMovableRun();
                     advanceTurn();
                 }
             }
@@ -123,20 +123,20 @@ public final class ExtendedPlayScreen extends Screen {
             return;
         }
 
-        if (selected.holding.count > 0) {
-            selected.clearHolding();
+        if (board.holding.count > 0) {
+            board.clearHolding();
             game.safeAutoMove = true;
-            selected.findMovableRun();
+            board.findMovableRun();
             game.dispatch(45);
             return;
         }
 
         // A column whose cardIndex is below runStart is left without holding anything.
-        if (selected.selected.id < game.columnCount && game.cardIndex < game.runStart) {
+        if (board.selected.id < game.columnCount && game.cardIndex < game.runStart) {
             return;
         }
 
-        selected.holdCards(selected.selected, game.cardIndex);
+        board.holdCards(board.selected, game.cardIndex);
     }
 
     public final void onKey(int key) {
@@ -144,79 +144,79 @@ public final class ExtendedPlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.id < game.columnCount) {
+                if (board.selected.id < game.columnCount) {
                     // Key 1 walks cardIndex down to the first face-up card. Past that, the card goes
                     // to a free cell; with one card held, it goes to a foundation when tryAutoMove
                     // succeeds and to a free cell otherwise.
-                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.id].faceDown) {
+                    if (board.holding.count == 0 && game.cardIndex > board.tableau[board.selected.id].faceDown) {
                         game.cardIndex--;
-                    } else if (selected.holding.count == 0) {
-                        selected.tryMoveToFreeCell(selected.selected, -1);
-                    } else if (selected.holding.count == 1 && !selected.tryAutoMove(selected.selected)) {
-                        selected.tryMoveToFreeCell(selected.selected, -1);
+                    } else if (board.holding.count == 0) {
+                        board.tryMoveToFreeCell(board.selected, -1);
+                    } else if (board.holding.count == 1 && !board.tryAutoMove(board.selected)) {
+                        board.tryMoveToFreeCell(board.selected, -1);
                     }
                 }
                 break;
             case 5:
-                if (selected.holding.count == 0 && selected.selected.id >= 100) {
-                    int prev = selected.findNextFilledFoundation(game.slotIndex);
+                if (board.holding.count == 0 && board.selected.id >= 100) {
+                    int prev = board.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
-                        selected.moveCards(selected.selected, selected.foundations[prev]);
+                        board.moveCards(board.selected, board.foundations[prev]);
                         game.slotIndex = prev;
                     }
-                } else if (selected.isFreeCellId(selected.selected.id)) {
+                } else if (board.isFreeCellId(board.selected.id)) {
                     // On a free cell, key 5 moves to the cell from findNextFreeCell, or tries a
                     // foundation move when that returns a negative value.
-                    int next = selected.findNextFreeCell(game.slotIndex);
+                    int next = board.findNextFreeCell(game.slotIndex);
                     if (next >= 0) {
-                        selected.moveCards(selected.selected, selected.freeCells[next]);
+                        board.moveCards(board.selected, board.freeCells[next]);
                         game.slotIndex = next;
                     } else {
-                        selected.tryAutoMove(selected.selected);
+                        board.tryAutoMove(board.selected);
                     }
-                } else if (selected.selected.id < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.id, 1);
+                } else if (board.selected.id < game.columnCount) {
+                    int target = board.findDropTarget(board.selected.id, 1);
                     if (target >= 0) {
-                        selected.moveCards(selected.selected, selected.tableau[target]);
-                        selected.findMovableRun();
+                        board.moveCards(board.selected, board.tableau[target]);
+                        board.findMovableRun();
                     }
                 }
                 break;
             case 2:
-                if (selected.holding.count == 0 && selected.selected.id >= 100) {
-                    int next = selected.findPrevFilledFoundation(game.slotIndex);
+                if (board.holding.count == 0 && board.selected.id >= 100) {
+                    int next = board.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
-                        selected.moveCards(selected.selected, selected.foundations[next]);
+                        board.moveCards(board.selected, board.foundations[next]);
                         game.slotIndex = next;
                     } else {
-                        selected.tryMoveToFreeCell(selected.selected, 4);
+                        board.tryMoveToFreeCell(board.selected, 4);
                     }
-                } else if (selected.holding.count == 1 && selected.selected.id >= 100) {
-                    selected.tryMoveToFreeCell(selected.selected, 4);
-                } else if (selected.isFreeCellId(selected.selected.id)) {
-                    selected.tryMoveToFreeCell(selected.selected, game.slotIndex - 1);
-                } else if (selected.selected.id < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.id, -1);
+                } else if (board.holding.count == 1 && board.selected.id >= 100) {
+                    board.tryMoveToFreeCell(board.selected, 4);
+                } else if (board.isFreeCellId(board.selected.id)) {
+                    board.tryMoveToFreeCell(board.selected, game.slotIndex - 1);
+                } else if (board.selected.id < game.columnCount) {
+                    int target = board.findDropTarget(board.selected.id, -1);
                     if (target >= 0) {
-                        selected.moveCards(selected.selected, selected.tableau[target]);
-                        selected.findMovableRun();
+                        board.moveCards(board.selected, board.tableau[target]);
+                        board.findMovableRun();
                     }
                 }
                 break;
             case 6:
-                if (selected.isFreeCellId(selected.selected.id) || selected.selected.id >= 100) {
+                if (board.isFreeCellId(board.selected.id) || board.selected.id >= 100) {
                     // From a free cell or foundation, key 6 returns to the column saved in lastColumn
                     // with cardIndex on its top card. Otherwise it takes the first drop target from
                     // the left.
-                    if (selected.holding.count == 0 && selected.tableau[game.lastColumn].count > 0) {
-                        game.cardIndex = selected.tableau[game.lastColumn].count - 1;
-                        selected.selected = selected.tableau[game.lastColumn];
-                        selected.findMovableRun();
+                    if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
+                        game.cardIndex = board.tableau[game.lastColumn].count - 1;
+                        board.selected = board.tableau[game.lastColumn];
+                        board.findMovableRun();
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.id < game.columnCount && selected.holding.count == 0
-                        && game.cardIndex + 1 < selected.tableau[selected.selected.id].count) {
+                } else if (board.selected.id < game.columnCount && board.holding.count == 0
+                        && game.cardIndex + 1 < board.tableau[board.selected.id].count) {
                     // cardIndex stays at most at the index of the column's top card.
                     game.cardIndex++;
                 }
@@ -228,25 +228,25 @@ public final class ExtendedPlayScreen extends Screen {
                 game.dispatch(41);
                 break;
             case 49:
-                selected.tryMoveToFreeCell(selected.selected, -1);
+                board.tryMoveToFreeCell(board.selected, -1);
                 break;
             case 42:
                 game.safeAutoMove = false;
                 game.dispatch(45);
                 break;
             case 55: {
-                int target = selected.findDropTarget(-1, 1);
+                int target = board.findDropTarget(-1, 1);
                 if (target >= 0) {
-                    selected.moveCards(selected.selected, selected.tableau[target]);
-                    selected.findMovableRun();
+                    board.moveCards(board.selected, board.tableau[target]);
+                    board.findMovableRun();
                 }
             }
                 break;
             case 57: {
-                int target = selected.findDropTarget(game.columnCount, -1);
+                int target = board.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
-                    selected.moveCards(selected.selected, selected.tableau[target]);
-                    selected.findMovableRun();
+                    board.moveCards(board.selected, board.tableau[target]);
+                    board.findMovableRun();
                 }
             }
                 break;
@@ -254,7 +254,7 @@ public final class ExtendedPlayScreen extends Screen {
                 onKey(8);
                 break;
             case 51:
-                selected.tryAutoMove(selected.selected);
+                board.tryAutoMove(board.selected);
                 break;
             // Keypad codes 50, 52, 53, 54 and 56 reuse cases 1, 2, 8, 5 and 6.
             case 50:

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayScreen extends Screen {
 
-    public SolitaireBoard selected;
+    public SolitaireBoard board;
     public boolean firstPaint;
     
     public PlayScreen() {
-        selected = game.board;
+        board = game.board;
     }
 
     public final void reset() {
@@ -26,15 +26,15 @@ public final class PlayScreen extends Screen {
      */
     public final void paintContent(Graphics g) {
         if (game.cleared) {
-            game.renderer.drawVictory(g, selected, firstPaint);
+            game.renderer.drawVictory(g, board, firstPaint);
             firstPaint = false;
         } else if (repaintNeeded) {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, selected, selected.selected.id, game.cardIndex);
-            game.renderer.drawFoundations(g, selected, selected.selected.id >= 100, game.slotIndex);
-            game.renderer.drawWastePile(g, selected, selected.selected.id == 30);
-            game.renderer.drawStockPile(g, selected, selected.selected.id == 20);
+            game.renderer.drawTopRow(g, board, board.selected.id, game.cardIndex);
+            game.renderer.drawFoundations(g, board, board.selected.id >= 100, game.slotIndex);
+            game.renderer.drawWastePile(g, board, board.selected.id == 30);
+            game.renderer.drawStockPile(g, board, board.selected.id == 20);
         } else {
             return;
         }
@@ -49,20 +49,20 @@ public final class PlayScreen extends Screen {
     private void advanceTurn() {
         if (game.cleared) {
             game.dispatch(3);
-        } else if (selected.selected.id == 20) {
-            if (selected.stock.count > 0) {
+        } else if (board.selected.id == 20) {
+            if (board.stock.count > 0) {
                 game.dispatch(23);
             } else {
                 game.dispatch(24);
             }
-        } else if (selected.selected.id < game.columnCount && selected.holding.count == 0 && selected.selected.count == selected.selected.faceDown
-                && selected.selected.count > 0) {
-            selected.selected.faceDown--;
-        } else if (selected.holding.count > 0) {
-            selected.clearHolding();
-            selected.resetHoldingState();
+        } else if (board.selected.id < game.columnCount && board.holding.count == 0 && board.selected.count == board.selected.faceDown
+                && board.selected.count > 0) {
+            board.selected.faceDown--;
+        } else if (board.holding.count > 0) {
+            board.clearHolding();
+            board.resetHoldingState();
         } else {
-            selected.holdCards(selected.selected, game.cardIndex);
+            board.holdCards(board.selected, game.cardIndex);
         }
     }
 
@@ -74,57 +74,57 @@ public final class PlayScreen extends Screen {
             game.dispatch(3);
         } else {
             target = game.renderer.columnAt(x, y);
-            if (selected.holding.count == 0) {
+            if (board.holding.count == 0) {
                 if (target == 20) {
-                    selected.selectStock(selected.selected);
+                    board.selectStock(board.selected);
                     advanceTurn();
                 } else if (target == 30) {
-                    selected.tryMoveFromWaste(selected.selected);
+                    board.tryMoveFromWaste(board.selected);
                     advanceTurn();
                 } else if (target >= 100) {
-                    if (selected.foundations[target % 100].count > 0) {
+                    if (board.foundations[target % 100].count > 0) {
                         game.slotIndex = target % 100;
-                        selected.moveCards(selected.selected, selected.foundations[game.slotIndex]);
+                        board.moveCards(board.selected, board.foundations[game.slotIndex]);
                         advanceTurn();
                     }
                 } else if (target < game.columnCount) {
-                    if (selected.tableau[target].count > 0) {
+                    if (board.tableau[target].count > 0) {
                         // If a tapped column shows no face-up card, its top card is only turned.
                         // Otherwise holdCountAt maps the tap height to the first card to pick up.
-                        if (selected.tableau[target].count == selected.tableau[target].faceDown) {
-                            selected.tableau[target].faceDown--;
+                        if (board.tableau[target].count == board.tableau[target].faceDown) {
+                            board.tableau[target].faceDown--;
                         } else {
-                            selected.selected = selected.tableau[target];
+                            board.selected = board.tableau[target];
                             game.cardIndex = game.renderer.cardIndexAt(target, y);
-                            selected.holdCards(selected.selected, game.cardIndex);
+                            board.holdCards(board.selected, game.cardIndex);
                         }
                     }
                 }
             } else {
                 // The first held card is the one that must fit the target.
-                Card heldCard = selected.holding.items[0];
+                Card heldCard = board.holding.items[0];
                 // Tapping the pile the cards came from hands control back to advanceTurn.
-                if (selected.selected.id == target) {
+                if (board.selected.id == target) {
                     advanceTurn();
                 } else if (target >= 100) {
-                    if (selected.holding.count == 1 && selected.fitsFoundation(heldCard)) {
-                        selected.tryAutoMove(selected.selected);
+                    if (board.holding.count == 1 && board.fitsFoundation(heldCard)) {
+                        board.tryAutoMove(board.selected);
                         advanceTurn();
                     }
                 } else if (target < game.columnCount) {
                     // An empty column takes only a run starting with a rank-12 card. A built
                     // column needs a face-up top card that the held card can stack on.
-                    if (selected.tableau[target].count == 0 && heldCard.getRank() == 12) {
+                    if (board.tableau[target].count == 0 && heldCard.getRank() == 12) {
                         // cardIndex becomes the index where the moved run starts in the target; a
                         // target holding 5 cards gives 5.
-                        game.cardIndex = selected.tableau[target].count;
-                        selected.moveCards(selected.selected, selected.tableau[target]);
+                        game.cardIndex = board.tableau[target].count;
+                        board.moveCards(board.selected, board.tableau[target]);
                         advanceTurn();
-                    } else if (selected.tableau[target].count != selected.tableau[target].faceDown
-                            && selected.tableau[target].count != 0
-                            && heldCard.canStackOn(selected.tableau[target].items[selected.tableau[target].count - 1])) {
-                        game.cardIndex = selected.tableau[target].count;
-                        selected.moveCards(selected.selected, selected.tableau[target]);
+                    } else if (board.tableau[target].count != board.tableau[target].faceDown
+                            && board.tableau[target].count != 0
+                            && heldCard.canStackOn(board.tableau[target].items[board.tableau[target].count - 1])) {
+                        game.cardIndex = board.tableau[target].count;
+                        board.moveCards(board.selected, board.tableau[target]);
                         advanceTurn();
                     }
                 }
@@ -141,84 +141,84 @@ public final class PlayScreen extends Screen {
 
         switch (key) {
             case 1:
-                if (selected.selected.id < game.columnCount) {
+                if (board.selected.id < game.columnCount) {
                     // With nothing held, key 1 walks cardIndex down the column but never below index
                     // faceDown, the first face-up card. Once there, it acts on the waste or jumps
                     // to the stock.
-                    if (selected.holding.count == 0 && game.cardIndex > selected.tableau[selected.selected.id].faceDown) {
+                    if (board.holding.count == 0 && game.cardIndex > board.tableau[board.selected.id].faceDown) {
                         game.cardIndex--;
-                    } else if (selected.holding.count == 0 && selected.waste.count > 0) {
-                        selected.tryMoveFromWaste(selected.selected);
-                    } else if (selected.holding.count == 0) {
+                    } else if (board.holding.count == 0 && board.waste.count > 0) {
+                        board.tryMoveFromWaste(board.selected);
+                    } else if (board.holding.count == 0) {
                         // Re-entering with key 49 saves this column in lastColumn before selecting the
                         // stock, so key 6 can return to it.
                         onKey(49);
-                    } else if (selected.origin.id == 30) {
-                        selected.tryMoveFromWaste(selected.selected);
-                    } else if (selected.holding.count == 1) {
-                        selected.tryAutoMove(selected.selected);
+                    } else if (board.origin.id == 30) {
+                        board.tryMoveFromWaste(board.selected);
+                    } else if (board.holding.count == 1) {
+                        board.tryAutoMove(board.selected);
                     }
                 }
                 break;
             case 5:
-                if (selected.holding.count == 0 && selected.selected.id >= 100) {
-                    int prev = selected.findNextFilledFoundation(game.slotIndex);
+                if (board.holding.count == 0 && board.selected.id >= 100) {
+                    int prev = board.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
-                        selected.moveCards(selected.selected, selected.foundations[prev]);
+                        board.moveCards(board.selected, board.foundations[prev]);
                         game.slotIndex = prev;
                     }
-                } else if (selected.selected.id == 20) {
-                    if (selected.waste.count > 0) {
-                        selected.tryMoveFromWaste(selected.selected);
+                } else if (board.selected.id == 20) {
+                    if (board.waste.count > 0) {
+                        board.tryMoveFromWaste(board.selected);
                     } else {
-                        selected.tryAutoMove(selected.selected);
+                        board.tryAutoMove(board.selected);
                     }
-                } else if (selected.selected.id == 30) {
-                    selected.tryAutoMove(selected.selected);
-                } else if (selected.selected.id < game.columnCount) {
+                } else if (board.selected.id == 30) {
+                    board.tryAutoMove(board.selected);
+                } else if (board.selected.id < game.columnCount) {
                     // findDropTarget starts from this column and moves in the given direction.
                     // Keys 55 and 57 start one step outside either end of 0..columnCount-1.
-                    int target = selected.findDropTarget(selected.selected.id, 1);
+                    int target = board.findDropTarget(board.selected.id, 1);
                     if (target >= 0) {
-                        selected.moveCards(selected.selected, selected.tableau[target]);
+                        board.moveCards(board.selected, board.tableau[target]);
                     }
                 }
                 break;
             case 2:
-                if (selected.holding.count == 0 && selected.selected.id >= 100) {
-                    int next = selected.findPrevFilledFoundation(game.slotIndex);
+                if (board.holding.count == 0 && board.selected.id >= 100) {
+                    int next = board.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
-                        selected.moveCards(selected.selected, selected.foundations[next]);
+                        board.moveCards(board.selected, board.foundations[next]);
                         game.slotIndex = next;
-                    } else if (selected.waste.count > 0) {
-                        selected.tryMoveFromWaste(selected.selected);
+                    } else if (board.waste.count > 0) {
+                        board.tryMoveFromWaste(board.selected);
                     } else {
-                        selected.selectStock(selected.selected);
+                        board.selectStock(board.selected);
                     }
-                } else if (selected.holding.count > 0 && selected.selected.id >= 100) {
-                    selected.tryMoveFromWaste(selected.selected);
-                } else if (selected.selected.id == 30) {
-                    selected.selectStock(selected.selected);
-                } else if (selected.selected.id < game.columnCount) {
-                    int target = selected.findDropTarget(selected.selected.id, -1);
+                } else if (board.holding.count > 0 && board.selected.id >= 100) {
+                    board.tryMoveFromWaste(board.selected);
+                } else if (board.selected.id == 30) {
+                    board.selectStock(board.selected);
+                } else if (board.selected.id < game.columnCount) {
+                    int target = board.findDropTarget(board.selected.id, -1);
                     if (target >= 0) {
-                        selected.moveCards(selected.selected, selected.tableau[target]);
+                        board.moveCards(board.selected, board.tableau[target]);
                     }
                 }
                 break;
             case 6:
-                if (selected.selected.id == 20 || selected.selected.id == 30 || selected.selected.id >= 100) {
+                if (board.selected.id == 20 || board.selected.id == 30 || board.selected.id >= 100) {
                     // From the stock, waste or a foundation, key 6 returns to the column saved in
                     // lastColumn with cardIndex on its top card. If that column is empty or cards are
                     // held, it takes the first drop target from the left instead.
-                    if (selected.holding.count == 0 && selected.tableau[game.lastColumn].count > 0) {
-                        game.cardIndex = selected.tableau[game.lastColumn].count - 1;
-                        selected.selected = selected.tableau[game.lastColumn];
+                    if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
+                        game.cardIndex = board.tableau[game.lastColumn].count - 1;
+                        board.selected = board.tableau[game.lastColumn];
                     } else {
                         onKey(55);
                     }
-                } else if (selected.selected.id < game.columnCount && selected.holding.count == 0
-                        && game.cardIndex + 1 < selected.tableau[selected.selected.id].count) {
+                } else if (board.selected.id < game.columnCount && board.holding.count == 0
+                        && game.cardIndex + 1 < board.tableau[board.selected.id].count) {
                     // cardIndex stays below the column size, so it ends at the top card.
                     game.cardIndex++;
                 }
@@ -232,29 +232,29 @@ public final class PlayScreen extends Screen {
                 }
                 break;
             case 49:
-                if (selected.holding.count == 0) {
-                    if (selected.selected.id < game.columnCount) {
-                        game.lastColumn = selected.selected.id;
+                if (board.holding.count == 0) {
+                    if (board.selected.id < game.columnCount) {
+                        game.lastColumn = board.selected.id;
                     }
-                    selected.selected = selected.stock;
-                } else if (selected.origin.id == 30) {
-                    selected.moveCards(selected.selected, selected.waste);
+                    board.selected = board.stock;
+                } else if (board.origin.id == 30) {
+                    board.moveCards(board.selected, board.waste);
                 }
                 break;
             case 42:
                 game.dispatch(25);
                 break;
             case 55: {
-                int target = selected.findDropTarget(-1, 1);
+                int target = board.findDropTarget(-1, 1);
                 if (target >= 0) {
-                    selected.moveCards(selected.selected, selected.tableau[target]);
+                    board.moveCards(board.selected, board.tableau[target]);
                 }
             }
                 break;
             case 57: {
-                int target = selected.findDropTarget(game.columnCount, -1);
+                int target = board.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
-                    selected.moveCards(selected.selected, selected.tableau[target]);
+                    board.moveCards(board.selected, board.tableau[target]);
                 }
             }
                 break;
@@ -262,7 +262,7 @@ public final class PlayScreen extends Screen {
                 onKey(8);
                 break;
             case 51:
-                selected.tryAutoMove(selected.selected);
+                board.tryAutoMove(board.selected);
                 break;
             // Keypad codes 50, 52, 53, 54 and 56 reuse cases 1, 2, 8, 5 and 6.
             case 50:
