@@ -3,22 +3,22 @@
  * forwardKey, either from a screen or through GameContext.dispatch.
  */
 public final class GameController extends GameCanvas {
-	private LoadingScreen menuScreen = null;
-	private MenuScreen   titleScreen = null;
-	private boolean      started = false;
+	private LoadingScreen loadingScreen = null;
+	private MenuScreen    menuScreen    = null;
+	private boolean       started       = false;
 
-	private SetupScreen       setupScreen     = null;
-	private PlayScreen        primaryPlay     = null;
-	private ExtendedPlayScreen secondaryPlay  = null;
-	private PlayScreen2       tertiaryPlay    = null;
-	private GameScreen        progressScreen  = null;
-	private SmsScreen         purchaseScreen  = null;
+	private SetupScreen        setupScreen      = null;
+	private PlayScreen         klondikeScreen   = null;
+	private ExtendedPlayScreen freeCellScreen   = null;
+	private TransitionScreen   transitionScreen = null;
+	private GameScreen         spiderScreen     = null;
+	private SmsScreen          purchaseScreen   = null;
 
 	public final void init() {
 		// Must run first, because GameContext.dispatch calls this controller.
 		super.game.controller = this;
-		menuScreen = new LoadingScreen();
-		super.screen = menuScreen;
+		loadingScreen = new LoadingScreen();
+		super.screen = loadingScreen;
 	}
 
 	public final void onBack() {
@@ -43,8 +43,8 @@ public final class GameController extends GameCanvas {
 			super.game.midlet.notifyDestroyed();
 			return;
 		case 1: // START_SCREEN
-			if (menuScreen == null) menuScreen = new LoadingScreen();
-			setScreen(menuScreen);
+			if (loadingScreen == null) loadingScreen = new LoadingScreen();
+			setScreen(loadingScreen);
 			return;
 		// The board is built before the menu opens, so menu actions always find one.
 		case 2: // NEW_GAME
@@ -56,8 +56,8 @@ public final class GameController extends GameCanvas {
 			// Before a game has started this code does nothing, so Back on the loading screen is
 			// ignored.
 			if (started) {
-				if (titleScreen == null) titleScreen = new MenuScreen();
-				setScreen(titleScreen);
+				if (menuScreen == null) menuScreen = new MenuScreen();
+				setScreen(menuScreen);
 				return;
 			}
 			break;
@@ -116,8 +116,8 @@ public final class GameController extends GameCanvas {
 			super.game.dispatch(100);
 			return;
 		case 22: // BOARD_VIEW
-			if (primaryPlay == null) primaryPlay = new PlayScreen();
-			setScreen(primaryPlay);
+			if (klondikeScreen == null) klondikeScreen = new PlayScreen();
+			setScreen(klondikeScreen);
 			return;
 		case 23: // DRAW_CARDS
 			super.game.index = super.game.drawCount;
@@ -194,8 +194,8 @@ public final class GameController extends GameCanvas {
 			super.game.dispatch(40);
 			return;
 		case 42: // PLAY_SCREEN
-			if (secondaryPlay == null) secondaryPlay = new ExtendedPlayScreen();
-			setScreen(secondaryPlay);
+			if (freeCellScreen == null) freeCellScreen = new ExtendedPlayScreen();
+			setScreen(freeCellScreen);
 			return;
 		case 45: // AUTO_MOVE_RESET
 			super.game.board.clearHolding();
@@ -240,8 +240,8 @@ public final class GameController extends GameCanvas {
 			super.game.dispatch(100);
 			return;
 		case 62: // GAME_SCREEN
-			if (progressScreen == null) progressScreen = new GameScreen();
-			setScreen(progressScreen);
+			if (spiderScreen == null) spiderScreen = new GameScreen();
+			setScreen(spiderScreen);
 			return;
 		case 63: // DEAL_ROW
 			// Deals one card to each column from index to the last, one per step.
@@ -308,8 +308,8 @@ public final class GameController extends GameCanvas {
 			setScreen(purchaseScreen);
 			return;
 		case 100: // TRANSITION
-			if (tertiaryPlay == null) tertiaryPlay = new PlayScreen2();
-			setScreen(tertiaryPlay);
+			if (transitionScreen == null) transitionScreen = new TransitionScreen();
+			setScreen(transitionScreen);
 			return;
 		default:
 			break;

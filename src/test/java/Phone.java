@@ -66,7 +66,7 @@ final class Phone {
         while (calm < 3) {
             onEventThread(() -> { });
             sleep(60);
-            calm = screen() instanceof PlayScreen2 ? 0 : calm + 1;
+            calm = screen() instanceof TransitionScreen ? 0 : calm + 1;
             if (System.currentTimeMillis() > end) throw new AssertionError("the game did not come to rest");
         }
     }

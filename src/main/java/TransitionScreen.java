@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // 依遊戲階段繪製盤面的畫面
-public final class PlayScreen2 extends Screen {
+public final class TransitionScreen extends Screen {
     public final void paintContent(Graphics g) {
         GameContext game2 = game;
         SolitaireBoard b = game2.board;
