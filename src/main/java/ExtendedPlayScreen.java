@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -113,7 +114,7 @@ public final class ExtendedPlayScreen extends Screen {
     }
 
     /**
-     * With cards held, it drops them and dispatches 45 with safeAutoMove true. Key 42 reaches the
+     * With cards held, it drops them and dispatches 45 with safeAutoMove true. KEY_STAR reaches the
      * same dispatch with safeAutoMove false.
      */
     private void advanceTurn() {
@@ -143,9 +144,9 @@ public final class ExtendedPlayScreen extends Screen {
         game.keyMode = true;
 
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (board.selected.id < game.columnCount) {
-                    // Key 1 walks cardIndex down to the first face-up card. Past that, the card goes
+                    // UP walks cardIndex down to the first face-up card. Past that, the card goes
                     // to a free cell; with one card held, it goes to a foundation when tryAutoMove
                     // succeeds and to a free cell otherwise.
                     if (board.holding.count == 0 && game.cardIndex > board.tableau[board.selected.id].faceDown) {
@@ -157,7 +158,7 @@ public final class ExtendedPlayScreen extends Screen {
                     }
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (board.holding.count == 0 && board.selected.id >= 100) {
                     int prev = board.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
@@ -165,7 +166,7 @@ public final class ExtendedPlayScreen extends Screen {
                         game.slotIndex = prev;
                     }
                 } else if (board.isFreeCellId(board.selected.id)) {
-                    // On a free cell, key 5 moves to the cell from findNextFreeCell, or tries a
+                    // On a free cell, RIGHT moves to the cell from findNextFreeCell, or tries a
                     // foundation move when that returns a negative value.
                     int next = board.findNextFreeCell(game.slotIndex);
                     if (next >= 0) {
@@ -182,7 +183,7 @@ public final class ExtendedPlayScreen extends Screen {
                     }
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (board.holding.count == 0 && board.selected.id >= 100) {
                     int next = board.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
@@ -203,9 +204,9 @@ public final class ExtendedPlayScreen extends Screen {
                     }
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (board.isFreeCellId(board.selected.id) || board.selected.id >= 100) {
-                    // From a free cell or foundation, key 6 returns to the column saved in lastColumn
+                    // From a free cell or foundation, DOWN returns to the column saved in lastColumn
                     // with cardIndex on its top card. Otherwise it takes the first drop target from
                     // the left.
                     if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
@@ -213,7 +214,7 @@ public final class ExtendedPlayScreen extends Screen {
                         board.selected = board.tableau[game.lastColumn];
                         board.findMovableRun();
                     } else {
-                        onKey(55);
+                        onKey(Canvas.KEY_NUM7);
                     }
                 } else if (board.selected.id < game.columnCount && board.holding.count == 0
                         && game.cardIndex + 1 < board.tableau[board.selected.id].count) {
@@ -221,20 +222,20 @@ public final class ExtendedPlayScreen extends Screen {
                     game.cardIndex++;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 advanceTurn();
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 game.dispatch(41);
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 board.tryMoveToFreeCell(board.selected, -1);
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 game.safeAutoMove = false;
                 game.dispatch(45);
                 break;
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 int target = board.findDropTarget(-1, 1);
                 if (target >= 0) {
                     board.moveCards(board.selected, board.tableau[target]);
@@ -242,7 +243,7 @@ public final class ExtendedPlayScreen extends Screen {
                 }
             }
                 break;
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 int target = board.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
                     board.moveCards(board.selected, board.tableau[target]);
@@ -250,24 +251,24 @@ public final class ExtendedPlayScreen extends Screen {
                 }
             }
                 break;
-            case 53:
-                onKey(8);
+            case Canvas.KEY_NUM5:
+                onKey(Canvas.FIRE);
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 board.tryAutoMove(board.selected);
                 break;
-            // Keypad codes 50, 52, 53, 54 and 56 reuse cases 1, 2, 8, 5 and 6.
-            case 50:
-                onKey(1);
+            // Keys 2, 4, 5, 6 and 8 reuse the UP, LEFT, FIRE, RIGHT and DOWN cases.
+            case Canvas.KEY_NUM2:
+                onKey(Canvas.UP);
                 break;
-            case 52:
-                onKey(2);
+            case Canvas.KEY_NUM4:
+                onKey(Canvas.LEFT);
                 break;
-            case 54:
-                onKey(5);
+            case Canvas.KEY_NUM6:
+                onKey(Canvas.RIGHT);
                 break;
-            case 56:
-                onKey(6);
+            case Canvas.KEY_NUM8:
+                onKey(Canvas.DOWN);
                 break;
         }
 

@@ -156,29 +156,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapDigitKeys) {
                     // number keys map to directions, other keys pass through
                     switch (k) {
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             forwardKey(Canvas.UP);
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             forwardKey(Canvas.DOWN);
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             forwardKey(Canvas.RIGHT);
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             forwardKey(Canvas.LEFT);
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             forwardKey(Canvas.FIRE);
                             break;
-                        case 42:
-                            forwardKey(42);
+                        case Canvas.KEY_STAR:
+                            forwardKey(Canvas.KEY_STAR);
                             break;
-                        case 48:
-                            forwardKey(48);
+                        case Canvas.KEY_NUM0:
+                            forwardKey(Canvas.KEY_NUM0);
                             break;
-                        case 35:
-                            forwardKey(35);
+                        case Canvas.KEY_POUND:
+                            forwardKey(Canvas.KEY_POUND);
                             break;
                     }
                 } else {

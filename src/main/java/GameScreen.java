@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 主畫面
@@ -164,7 +165,7 @@ public final class GameScreen extends Screen {
     public final void onKey(int k) {
         game.keyMode = true;
         switch(k) {
-            case 1: // 移動選擇 or 拿牌拿到極限
+            case Canvas.UP: // 移動選擇 or 拿牌拿到極限
                 if (game.peekMode) {
                     game.peekMode = false;
                 } else if (this.board.holding.count == 0) {
@@ -177,7 +178,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 break;
-            case 2: // 方向 -1
+            case Canvas.LEFT: // 方向 -1
                 if (game.peekMode) {
                     break;
                 }
@@ -192,7 +193,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 break;
-            case 5: // 方向 +1
+            case Canvas.RIGHT: // 方向 +1
                 if (game.peekMode) {
                     break;
                 }
@@ -206,7 +207,7 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 break;
-            case 6: // 可拿到 最後一張(if <)
+            case Canvas.DOWN: // 可拿到 最後一張(if <)
                 if (game.peekMode) {
                     break;
                 } else if (this.board.holding.count == 0 && game.cardIndex + 1 < this.board.tableau[this.board.selected.id].count) {
@@ -218,18 +219,18 @@ public final class GameScreen extends Screen {
                 } else {
                     break;
                 }
-            case 8:
+            case Canvas.FIRE:
                 confirm();
                 break;
-            case 35: // 一路發
+            case Canvas.KEY_POUND: // 一路發
                 game.autoDeal = true;
                 advance();
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 game.autoDeal = false;
                 advance(); // 單拿
                 break;
-            case 48: // 切換提示
+            case Canvas.KEY_NUM0: // 切換提示
                 game.compactStock = !game.compactStock;
                 break;
             default:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -43,7 +44,7 @@ public final class PlayScreen extends Screen {
     }
 
     /**
-     * Runs after each pointer action and on key 8. When the stock is selected, it dispatches 23
+     * Runs after each pointer action and on FIRE. When the stock is selected, it dispatches 23
      * while the stock has cards and 24 once it is empty.
      */
     private void advanceTurn() {
@@ -140,9 +141,9 @@ public final class PlayScreen extends Screen {
         game.keyMode = true;
 
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 if (board.selected.id < game.columnCount) {
-                    // With nothing held, key 1 walks cardIndex down the column but never below index
+                    // With nothing held, UP walks cardIndex down the column but never below index
                     // faceDown, the first face-up card. Once there, it acts on the waste or jumps
                     // to the stock.
                     if (board.holding.count == 0 && game.cardIndex > board.tableau[board.selected.id].faceDown) {
@@ -150,9 +151,9 @@ public final class PlayScreen extends Screen {
                     } else if (board.holding.count == 0 && board.waste.count > 0) {
                         board.tryMoveFromWaste(board.selected);
                     } else if (board.holding.count == 0) {
-                        // Re-entering with key 49 saves this column in lastColumn before selecting the
-                        // stock, so key 6 can return to it.
-                        onKey(49);
+                        // Re-entering with KEY_NUM1 saves this column in lastColumn before selecting the
+                        // stock, so DOWN can return to it.
+                        onKey(Canvas.KEY_NUM1);
                     } else if (board.origin.id == 30) {
                         board.tryMoveFromWaste(board.selected);
                     } else if (board.holding.count == 1) {
@@ -160,7 +161,7 @@ public final class PlayScreen extends Screen {
                     }
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (board.holding.count == 0 && board.selected.id >= 100) {
                     int prev = board.findNextFilledFoundation(game.slotIndex);
                     if (prev >= 0) {
@@ -177,14 +178,14 @@ public final class PlayScreen extends Screen {
                     board.tryAutoMove(board.selected);
                 } else if (board.selected.id < game.columnCount) {
                     // findDropTarget starts from this column and moves in the given direction.
-                    // Keys 55 and 57 start one step outside either end of 0..columnCount-1.
+                    // KEY_NUM7 and KEY_NUM9 start one step outside either end of 0..columnCount-1.
                     int target = board.findDropTarget(board.selected.id, 1);
                     if (target >= 0) {
                         board.moveCards(board.selected, board.tableau[target]);
                     }
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (board.holding.count == 0 && board.selected.id >= 100) {
                     int next = board.findPrevFilledFoundation(game.slotIndex);
                     if (next >= 0) {
@@ -206,16 +207,16 @@ public final class PlayScreen extends Screen {
                     }
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (board.selected.id == 20 || board.selected.id == 30 || board.selected.id >= 100) {
-                    // From the stock, waste or a foundation, key 6 returns to the column saved in
+                    // From the stock, waste or a foundation, DOWN returns to the column saved in
                     // lastColumn with cardIndex on its top card. If that column is empty or cards are
                     // held, it takes the first drop target from the left instead.
                     if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
                         game.cardIndex = board.tableau[game.lastColumn].count - 1;
                         board.selected = board.tableau[game.lastColumn];
                     } else {
-                        onKey(55);
+                        onKey(Canvas.KEY_NUM7);
                     }
                 } else if (board.selected.id < game.columnCount && board.holding.count == 0
                         && game.cardIndex + 1 < board.tableau[board.selected.id].count) {
@@ -223,15 +224,15 @@ public final class PlayScreen extends Screen {
                     game.cardIndex++;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 advanceTurn();
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (game.recyclesLeft == 0) {
                     game.recyclesLeft++;
                 }
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (board.holding.count == 0) {
                     if (board.selected.id < game.columnCount) {
                         game.lastColumn = board.selected.id;
@@ -241,41 +242,41 @@ public final class PlayScreen extends Screen {
                     board.moveCards(board.selected, board.waste);
                 }
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 game.dispatch(25);
                 break;
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 int target = board.findDropTarget(-1, 1);
                 if (target >= 0) {
                     board.moveCards(board.selected, board.tableau[target]);
                 }
             }
                 break;
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 int target = board.findDropTarget(game.columnCount, -1);
                 if (target >= 0) {
                     board.moveCards(board.selected, board.tableau[target]);
                 }
             }
                 break;
-            case 53:
-                onKey(8);
+            case Canvas.KEY_NUM5:
+                onKey(Canvas.FIRE);
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 board.tryAutoMove(board.selected);
                 break;
-            // Keypad codes 50, 52, 53, 54 and 56 reuse cases 1, 2, 8, 5 and 6.
-            case 50:
-                onKey(1);
+            // Keys 2, 4, 5, 6 and 8 reuse the UP, LEFT, FIRE, RIGHT and DOWN cases.
+            case Canvas.KEY_NUM2:
+                onKey(Canvas.UP);
                 break;
-            case 52:
-                onKey(2);
+            case Canvas.KEY_NUM4:
+                onKey(Canvas.LEFT);
                 break;
-            case 54:
-                onKey(5);
+            case Canvas.KEY_NUM6:
+                onKey(Canvas.RIGHT);
                 break;
-            case 56:
-                onKey(6);
+            case Canvas.KEY_NUM8:
+                onKey(Canvas.DOWN);
                 break;
         }
 

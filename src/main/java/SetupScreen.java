@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SetupScreen extends Screen {
@@ -63,7 +64,7 @@ public final class SetupScreen extends Screen {
 
     public final void onKey(int key) {
         switch (key) {
-            case 1:
+            case Canvas.UP:
                 switch (game.mode) {
                     case 0:
                         // In mode 0, drawCount toggles between 1 and 3 whichever way is pressed.
@@ -73,7 +74,7 @@ public final class SetupScreen extends Screen {
                         }
                         break;
                     case 1:
-                        // Keys 1 and 6 step the deal number by 10 and keys 5 and 2 by 1, always
+                        // UP and DOWN step the deal number by 10 and RIGHT and LEFT by 1, always
                         // held within 0..32000.
                         game.dealNumber += 10;
                         if (game.dealNumber > 32000) {
@@ -90,7 +91,7 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 switch (game.mode) {
                     case 0:
                         game.drawCount += 2;
@@ -112,7 +113,7 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 switch (game.mode) {
                     case 0:
                         game.drawCount += 2;
@@ -134,7 +135,7 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 switch (game.mode) {
                     case 0:
                         game.drawCount += 2;
@@ -156,40 +157,40 @@ public final class SetupScreen extends Screen {
                         break;
                 }
                 break;
-            case 8:
-                onKey(42);
+            case Canvas.FIRE:
+                onKey(Canvas.KEY_STAR);
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 setOption(0);
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 setOption(1);
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 setOption(2);
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 setOption(3);
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 setOption(4);
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 setOption(5);
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 setOption(6);
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 setOption(7);
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 setOption(8);
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 setOption(9);
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 // Only mode 1 uses the deal number; the other modes shuffle.
                 switch (game.mode) {
                     case 0:
@@ -218,7 +219,7 @@ public final class SetupScreen extends Screen {
     }
 
     public final void onPointer(int x, int y) {
-        onKey(42);
+        onKey(Canvas.KEY_STAR);
     }
 
     // Arranges the deck for the numbered deal, driven by a seeded linear congruential generator.

@@ -234,8 +234,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int suit = c.getSuit();
     int color = c.getColor();
 
-    // Anchor 20 is Graphics.TOP | LEFT, so x and y are the top-left corner.
-    g.drawImage(cardFace, x, y, 20);
+    g.drawImage(cardFace, x, y, Graphics.TOP | Graphics.LEFT);
     Image smallIcon = suitImages[suit];
     int xSmall = cardWidth - 2 - suitImages[suit].getWidth();
     if (screenWidth < 176)
@@ -247,7 +246,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (screenWidth >= 240
         && super.game.mode != 2)
       ySmall = 3;
-    g.drawImage(smallIcon, x + xSmall, y + ySmall, 20);
+    g.drawImage(smallIcon, x + xSmall, y + ySmall, Graphics.TOP | Graphics.LEFT);
     Image smallRank;
 
     // Colour 0 selects the black images; any other value selects red.
@@ -274,7 +273,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       }
     }
 
-    g.drawImage(smallRank, x + xSmall, y + ySmall, 20);
+    g.drawImage(smallRank, x + xSmall, y + ySmall, Graphics.TOP | Graphics.LEFT);
 
     Image pic = faceImagesRed[rank];
     if (color == 0) {
@@ -287,7 +286,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     int yBig = (cardHeight - 2 - rankImagesBlack[rank].getHeight() - pic
         .getHeight()) / 2 + 2 + rankImagesBlack[rank].getHeight();
 
-    g.drawImage(pic, x + xBig, y + yBig, 20);
+    g.drawImage(pic, x + xBig, y + yBig, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawEmptySlot(Graphics g, int x, int y) {
@@ -417,7 +416,7 @@ public final class SolitaireBoardRenderer extends CardBase {
         startY - height / 3, width + height / 3 * 2,
         7 * height / 3 + height / 3 * 2);
     g.setColor(0, 0, 0);
-    g.drawString(prompt, startX, startY, 20);
+    g.drawString(prompt, startX, startY, Graphics.TOP | Graphics.LEFT);
 
     switch (super.game.mode) {
       case 0:
@@ -433,7 +432,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     width = font.stringWidth(prompt);
     g.drawString(prompt, (screenWidth - width) / 2, startY
-        + (height + height / 3), 20);
+        + (height + height / 3), Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawBackground(Graphics g) {
@@ -454,7 +453,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     int x = super.game.screenWidth / 16;
     g.drawImage(logoImage, x, super.game.screenHeight - x
-        - logoImage.getHeight(), 20);
+        - logoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawVictory(Graphics g,
@@ -480,7 +479,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     g.setColor(255, 204, 51);
     g.fillRect(startX - 5, startY - 5, width + 10, height + 10);
     g.setColor(0, 0, 0);
-    g.drawString("VICTORY !!!", startX, startY, 20);
+    g.drawString("VICTORY !!!", startX, startY, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawMarker(Graphics g, SolitaireBoard board,
@@ -502,11 +501,11 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (board.holding.count > 0) {
       int iconX = x + cardWidth - 4;
 
-      g.drawImage(hintIconSelected, iconX, iconY, 20);
+      g.drawImage(hintIconSelected, iconX, iconY, Graphics.TOP | Graphics.LEFT);
     } else if (super.game.keyMode) {
       int iconX = x + (cardWidth - hintIcon.getWidth()) / 2 + 3;
 
-      g.drawImage(hintIcon, iconX, iconY, 20);
+      g.drawImage(hintIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -524,7 +523,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       visibleCards = size / 12;
       for (i = 0; i < visibleCards + 1; i++) {
         g.drawImage(cardBack, startX + i, 1,
-            20);
+            Graphics.TOP | Graphics.LEFT);
       }
 
       if (selectHighlited)
@@ -535,7 +534,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       // The recycle icon appears only once recyclesLeft is used up.
       if (super.game.recyclesLeft <= 0) {
         g.drawImage(recycleIcon, startX + (cardWidth - recycleIcon.getWidth())
-            / 2, 1 + (cardHeight - recycleIcon.getHeight()) / 2, 20);
+            / 2, 1 + (cardHeight - recycleIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
       if (selectHighlited)
         drawMarker(g, board, startX, 1, 0);
@@ -786,7 +785,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       g.setColor(255 << 16 | 255 << 8 | 0 << 0);
       g.drawString(gameType, screenWidth - 7 - width,
-          screenHeight - 5 - height, 20);
+          screenHeight - 5 - height, Graphics.TOP | Graphics.LEFT);
     }
 
     int _cardGap;
@@ -856,7 +855,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       for (j = 0; j < column.count - cards; j++) {
         if (j < column.faceDown) {
           g.drawImage(cardBack, startX, startY + _cardStep
-              * j, 20);
+              * j, Graphics.TOP | Graphics.LEFT);
         } else {
           // Written only when a face-up card is drawn, so a column with none keeps its earlier
           // values.
@@ -953,7 +952,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
           g.drawImage(cardBack,
               startX - i * (cardWidth / 3),
-              startY, 20);
+              startY, Graphics.TOP | Graphics.LEFT);
         }
       }
 
@@ -984,7 +983,7 @@ public final class SolitaireBoardRenderer extends CardBase {
             (startX + i
                 * (suitImages[0].getWidth() + 1)),
             startY,
-            20);
+            Graphics.TOP | Graphics.LEFT);
       } else {
         drawCard(g, c, startX + i * cardWidth / 2,
             startY);

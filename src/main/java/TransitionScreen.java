@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 依遊戲階段繪製盤面的畫面
@@ -39,7 +40,7 @@ public final class TransitionScreen extends Screen {
 
     public final void onKey(int k) {
         switch(k) {
-            case 8:
+            case Canvas.FIRE:
                 // Manual confirm only works when no timer target is set; a target of 0 or more
                 // leaves the action to tick.
                 if (game.waitTicks < 0) game.dispatch(game.nextStep);
