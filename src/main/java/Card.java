@@ -23,8 +23,8 @@ public final class Card extends CardBase {
     public final int getColor() {
         int suit = getSuit();
         // Suits 0 and 2 count as colour 0.
-        boolean red = (suit == 0 || suit == 2);
-        return red ? 0 : 1;
+        boolean black = (suit == 0 || suit == 2);
+        return black ? 0 : 1;
     }
 
     public final boolean canStackOn(Card target) {

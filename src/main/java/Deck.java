@@ -33,8 +33,6 @@ public final class Deck extends CardBase
 
     private void swapRandomly()
     {
-        Card tempCard = new Card();
-
         for ( int slot = 0; slot < size; slot++ )
         {
             int swapSlot = game.randomInt( 0, size - 1 );

@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final void start(MIDlet midlet) {
         game.midlet = midlet;
         Display.getDisplay(game.midlet);
-        game.imageLoader.device = game;
+        game.imageLoader.game = game;
         init();
         new Thread(this).start();
     }

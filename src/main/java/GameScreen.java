@@ -16,18 +16,17 @@ public final class GameScreen extends Screen {
     }
 
     public final void paintContent(Graphics g) {
-        GameContext game2 = game;
         // While animating, this draws every frame regardless of repaintNeeded; only the first frame
         // after reset gets the full redraw.
-        if (game2.cleared) {
-            game2.renderer.drawVictory(g, this.board, this.redraw);
+        if (game.cleared) {
+            game.renderer.drawVictory(g, this.board, this.redraw);
             this.redraw = false;
         } else {
             if (!repaintNeeded) {
                 return;
             }
             repaintNeeded = false;
-            game2.renderer.drawBackground(g);
+            game.renderer.drawBackground(g);
             if (game.peekMode) {
                 // -100 matches no stack id, so no selection is highlighted, and the board is drawn
                 // over the stack.
@@ -35,8 +34,7 @@ public final class GameScreen extends Screen {
                 game.renderer.drawTableau(g, this.board);
             } else {
                 game.renderer.drawTableau(g, this.board);
-                SolitaireBoardRenderer renderer = game.renderer;
-                renderer.drawTopRow(g, this.board, this.board.selected.id, game.cardIndex);
+                game.renderer.drawTopRow(g, this.board, this.board.selected.id, game.cardIndex);
             }
         }
         // The overlay is painted on every call, even when board drawing is skipped.
@@ -45,7 +43,6 @@ public final class GameScreen extends Screen {
 
     public final void onPointer(int px, int py) { // 觸控: 拿牌, 放牌或發牌
         int hitSlot = 0; // 實際位置
-        int hitColumn = 0;
         // Pointer input clears keyMode, unlike onKey, which sets it.
         game.keyMode = false;
         if (game.cleared) {
@@ -53,24 +50,22 @@ public final class GameScreen extends Screen {
             // or dropping.
             game.dispatch(11);
         } else {
-            int hitColumn2 = game.renderer.columnAt(px, py);
-            SolitaireBoardRenderer renderer = game.renderer;
-            int top = renderer.stackStartY[hitColumn2];
-            SolitaireBoardRenderer renderer2 = game.renderer;
-            int height = renderer2.stackSteps[hitColumn2];
+            int hitColumn = game.renderer.columnAt(px, py);
+            int top = game.renderer.stackStartY[hitColumn];
+            int step = game.renderer.stackSteps[hitColumn];
             if (py < top) {
-                hitSlot = this.board.tableau[hitColumn2].faceDown;
+                hitSlot = this.board.tableau[hitColumn].faceDown;
             } else {
                 // Row under the pointer, counted from the card at faceDown; e.g. top 40, step 12,
                 // py 70, faceDown 3 gives 30/12 = 2, slot 5.
-                hitSlot = ((py - top) / height) + this.board.tableau[hitColumn2].faceDown;
+                hitSlot = ((py - top) / step) + this.board.tableau[hitColumn].faceDown;
                 // Taps below the last card pick the last card; in the stock area with cards left
                 // and nothing held, they become a deal instead.
-                if (hitSlot >= this.board.tableau[hitColumn2].count) {
-                    hitSlot = this.board.tableau[hitColumn2].count - 1;
+                if (hitSlot >= this.board.tableau[hitColumn].count) {
+                    hitSlot = this.board.tableau[hitColumn].count - 1;
                     if (px >= game.renderer.stockLeftX && py >= game.renderer.bottomRowY && this.board.deck.size > 0
                             && this.board.holding.count == 0) {
-                        hitColumn2 = 100; // 補牌
+                        hitColumn = 100; // 補牌
                     }
                 }
             }
@@ -78,27 +73,27 @@ public final class GameScreen extends Screen {
             if (this.board.holding.count > 0) { // A 持牌
                 Card hold = this.board.holding.items[0];
                 // Tapping the source column moves nothing; confirm puts the held cards back.
-                if (this.board.selected.id == hitColumn2) { // a 點擊原點放回去
+                if (this.board.selected.id == hitColumn) { // a 點擊原點放回去
                     confirm();
-                } else if (this.board.tableau[hitColumn2].count == 0) { // b 壓到空柱
-                    game.cardIndex = this.board.tableau[hitColumn2].count;
-                    this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
+                } else if (this.board.tableau[hitColumn].count == 0) { // b 壓到空柱
+                    game.cardIndex = this.board.tableau[hitColumn].count;
+                    this.board.moveCards(this.board.selected, this.board.tableau[hitColumn]);
                     confirm();
-                } else if (this.board.tableau[hitColumn2].count != this.board.tableau[hitColumn2].faceDown) { // c 壓到有牌的柱
+                } else if (this.board.tableau[hitColumn].count != this.board.tableau[hitColumn].faceDown) { // c 壓到有牌的柱
                     // The bottom held card must fit the target's top card; otherwise the tap is
                     // ignored and the cards stay held.
-                    if (hold.canStackOn(this.board.tableau[hitColumn2].items[this.board.tableau[hitColumn2].count - 1])) { // c' 合法堆疊
+                    if (hold.canStackOn(this.board.tableau[hitColumn].items[this.board.tableau[hitColumn].count - 1])) { // c' 合法堆疊
                         // Depth is set to the target's size before the move, so it points at the
                         // first moved card.
-                        game.cardIndex = this.board.tableau[hitColumn2].count;
-                        this.board.moveCards(this.board.selected, this.board.tableau[hitColumn2]);
+                        game.cardIndex = this.board.tableau[hitColumn].count;
+                        this.board.moveCards(this.board.selected, this.board.tableau[hitColumn]);
                         confirm();
                     }
                 }
-            } else if (hitColumn2 == 100) { // B 補牌
+            } else if (hitColumn == 100) { // B 補牌
                 advance();
-            } else if (this.board.tableau[hitColumn2].count > 0) { // C 從柱中拿牌
-                this.board.selected = this.board.tableau[hitColumn2];
+            } else if (this.board.tableau[hitColumn].count > 0) { // C 從柱中拿牌
+                this.board.selected = this.board.tableau[hitColumn];
                 this.board.findRunStart();
                 // Depth is at least game.runStart, so a tap on an earlier card still selects from
                 // runStart on.
@@ -198,9 +193,9 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 if (this.board.selected.id < game.columnCount) {
-                    int target2 = this.board.findDropTarget(this.board.selected.id, 1);
-                    if (target2 >= 0) {
-                        this.board.moveCards(this.board.selected, this.board.tableau[target2]);
+                    int target = this.board.findDropTarget(this.board.selected.id, 1);
+                    if (target >= 0) {
+                        this.board.moveCards(this.board.selected, this.board.tableau[target]);
                         this.board.findRunStart();
                         break;
                     }

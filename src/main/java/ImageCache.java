@@ -11,7 +11,7 @@ public final class ImageCache {
     private String[] resourcePaths = new String[100];
     private Image[] images = new Image[100];
     public int count = 0;
-    public GameContext device;
+    public GameContext game;
 
     /**
      * Registers 95 entries (26 + 8 + 52 + 4 + 5), below count's cap of 99. Calling it again resets
@@ -31,12 +31,12 @@ public final class ImageCache {
 
         // Widths of 240 and up, and widths below 176, pick other folders; widths 176..239 keep the
         // defaults set above.
-        if (device.screenWidth >= 240) {
+        if (game.screenWidth >= 240) {
             smallSuitPath = "m";
             scaleSuitPath = "b";
             smallPipPath = "m";
             scalePipPath = "b";
-        } else if (device.screenWidth < 176) {
+        } else if (game.screenWidth < 176) {
             smallSuitPath = "s";
             scaleSuitPath = "m";
             smallPipPath = "s";

@@ -16,7 +16,7 @@ public final class LoadingScreen extends Screen {
         } catch (IOException e) {}
         try {
             game.backgroundImage = Image.createImage("/bg.png");
-        } catch (IOException e2) {}
+        } catch (IOException e) {}
     }
 
     public final void paintContent(Graphics g) { // 首幀時登記所有圖片
@@ -46,28 +46,28 @@ public final class LoadingScreen extends Screen {
         int innerH = trackH - 2;
         g.setColor(0);
         g.fillRect(innerX, innerY, innerW, innerH);
-        int x3 = innerX + 1;
-        int y2 = innerY + 1;
-        int w2 = innerW - 2;
-        int h2 = innerH - 2;
+        int barX = innerX + 1;
+        int barY = innerY + 1;
+        int barW = innerW - 2;
+        int barH = innerH - 2;
         g.setColor(16777113);
-        g.fillRect(x3, y2, w2, h2 / 2);
+        g.fillRect(barX, barY, barW, barH / 2);
         g.setColor(16764006);
-        g.fillRect(x3, y2 + (h2 / 2), w2, h2 - (h2 / 2));
+        g.fillRect(barX, barY + (barH / 2), barW, barH - (barH / 2));
         g.setColor(13421670);
-        g.fillRect(x3, (y2 + h2) - 1, w2, 1);
+        g.fillRect(barX, (barY + barH) - 1, barW, 1);
         g.setColor(0);
         int seg = this.width / 35;
-        for (int sx = seg - 1; sx < w2; sx += seg) {
-            g.fillRect(x3 + sx, y2, 1, h2);
+        for (int sx = seg - 1; sx < barW; sx += seg) {
+            g.fillRect(barX + sx, barY, 1, barH);
         }
-        // Percent of the inner width; e.g. w2 212 at 50 gives 106. The rest is blacked out over
+        // Percent of the inner width; e.g. barW 212 at 50 gives 106. The rest is blacked out over
         // the stripes, so only the left part shows as filled.
-        int fillW = (w2 * this.progress) / 100;
-        int fillX = x3 + fillW;
-        int fillRemain = w2 - fillW;
+        int fillW = (barW * this.progress) / 100;
+        int fillX = barX + fillW;
+        int fillRemain = barW - fillW;
         g.setColor(0);
-        g.fillRect(fillX, y2, fillRemain, h2);
+        g.fillRect(fillX, barY, fillRemain, barH);
     }
 
     public final void tick() {

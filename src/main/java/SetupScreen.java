@@ -59,7 +59,6 @@ public final class SetupScreen extends Screen {
         repaintNeeded = false;
         game.renderer.drawBackground(g);
         game.renderer.drawPrompt(g);
-        g.getFont().getHeight();
     }
 
     public final void onKey(int key) {

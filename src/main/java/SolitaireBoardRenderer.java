@@ -383,7 +383,6 @@ public final class SolitaireBoardRenderer extends CardBase {
   public final void drawPrompt(Graphics g) {
     Font font = g.getFont();
     int width, height;
-    Card c = new Card();
 
     String prompt = "";
 
@@ -545,7 +544,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       SolitaireBoard board, boolean wasteHighlited) {
     int i;
     int selectedCards = 0;
-    int fanCount, xOverlap = 0;
+    int fanCount;
 
     if (wasteHighlited)
       selectedCards = board.holding.count;
@@ -590,7 +589,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
   public final void drawFoundations(Graphics g,
       SolitaireBoard board, boolean foundationsHighlited, int currentColumn) {
-    int i, j;
+    int i;
     int selectedCards = 0;
     int offset = 0;
     int gap;
@@ -649,7 +648,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
   public final void drawFoundationsCompact(Graphics g,
       SolitaireBoard board, boolean foundationsHighlited, int currentColumn) {
-    int i, j;
+    int i;
     int selectedCards = 0;
     int offset = 0;
     int gap;
@@ -718,7 +717,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
   public final void drawFreeCells(Graphics g,
       SolitaireBoard board, boolean freeCellsHighlited, int currentColumn) {
-    int i, j;
+    int i;
     int selectedCards = 0;
     int offset = 0;
     int gap;
@@ -777,8 +776,8 @@ public final class SolitaireBoardRenderer extends CardBase {
     int stackStartY, stackStep;
 
     if (super.game.mode == 1) {
-      String gameType = new String("N: "
-          + super.game.dealNumber);
+      String gameType = "N: "
+          + super.game.dealNumber;
 
       int height = g.getFont().getHeight();
       int width = g.getFont().stringWidth(gameType);
@@ -916,7 +915,7 @@ public final class SolitaireBoardRenderer extends CardBase {
 
   public final void drawTableau(Graphics g,
       SolitaireBoard board) {
-    int i, j;
+    int i;
     int visibleCards = 0;
 
     int startX, startY;
@@ -924,8 +923,6 @@ public final class SolitaireBoardRenderer extends CardBase {
 
     startX = screenWidth - cardWidth - screenWidth / 50 - 1;
     startY = screenHeight - cardHeight - screenWidth / 50 - 1;
-
-    int xOverlap = 0;
 
     g.setColor(204 << 16 | 0 << 8 | 0 << 0);
 

@@ -4,34 +4,31 @@ import javax.microedition.lcdui.Graphics;
 // 依遊戲階段繪製盤面的畫面
 public final class TransitionScreen extends Screen {
     public final void paintContent(Graphics g) {
-        GameContext game2 = game;
-        SolitaireBoard b = game2.board;
+        SolitaireBoard b = game.board;
         // Paints only once each time repaintNeeded is set; the flag is cleared before drawing, so repeat
         // paint calls do nothing until repaintNeeded is set again.
         if (!repaintNeeded) {
             return;
         }
         repaintNeeded = false;
-        switch(game2.mode) {
+        switch(game.mode) {
             case 0:
-                game2.renderer.drawBackground(g);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
-                game2.renderer.drawFoundations(g, b, game2.board.selected.id >= 100, game2.slotIndex);
-                game2.renderer.drawWastePile(g, b, game2.board.selected.id == 30);
-                SolitaireBoardRenderer renderer = game2.renderer;
-                renderer.drawStockPile(g, b, game2.board.selected.id == 20);
+                game.renderer.drawBackground(g);
+                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
+                game.renderer.drawFoundations(g, b, game.board.selected.id >= 100, game.slotIndex);
+                game.renderer.drawWastePile(g, b, game.board.selected.id == 30);
+                game.renderer.drawStockPile(g, b, game.board.selected.id == 20);
                 return;
             case 1:
-                game2.renderer.drawBackground(g);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
-                game2.renderer.drawFoundationsCompact(g, b, game2.board.selected.id >= 100, game2.slotIndex);
-                SolitaireBoardRenderer renderer2 = game2.renderer;
-                renderer2.drawFreeCells(g, b, b.isFreeCellId(game2.board.selected.id), game2.slotIndex);
+                game.renderer.drawBackground(g);
+                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
+                game.renderer.drawFoundationsCompact(g, b, game.board.selected.id >= 100, game.slotIndex);
+                game.renderer.drawFreeCells(g, b, b.isFreeCellId(game.board.selected.id), game.slotIndex);
                 return;
             case 2:
-                game2.renderer.drawBackground(g);
-                game2.renderer.drawTableau(g, b);
-                game2.renderer.drawTopRow(g, b, game2.board.selected.id, game2.cardIndex);
+                game.renderer.drawBackground(g);
+                game.renderer.drawTableau(g, b);
+                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
                 return;
             default:
                 return;
