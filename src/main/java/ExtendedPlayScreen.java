@@ -27,7 +27,7 @@ public final class ExtendedPlayScreen extends Screen {
         } else if (repaintNeeded) {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, board, board.selected.id, game.cardIndex);
+            game.renderer.drawTableau(g, board, board.selected.id, game.cardIndex);
             game.renderer.drawFoundationsCompact(g, board, board.selected.id >= 100, game.slotIndex);
             game.renderer.drawFreeCells(g, board, board.isFreeCellId(board.selected.id), game.slotIndex);
         } else {

@@ -28,13 +28,13 @@ public final class GameScreen extends Screen {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
             if (game.peekMode) {
-                // -100 matches no stack id, so no selection is highlighted, and the board is drawn
-                // over the stack.
-                game.renderer.drawTopRow(g, this.board, -100, -100);
-                game.renderer.drawTableau(g, this.board);
+                // -100 matches no stack id, so no selection is highlighted, and the reserve is drawn
+                // over the columns.
+                game.renderer.drawTableau(g, this.board, -100, -100);
+                game.renderer.drawReserve(g, this.board);
             } else {
-                game.renderer.drawTableau(g, this.board);
-                game.renderer.drawTopRow(g, this.board, this.board.selected.id, game.cardIndex);
+                game.renderer.drawReserve(g, this.board);
+                game.renderer.drawTableau(g, this.board, this.board.selected.id, game.cardIndex);
             }
         }
         // The overlay is painted on every call, even when board drawing is skipped.

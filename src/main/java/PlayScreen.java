@@ -32,7 +32,7 @@ public final class PlayScreen extends Screen {
         } else if (repaintNeeded) {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
-            game.renderer.drawTopRow(g, board, board.selected.id, game.cardIndex);
+            game.renderer.drawTableau(g, board, board.selected.id, game.cardIndex);
             game.renderer.drawFoundations(g, board, board.selected.id >= 100, game.slotIndex);
             game.renderer.drawWastePile(g, board, board.selected.id == 30);
             game.renderer.drawStockPile(g, board, board.selected.id == 20);

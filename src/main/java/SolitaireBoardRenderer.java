@@ -137,13 +137,13 @@ public final class SolitaireBoardRenderer extends CardBase {
     if (super.game.mode == 2)
       tableauBottomY = -100;
     if (super.game.mode == 2) {
-      // Matches the startY of the reserve and completed row in drawTableau.
+      // Matches the startY of the reserve and completed row in drawReserve.
       bottomRowY = screenHeight - cardHeight - screenWidth / 50 - 1;
     }
   }
 
   /**
-   * Uses stackStartY and stackSteps written by drawTopRow, so the tableau must be drawn before hit
+   * Uses stackStartY and stackSteps written by drawTableau, so the tableau must be drawn before hit
    * testing. An empty column gives -1.
    */
   public final int cardIndexAt(int column, int pixelY) {
@@ -770,7 +770,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     }
   }
 
-  public final void drawTopRow(Graphics g,
+  public final void drawTableau(Graphics g,
       SolitaireBoard board, int currentColumn, int currentIndex) {
     int i, j;
     int stackStartY, stackStep;
@@ -913,7 +913,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     }
   }
 
-  public final void drawTableau(Graphics g,
+  public final void drawReserve(Graphics g,
       SolitaireBoard board) {
     int i;
     int visibleCards = 0;
@@ -935,7 +935,7 @@ public final class SolitaireBoardRenderer extends CardBase {
           * (cardWidth / 3);
 
       for (i = 0; i < visibleCards; i++) {
-        // Compact mode draws thin red bars in place of card backs while not dragging.
+        // Compact mode draws thin red bars in place of card backs while not peeking.
         if (super.game.compactStock && !super.game.peekMode) {
           g.fillRect(startX
               + cardWidth

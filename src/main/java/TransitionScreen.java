@@ -14,21 +14,21 @@ public final class TransitionScreen extends Screen {
         switch(game.mode) {
             case 0:
                 game.renderer.drawBackground(g);
-                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
+                game.renderer.drawTableau(g, b, game.board.selected.id, game.cardIndex);
                 game.renderer.drawFoundations(g, b, game.board.selected.id >= 100, game.slotIndex);
                 game.renderer.drawWastePile(g, b, game.board.selected.id == 30);
                 game.renderer.drawStockPile(g, b, game.board.selected.id == 20);
                 return;
             case 1:
                 game.renderer.drawBackground(g);
-                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
+                game.renderer.drawTableau(g, b, game.board.selected.id, game.cardIndex);
                 game.renderer.drawFoundationsCompact(g, b, game.board.selected.id >= 100, game.slotIndex);
                 game.renderer.drawFreeCells(g, b, b.isFreeCellId(game.board.selected.id), game.slotIndex);
                 return;
             case 2:
                 game.renderer.drawBackground(g);
-                game.renderer.drawTableau(g, b);
-                game.renderer.drawTopRow(g, b, game.board.selected.id, game.cardIndex);
+                game.renderer.drawReserve(g, b);
+                game.renderer.drawTableau(g, b, game.board.selected.id, game.cardIndex);
                 return;
             default:
                 return;
