@@ -513,51 +513,51 @@ public final class SolitaireBoard extends CardBase
 
     private boolean isSafeFoundationMove( Card card )
     {
-        int count1 = -2;
-        int count2 = -2;
+        int sameColourTop = -2;
+        int otherColourTop = -2;
         int suit = card.getSuit();
         int rank = card.getRank();
         int color = card.getColor();
 
-        // Only the next rank for its suit can qualify. count1 is the top rank on the paired suit's
-        // foundation (0 with 2, 1 with 3). count2 is the lower top rank of the two foundations
-        // checked for this colour. An empty foundation counts as -1. For rank 3 with count2 = 1
-        // and count1 = 0, 3-1 = 2 and 3-0 = 3, so the move is safe.
+        // Only the next rank for its suit can qualify. sameColourTop is the top rank on the paired
+        // suit's foundation (0 with 2, 1 with 3). otherColourTop is the lower top rank of the two
+        // foundations of the other colour. An empty foundation counts as -1. For rank 3 with
+        // otherColourTop = 1 and sameColourTop = 0, 3-1 = 2 and 3-0 = 3, so the move is safe.
         if ( foundations[suit].count == rank )
         {
             switch ( suit )
             {
                 case 0:
-                    count1 = foundations[2].count - 1;
+                    sameColourTop = foundations[2].count - 1;
                     break;
 
                 case 1:
-                    count1 = foundations[3].count - 1;
+                    sameColourTop = foundations[3].count - 1;
                     break;
 
                 case 2:
-                    count1 = foundations[0].count - 1;
+                    sameColourTop = foundations[0].count - 1;
                     break;
 
                 case 3:
-                    count1 = foundations[1].count - 1;
+                    sameColourTop = foundations[1].count - 1;
                     break;
             }
 
             switch ( color )
             {
                 case 0:
-                    if ( foundations[3].count < foundations[1].count ) count2 = foundations[3].count - 1;
-                    else count2 = foundations[1].count - 1;
+                    if ( foundations[3].count < foundations[1].count ) otherColourTop = foundations[3].count - 1;
+                    else otherColourTop = foundations[1].count - 1;
                     break;
 
                 case 1:
-                    if ( foundations[0].count < foundations[2].count ) count2 = foundations[0].count - 1;
-                    else count2 = foundations[2].count - 1;
+                    if ( foundations[0].count < foundations[2].count ) otherColourTop = foundations[0].count - 1;
+                    else otherColourTop = foundations[2].count - 1;
                     break;
             }
 
-            if ( rank - count2 <= 2 && rank - count1 <= 3 ) return true;
+            if ( rank - otherColourTop <= 2 && rank - sameColourTop <= 3 ) return true;
             return false;
         }
 

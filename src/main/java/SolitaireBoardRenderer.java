@@ -29,12 +29,12 @@ public final class SolitaireBoardRenderer extends CardBase {
 
   public int[] stackSteps = new int[10];
   public int[] stackStartY = new int[10];
-  public int tableauBottomY;
+  public int tableauTopY;
   public int foundationStartX;
   public int stockEndX;
   public int stockLeftX;
   public int bottomRowY;
-  public int columnOriginX;
+  public int freeCellStartX;
 
   /**
    * Screen size is read once here; a later size change is not picked up.
@@ -122,7 +122,7 @@ public final class SolitaireBoardRenderer extends CardBase {
     // margin.
     if (boardLeftX < 1)
       boardLeftX = 1;
-    tableauBottomY = cardHeight + 1 + cardGap / 2;
+    tableauTopY = cardHeight + 1 + cardGap / 2;
 
     if (super.game.mode == 0) {
       stockEndX = boardLeftX + cardWidth + cardGap / 2;
@@ -132,10 +132,10 @@ public final class SolitaireBoardRenderer extends CardBase {
           * super.game.columnCount - cardGap - (cardWidth + (cardGap - 1)) * 4
           + (cardGap - 1) - 1 - (cardGap - 1) / 2;
     }
-    // Any on-screen y is at least 0, so this keeps pixelY < tableauBottomY false and columnAt maps
+    // Any on-screen y is at least 0, so this keeps pixelY < tableauTopY false and columnAt maps
     // every point in mode 2 to a tableau column.
     if (super.game.mode == 2)
-      tableauBottomY = -100;
+      tableauTopY = -100;
     if (super.game.mode == 2) {
       // Matches the startY of the reserve and completed row in drawReserve.
       bottomRowY = screenHeight - cardHeight - screenWidth / 50 - 1;
@@ -180,7 +180,7 @@ public final class SolitaireBoardRenderer extends CardBase {
   public final int columnAt(int pixelX, int pixelY) {
     int index = 0;
 
-    if (pixelY < tableauBottomY) {
+    if (pixelY < tableauTopY) {
       if (super.game.mode == 0) {
         if (pixelX <= stockEndX)
           return 20;
@@ -194,13 +194,13 @@ public final class SolitaireBoardRenderer extends CardBase {
 
         return 100 + index;
       } else {
-        // Outside mode 0, columnOriginX and foundationStartX come from drawFreeCells and
+        // Outside mode 0, freeCellStartX and foundationStartX come from drawFreeCells and
         // drawFoundationsCompact, so those must run first.
         int gap = cardGap;
         if (gap > 1)
           gap = 1;
         if (pixelX < screenWidth / 2) {
-          index = (pixelX - columnOriginX) / (cardWidth + gap);
+          index = (pixelX - freeCellStartX) / (cardWidth + gap);
           if (index < 0)
             index = 0;
           if (index >= 4)
@@ -740,7 +740,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       gap = -1;
 
     // Read back by columnAt as the left edge of the free-cell hit area.
-    columnOriginX = startX;
+    freeCellStartX = startX;
 
     for (i = 0; i < 4; i++)
       drawEmptySlot(g, startX + (cardWidth + gap) * i, 1);
