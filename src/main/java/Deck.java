@@ -17,8 +17,8 @@ public final class Deck extends CardBase
         {
             if ( game.mode == 2 )
             {
-                // Mode 2 fills 104 slots with each value repeated 8/suitCount times. suitCount 2 gives
-                // slot/4, so the values run 0-25 with four copies each.
+                // Mode 2 fills 104 slots with each value repeated 8/suitCount times. suitCount 2
+                // gives slot/4, so the values run 0-25 with four copies each.
                 cards[slot].value = slot / ( 8 / game.suitCount );
             }
             else

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pile ids: columns are below columnCount, free cells (where isFreeCellId holds) are indexed by id %
- * 50, and foundations from 100 up by id % 100.
+ * Pile ids: columns are below columnCount, free cells (where isFreeCellId holds) are indexed by
+ * id % 50, and foundations from 100 up by id % 100.
  */
 public final class ExtendedPlayScreen extends Screen {
 
@@ -206,9 +206,9 @@ public final class ExtendedPlayScreen extends Screen {
                 break;
             case Canvas.DOWN:
                 if (board.isFreeCellId(board.selected.id) || board.selected.id >= 100) {
-                    // From a free cell or foundation, DOWN returns to the column saved in lastColumn
-                    // with cardIndex on its top card. Otherwise it takes the first drop target from
-                    // the left.
+                    // From a free cell or foundation, DOWN returns to the column saved in
+                    // lastColumn with cardIndex on its top card. Otherwise it takes the first drop
+                    // target from the left.
                     if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
                         game.cardIndex = board.tableau[game.lastColumn].count - 1;
                         board.selected = board.tableau[game.lastColumn];

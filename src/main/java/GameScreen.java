@@ -28,8 +28,8 @@ public final class GameScreen extends Screen {
             repaintNeeded = false;
             game.renderer.drawBackground(g);
             if (game.peekMode) {
-                // -100 matches no stack id, so no selection is highlighted, and the reserve is drawn
-                // over the columns.
+                // -100 matches no stack id, so no selection is highlighted, and the reserve is
+                // drawn over the columns.
                 game.renderer.drawTableau(g, this.board, -100, -100);
                 game.renderer.drawReserve(g, this.board);
             } else {

@@ -22,8 +22,8 @@ public final class PlayScreen extends Screen {
 
     /**
      * The cleared view repaints on every call and sees firstPaint true only once. Otherwise the
-     * board is drawn only after input has set repaintNeeded, and the HUD is skipped when nothing was
-     * drawn.
+     * board is drawn only after input has set repaintNeeded, and the HUD is skipped when nothing
+     * was drawn.
      */
     public final void paintContent(Graphics g) {
         if (game.cleared) {
@@ -151,8 +151,8 @@ public final class PlayScreen extends Screen {
                     } else if (board.holding.count == 0 && board.waste.count > 0) {
                         board.tryMoveFromWaste(board.selected);
                     } else if (board.holding.count == 0) {
-                        // Re-entering with KEY_NUM1 saves this column in lastColumn before selecting the
-                        // stock, so DOWN can return to it.
+                        // Re-entering with KEY_NUM1 saves this column in lastColumn before
+                        // selecting the stock, so DOWN can return to it.
                         onKey(Canvas.KEY_NUM1);
                     } else if (board.origin.id == 30) {
                         board.tryMoveFromWaste(board.selected);
@@ -210,8 +210,8 @@ public final class PlayScreen extends Screen {
             case Canvas.DOWN:
                 if (board.selected.id == 20 || board.selected.id == 30 || board.selected.id >= 100) {
                     // From the stock, waste or a foundation, DOWN returns to the column saved in
-                    // lastColumn with cardIndex on its top card. If that column is empty or cards are
-                    // held, it takes the first drop target from the left instead.
+                    // lastColumn with cardIndex on its top card. If that column is empty or cards
+                    // are held, it takes the first drop target from the left instead.
                     if (board.holding.count == 0 && board.tableau[game.lastColumn].count > 0) {
                         game.cardIndex = board.tableau[game.lastColumn].count - 1;
                         board.selected = board.tableau[game.lastColumn];

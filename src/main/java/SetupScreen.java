@@ -81,8 +81,8 @@ public final class SetupScreen extends Screen {
                         }
                         break;
                     case 2:
-                        // suitCount cycles 1, 2, 4, 1 upward and 4, 2, 1, 4 downward; 1 / 2 gives 0,
-                        // which wraps to 4.
+                        // suitCount cycles 1, 2, 4, 1 upward and 4, 2, 1, 4 downward; 1 / 2 gives
+                        // 0, which wraps to 4.
                         game.suitCount *= 2;
                         if (game.suitCount > 4) {
                             game.suitCount = 1;

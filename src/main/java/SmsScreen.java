@@ -233,8 +233,8 @@ public final class SmsScreen extends Screen
 
             if ( pendingAction == 1 )
             {
-                // At 1 the result text is shown only when smsPending is false, and the counter
-                // then drops to 0. While smsPending stays true, the counter stays at 1 on every tick.
+                // At 1 the result text is shown only when smsPending is false, and the counter then
+                // drops to 0. While smsPending stays true, the counter stays at 1 on every tick.
                 if ( game.smsPending == false )
                 {
                     if ( game.smsSent )

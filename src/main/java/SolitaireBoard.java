@@ -149,8 +149,8 @@ public final class SolitaireBoard extends CardBase
 
     public final void moveCards( ItemStack source, ItemStack target )
     {
-        // Only tableau ids are below game.columnCount, so lastColumn remembers the last tableau column
-        // touched.
+        // Only tableau ids are below game.columnCount, so lastColumn remembers the last tableau
+        // column touched.
         if ( source.id < game.columnCount ) game.lastColumn = source.id;
 
         // The held cards still sit on top of source. Lowering its count by holding.count removes

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TransitionScreen extends Screen {
     public final void paintContent(Graphics g) {
         SolitaireBoard b = game.board;
-        // Paints only once each time repaintNeeded is set; the flag is cleared before drawing, so repeat
-        // paint calls do nothing until repaintNeeded is set again.
+        // Paints only once each time repaintNeeded is set; the flag is cleared before drawing, so
+        // repeat paint calls do nothing until repaintNeeded is set again.
         if (!repaintNeeded) {
             return;
         }
