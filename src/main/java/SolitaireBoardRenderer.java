@@ -511,7 +511,7 @@ public final class SolitaireBoardRenderer extends CardBase {
   }
 
   public final void drawStockPile(Graphics g,
-      SolitaireBoard board, boolean selectHighlited) {
+      SolitaireBoard board, boolean stockHighlited) {
     int i, visibleCards = 0;
     int size = board.stock.count;
     int startX = boardLeftX;
@@ -525,7 +525,7 @@ public final class SolitaireBoardRenderer extends CardBase {
             Graphics.TOP | Graphics.LEFT);
       }
 
-      if (selectHighlited)
+      if (stockHighlited)
         drawMarker(g, board, startX + visibleCards, 1,
             0);
     } else {
@@ -535,7 +535,7 @@ public final class SolitaireBoardRenderer extends CardBase {
         g.drawImage(recycleIcon, startX + (cardWidth - recycleIcon.getWidth())
             / 2, 1 + (cardHeight - recycleIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
-      if (selectHighlited)
+      if (stockHighlited)
         drawMarker(g, board, startX, 1, 0);
     }
   }
@@ -787,58 +787,58 @@ public final class SolitaireBoardRenderer extends CardBase {
           screenHeight - 5 - height, Graphics.TOP | Graphics.LEFT);
     }
 
-    int _cardGap;
-    int _cardStep;
-    int _cardMinStep;
+    int maxStep;
+    int faceDownStep;
+    int minStep;
 
     if (super.game.mode == 2) {
       stackStartY = screenWidth / 100 + 1;
-      _cardStep = 2;
-      _cardGap = 8;
-      _cardMinStep = 1;
+      faceDownStep = 2;
+      maxStep = 8;
+      minStep = 1;
       if (screenWidth >= 176) {
-        _cardStep = 2;
-        _cardGap = 10;
-        _cardMinStep = 1;
+        faceDownStep = 2;
+        maxStep = 10;
+        minStep = 1;
       }
       if (screenWidth >= 240) {
-        _cardStep = 3;
-        _cardGap = 11;
-        _cardMinStep = 1;
+        faceDownStep = 3;
+        maxStep = 11;
+        minStep = 1;
       }
     } else {
       stackStartY = cardHeight + 1 + cardGap;
-      _cardStep = 2;
-      _cardGap = 11;
-      _cardMinStep = 4;
+      faceDownStep = 2;
+      maxStep = 11;
+      minStep = 4;
       if (screenWidth >= 176) {
-        _cardStep = 2;
-        _cardGap = 11;
-        _cardMinStep = 6;
+        faceDownStep = 2;
+        maxStep = 11;
+        minStep = 6;
       }
       if (screenWidth >= 240) {
-        _cardStep = 3;
-        _cardGap = 16;
-        _cardMinStep = 7;
+        faceDownStep = 3;
+        maxStep = 16;
+        minStep = 7;
       }
     }
 
     // Drawing right to left lets a lifted card, shifted right by selectionOffset, lie over the
     // column to its right.
     for (i = super.game.columnCount - 1; i >= 0; --i) {
-      stackStep = _cardGap;
+      stackStep = maxStep;
       if (board.tableau[i].faceDown < board.tableau[i].count) {
-        // Face-down cards use the fixed _cardStep and face-up cards share the rest of the height.
-        // With 208 high, start 40, 3 down of 10, (208 - 40 - 6) / 7 = 23 is capped to 11. With 30
-        // cards the step is 162 / 27 = 6.
+        // Face-down cards use the fixed faceDownStep and face-up cards share the rest of the
+        // height. With 208 high, start 40, 3 down of 10, (208 - 40 - 6) / 7 = 23 is capped to 11.
+        // With 30 cards the step is 162 / 27 = 6.
         stackStep = (screenHeight - stackStartY -
-            (board.tableau[i].faceDown) * _cardStep)
+            (board.tableau[i].faceDown) * faceDownStep)
             / (board.tableau[i].count - (board.tableau[i].faceDown));
 
-        if (stackStep < _cardMinStep)
-          stackStep = _cardMinStep;
-        if (stackStep > _cardGap)
-          stackStep = _cardGap;
+        if (stackStep < minStep)
+          stackStep = minStep;
+        if (stackStep > maxStep)
+          stackStep = maxStep;
       }
 
       int startX = boardLeftX
@@ -853,22 +853,22 @@ public final class SolitaireBoardRenderer extends CardBase {
 
       for (j = 0; j < column.count - cards; j++) {
         if (j < column.faceDown) {
-          g.drawImage(cardBack, startX, startY + _cardStep
+          g.drawImage(cardBack, startX, startY + faceDownStep
               * j, Graphics.TOP | Graphics.LEFT);
         } else {
           // Written only when a face-up card is drawn, so a column with none keeps its earlier
           // values.
           stackSteps[i] = stackStep;
-          this.stackStartY[i] = stackStartY + _cardStep * column.faceDown;
+          this.stackStartY[i] = stackStartY + faceDownStep * column.faceDown;
 
           Card c = column.items[j];
-          int y = startY + _cardStep * column.faceDown
+          int y = startY + faceDownStep * column.faceDown
               + stackStep
               * (j - column.faceDown);
 
-          // Cards below the selected one move down so the selected card shows its full _cardGap.
+          // Cards below the selected one move down so the selected card shows its full maxStep.
           if (i == currentColumn && j > currentIndex)
-            y += _cardGap - stackStep;
+            y += maxStep - stackStep;
 
           drawCard(g, c, startX, y);
         }
@@ -883,7 +883,7 @@ public final class SolitaireBoardRenderer extends CardBase {
       // their unexpanded positions.
       for (j = column.count - cards; j < column.count; j++) {
         Card c = column.items[j];
-        int y = startY + _cardStep * column.faceDown
+        int y = startY + faceDownStep * column.faceDown
             + stackStep
             * (j - column.faceDown);
 
@@ -894,18 +894,18 @@ public final class SolitaireBoardRenderer extends CardBase {
         int iconY;
 
         if (currentIndex + 1 > column.faceDown) {
-          iconY = _cardStep * column.faceDown
+          iconY = faceDownStep * column.faceDown
               + stackStep
               * (currentIndex - column.faceDown);
         } else {
-          iconY = _cardStep * (column.faceDown - 1);
+          iconY = faceDownStep * (column.faceDown - 1);
         }
 
         // Below a non-last card the marker sits two thirds of a gap down, inside the visible
         // strip. On the last card it falls back to half the card height.
         int min = 0;
         if (currentIndex != column.count - 1)
-          min = _cardGap * 2 / 3;
+          min = maxStep * 2 / 3;
         drawMarker(g, board, startX + offset, startY
             + iconY, min);
 
